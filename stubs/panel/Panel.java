@@ -1,7 +1,8 @@
 // Stand-in for the home panel, the device the app pairs with on the local network. It serves the
 // home held in home.xml and home.json beside it, on 127.0.0.1 only, through the app's socket protocol:
 // one JSON message per connection on port 4446, each answer a new connection to port 4448 of the
-// phone's address.
+// phone's address. A phone away from home reaches it through the relay and cloud stand-ins
+// (stubs/relay, stubs/cloud), which hand its messages to receive().
 package panel;
 
 import com.google.gson.JsonArray;
@@ -64,6 +65,12 @@ public class Panel {
     private boolean alarmArmed;
     private boolean homeEmpty = true;
     private ServerSocket server;
+    private final Map<String, Route> routes = new TreeMap<>();
+
+    /** The way back to a phone away from home: takes the envelope the panel sends it. */
+    public interface Route {
+        void deliver(String json);
+    }
 
     public Panel(String dataDir) {
         this.dataDir = new File(dataDir);
@@ -153,6 +160,19 @@ public class Panel {
         dataListeners.clear();
         notificationListeners.clear();
         sipListeners.clear();
+    }
+
+    /** A message from a phone away from home, known by its device id; false when the panel is off. */
+    public synchronized boolean receive(String phoneId, String json, Route route) {
+        if (!isRunning())
+            return false;
+        routes.put(phoneId, route);
+        handle(phoneId, json);
+        return true;
+    }
+
+    public synchronized boolean isRunning() {
+        return server != null && !server.isClosed();
     }
 
     // What a test may read back.
@@ -419,6 +439,11 @@ public class Panel {
         message.addProperty("Date", now());
         message.addProperty("Id", id);
         message.addProperty("Message", inner.toString());
+        if (routes.containsKey(phone)) {
+            routes.get(phone).deliver(message.toString());
+            log("-> " + command + " " + shorten(value) + " (away)");
+            return;
+        }
         try (Socket socket = new Socket()) {
             socket.connect(new InetSocketAddress(phone, PHONE_PORT), 2000);
             Writer out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);

@@ -169,7 +169,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                     mosquittoMessage.put("mobileDeviceId", DeviceIdUtils.getDeviceUuid().toString());
                                     mosquittoMessage.put("locale", SPadMobile.getInstance().getResources().getConfiguration().locale.getLanguage());
 
-                                    CloudServiceCall.cloudRequestCall("http://mqttlistener.example:8181/AddMqttNotifyListener", mosquittoMessage.toString(), new IVolleyResponseListener() {
+                                    CloudServiceCall.cloudRequestCall(System.getProperty("spad.mqttlistener.uri", "http://mqttlistener.example:8181") + "/AddMqttNotifyListener", mosquittoMessage.toString(), new IVolleyResponseListener() {
                                         @Override
                                         public void onResponse(String response) {
                                             Log.i(TAG, "AddMQTTAddNotifyListener onResponse: " + response);

@@ -282,7 +282,7 @@ public class NetworkHelper {
             HttpURLConnection urlConnection = null;
             InputStream is = null;
             try {
-                URL url = new URL("http://www.trackip.net/ip?json");
+                URL url = new URL(System.getProperty("spad.publicip.url", "http://www.trackip.net/ip?json"));
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
                 urlConnection.setDoInput(true);

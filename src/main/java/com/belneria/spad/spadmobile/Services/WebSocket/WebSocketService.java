@@ -30,7 +30,7 @@ public class WebSocketService {
     public static WebSocketClient mWebSocketClient;
     public static WebSocketConnectionStatus webSocketConnectionState = WebSocketConnectionStatus.None;
 
-    private final static String url = "ws://websocket.chatservice.example:83/chat/websocket";
+    private final static String url = System.getProperty("spad.websocket.url", "ws://websocket.chatservice.example:83/chat/websocket");
     private final static String host = "websocket.chatservice.example";
     private static List<MessageObj> msgQueue;
     private int tryCount = 0;
