@@ -1,0 +1,17 @@
+// Stand-in for Parse LiveQuery's client (com.parse.ParseLiveQueryClient), which no registry here
+// serves; the Parse SDK itself is real. It opens no socket: subscribe() only hands back a
+// subscription on which ParseService registers its callbacks.
+package com.parse;
+
+public class ParseLiveQueryClient {
+
+    public static class Factory {
+        public static ParseLiveQueryClient getClient() {
+            return new ParseLiveQueryClient();
+        }
+    }
+
+    public <T extends ParseObject> SubscriptionHandling<T> subscribe(ParseQuery<T> query) {
+        return new SubscriptionHandling<>();
+    }
+}
