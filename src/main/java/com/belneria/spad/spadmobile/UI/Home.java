@@ -12,7 +12,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ListView;
 
 import androidx.core.content.ContextCompat;
-import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belneria.spad.spadmobile.R;
@@ -76,7 +76,7 @@ public class Home extends ExtendedActionBarActivity implements RecyclerViewAdapt
             icons.add(ContextCompat.getDrawable(this, ICONS[i]));
         }
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerViewMenu);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         if (SPadMobile.isEliteMode) {
             RecyclerViewAdapterTheaIQ adapter = new RecyclerViewAdapterTheaIQ(this, icons, titles);
             adapter.setClickListener(this);
