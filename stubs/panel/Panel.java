@@ -162,6 +162,17 @@ public class Panel {
         sipListeners.clear();
     }
 
+    /** A component changed at the panel itself; the phones listening hear of it when tell is true. */
+    public synchronized void changeComponent(int id, float value, boolean tell) {
+        setText(components.get(id), "value", String.valueOf(value));
+        JsonObject change = new JsonObject();
+        change.addProperty("Id", String.valueOf(id));
+        change.addProperty("Value", String.valueOf(value));
+        for (String phone : tell ? dataListeners : new LinkedHashSet<String>()) {
+            send(phone, deviceId, UUID.randomUUID().toString(), "SmartHomeDataChange", change.toString(), null);
+        }
+    }
+
     /** A message from a phone away from home, known by its device id; false when the panel is off. */
     public synchronized boolean receive(String phoneId, String json, Route route) {
         if (!isRunning())

@@ -201,15 +201,14 @@ public class ComponentList {
                         } else {
                             dim.getRoomComponent().setValue(Math.round(value));
                         }
-                    } else {
-                        // Maps a raw 0..255 level to a percentage, for example 255 → 100 and 128 →
-                        // round(50.2) = 50. The stored value is overwritten with the percentage.
-                        dim.getRoomComponent().setValue(Math.round(_tempComponentUI.getRoomComponent().getValue() / 2.55));
                     }
-                    tvComponentName.setText(_tempComponentUI.getRoomComponent().getName() + " (%" + Math.round(dim.getRoomComponent().getValue()) + ")");
+                    // Otherwise a raw 0..255 level shows as a percentage, for example 255 → 100 and
+                    // 128 → round(50.2) = 50; the stored value stays raw, as UpdateScreen reads it.
+                    long percent = dim.isIsdimFilter() ? Math.round(dim.getRoomComponent().getValue()) : Math.round(dim.getRoomComponent().getValue() / 2.55);
+                    tvComponentName.setText(_tempComponentUI.getRoomComponent().getName() + " (%" + percent + ")");
                     SeekBar sb = (SeekBar)dim.getView();
                     // The seek bar is given the same rounded percentage that the header shows.
-                    sb.setProgress((int) Math.round(dim.getRoomComponent().getValue()));
+                    sb.setProgress((int) percent);
                     sb.refreshDrawableState();
                 }
             }

@@ -282,13 +282,14 @@ public class HumidityComponent implements IComponentUI, IMessageListener {
     }
 
     /**
-     * Always sends over MQTT as a KNX telegram, whatever the KNX mode. It sends the given value
-     * and stores the component's current value.
+     * Sends the given value, over MQTT as a KNX telegram in IP KNX controller mode, otherwise to the
+     * panel, and stores the component's current value.
      */
     private void ValueChanged(float value) {
         Log.i(TAG, "ValueChanged(getValue)->ShowCustomProgressDialog()");
         ExtendedActionBarActivity.getInstance().ShowCustomProgressDialog(ExtendedActionBarActivity.getInstance(), ExtendedActionBarActivity.SmartHomeFunctionWait);
 
+        if(SPadMobile.getInstance().getKnxMode() == KnxMode.IPKNXController) {
         Log.e(TAG,"IP Router seçildi.");
         KNX_Data data = new KNX_Data();
         data.setDataType(3);
@@ -299,6 +300,8 @@ public class HumidityComponent implements IComponentUI, IMessageListener {
         Telegram telegram = TelegramHelper.createTelegram(data, false);
         byte[] bytes = telegram.toByteArray();
         CloudServiceCall.SendMQTT(bytes);
+        } else
+            SPadMobile.getInstance().SendSmartHomeFunction(0, getRoomComponent().getId(), value, this);
 
         SPadMobile.getInstance().UpdateComponentValue(getRoomComponent());
         UpdateScreen();

@@ -164,6 +164,9 @@ public class PushPullComponent implements CompoundButton.OnCheckedChangeListener
 				}
 				catch (InterruptedException ex)
 				{
+				}
+				finally
+				{
 					Log.i(TAG, "onCheckedChanged()->ShowCustomProgressDialog()");
 					ExtendedActionBarActivity.getInstance().ShowCustomProgressDialog(ExtendedActionBarActivity.getInstance(), ExtendedActionBarActivity.SmartHomeFunctionWait);
 					if(SPadMobile.getInstance().getKnxMode() == KnxMode.IPKNXController)

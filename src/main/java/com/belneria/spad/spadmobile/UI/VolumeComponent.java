@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.belneria.spad.spadmobile.Cloud.CloudServiceCall;
 import com.belneria.spad.spadmobile.Database.RoomComponent;
+import com.belneria.spad.spadmobile.Enum.KnxMode;
 import com.belneria.spad.spadmobile.Helpers.TelegramHelper;
 import com.belneria.spad.spadmobile.IMessageListener;
 import com.belneria.spad.spadmobile.Message;
@@ -17,8 +18,8 @@ import com.belneria.spad.spadmobile.R;
 import com.belneria.spad.spadmobile.SPadMobile;
 
 /**
- * Slider for a room component's value; on release it sends the value as a telegram over MQTT and
- * waits for the reply in MessageReceived.
+ * Slider for a room component's value; on release it sends the value, as a telegram over MQTT in
+ * IP KNX controller mode, otherwise to the panel, and waits for the reply in MessageReceived.
  */
 public class VolumeComponent implements IComponentUI,
         SeekBar.OnSeekBarChangeListener,
@@ -125,6 +126,8 @@ public class VolumeComponent implements IComponentUI,
         Log.i(TAG, "onStopTrackingTouch()->ShowCustomProgressDialog()");
         ExtendedActionBarActivity.getInstance().ShowCustomProgressDialog(ExtendedActionBarActivity.getInstance(), ExtendedActionBarActivity.SmartHomeFunctionWait);
 
+        getRoomComponent().setValue(arg0.getProgress());
+        if (SPadMobile.getInstance().getKnxMode() == KnxMode.IPKNXController) {
         Log.e(TAG, "IP Router seçildi.");
         // Buluta MQTT olarak gönderme işlevi
         KNX_Data data = new KNX_Data();
@@ -134,6 +137,8 @@ public class VolumeComponent implements IComponentUI,
         // The telegram targets the component's group address and carries the slider value.
         byte[] target = TelegramHelper.createTelegram(data,false).toByteArray();
         CloudServiceCall.SendMQTT(target);
+        } else
+            SPadMobile.getInstance().SendSmartHomeFunction(0, getRoomComponent().getId(), getRoomComponent().getValue(), this);
 
         SPadMobile.getInstance().UpdateComponentValue(getRoomComponent());
         if(textViewHeader != null) {

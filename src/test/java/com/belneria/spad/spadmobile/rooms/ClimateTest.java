@@ -1,0 +1,61 @@
+package com.belneria.spad.spadmobile.rooms;
+
+import static com.belneria.spad.spadmobile.rooms.Rooms.assertPanelValue;
+import static com.belneria.spad.spadmobile.rooms.Rooms.component;
+import static com.belneria.spad.spadmobile.rooms.Rooms.tile;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.belneria.spad.spadmobile.PhoneHost;
+import com.belneria.spad.spadmobile.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import panel.Panel;
+
+/** Thermostat setpoint and mode, fan level, swing and humidity setpoint send their values. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ClimateTest {
+    @Test
+    public void climateControlsSendTheirValues() throws Exception {
+        PhoneHost phone = new PhoneHost();
+        Panel panel = Panel.start("stubs/panel");
+        try {
+            Rooms.open(phone);
+            View thermostat = tile(phone, "Thermostat");
+            thermostat.findViewById(R.id.imageButtonUp).performClick();
+            assertEquals("22.0°", ((TextView) thermostat.findViewById(R.id.textViewTemp)).getText().toString());
+            thermostat.findViewById(R.id.btnThermostOk).performClick();
+            assertPanelValue(phone, panel, 4, 22f);
+            // Comfort, then Standby.
+            tile(phone, "Thermostat mode").findViewById(R.id.imageButtonUp).performClick();
+            assertPanelValue(phone, panel, 6, 2f);
+
+            Rooms.clickTab(phone, "Kitchen");
+            // Level 1, then level 2.
+            tile(phone, "Hood fan").findViewById(R.id.imageButtonUp).performClick();
+            assertPanelValue(phone, panel, 10, 3f);
+
+            Rooms.chooseFloor(phone, "First floor");
+            // The swing shows Off first; one step up is level 1.
+            tile(phone, "Air conditioner swing").findViewById(R.id.imageButtonUp).performClick();
+            assertPanelValue(phone, panel, 15, 2f);
+            View humidifier = tile(phone, "Humidifier");
+            humidifier.findViewById(R.id.imageButtonUp).performClick();
+            assertEquals("%46", ((TextView) humidifier.findViewById(R.id.textViewTemp)).getText().toString());
+            humidifier.findViewById(R.id.btnThermostOk).performClick();
+            assertPanelValue(phone, panel, 16, 46f);
+        } finally {
+            panel.stop();
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.belneria.spad.spadmobile.rooms;
+
+import static com.belneria.spad.spadmobile.rooms.Rooms.assertPanelValue;
+import static com.belneria.spad.spadmobile.rooms.Rooms.component;
+import static com.belneria.spad.spadmobile.rooms.Rooms.tile;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.belneria.spad.spadmobile.PhoneHost;
+import com.belneria.spad.spadmobile.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import panel.Panel;
+
+/** The switch and the dimmer on the rooms screen send RunSmartHomeFunction with their values. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LightsTest {
+    @Test
+    public void switchAndDimmerSendTheirValues() throws Exception {
+        PhoneHost phone = new PhoneHost();
+        Panel panel = Panel.start("stubs/panel");
+        try {
+            Rooms.open(phone);
+            component(tile(phone, "Ceiling light"), CompoundButton.class).performClick();
+            assertPanelValue(phone, panel, 1, 1f);
+
+            // 128 of 255 shows as half; dragged to the end the dimmer sends 255.
+            assertEquals("Wall lamp (%50)", Rooms.header(phone, "Wall lamp").getText().toString());
+            Rooms.touch(phone, component(tile(phone, "Wall lamp"), SeekBar.class), 1f, 0.5f);
+            assertPanelValue(phone, panel, 2, 255f);
+            assertEquals("Wall lamp (%100)", Rooms.header(phone, "Wall lamp").getText().toString());
+        } finally {
+            panel.stop();
+        }
+    }
+}
