@@ -71,6 +71,7 @@ public class SmartHomeFunctions extends ExtendedActionBarActivity implements Act
     private FloorListViewAdapter floorListViewAdapter;
     private FloatingActionButton fltopenroom;
     private static SmartHomeFunctions instance;
+    private boolean pickingPhoto;
 
 
     @Override
@@ -321,8 +322,10 @@ public class SmartHomeFunctions extends ExtendedActionBarActivity implements Act
     protected void onPause() {
         super.onPause();
         // The screen is finished as soon as it leaves the foreground, so it is never kept on the
-        // back stack. Returning to it always builds a new instance from an intent.
-        finish();
+        // back stack, except while the gallery picks a photo for it. Otherwise returning to it
+        // always builds a new instance from an intent.
+        if (!pickingPhoto)
+            finish();
     }
 
     @Override
@@ -335,7 +338,8 @@ public class SmartHomeFunctions extends ExtendedActionBarActivity implements Act
         super.onStop();
         // Repeated here in case the activity stops without finish() having taken effect in
         // onPause.
-        finish();
+        if (!pickingPhoto)
+            finish();
     }
 
     public void notifyAdapterChange() {
@@ -430,6 +434,7 @@ public class SmartHomeFunctions extends ExtendedActionBarActivity implements Act
                     android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
             // The request code marks the reply handled in onActivityResult.
+            pickingPhoto = true;
             startActivityForResult(i, RESULT_LOAD_IMG);
             return true;
         }else if (id == R.id.action_delete_photo){
@@ -464,6 +469,7 @@ public class SmartHomeFunctions extends ExtendedActionBarActivity implements Act
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        pickingPhoto = false;
         try {
             if (requestCode == RESULT_LOAD_IMG && resultCode == RESULT_OK && null != data) {
                 Uri selectedImage = data.getData();
