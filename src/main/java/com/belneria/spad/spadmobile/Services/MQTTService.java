@@ -30,7 +30,7 @@ public class MQTTService {
 
     private static final String TAG = "SPM_MQTTService";
     static MqttAndroidClient mqttAndroidClient;
-    static String serverUri = "tcp://mqtt.broker.example:1883";
+    static String serverUri = System.getProperty("spad.mqtt.uri", "tcp://mqtt.broker.example:1883");
 
     static String clientId = MqttClient.generateClientId();
 
@@ -80,8 +80,8 @@ public class MQTTService {
             mqttConnectOptions.setConnectionTimeout(30);
             mqttConnectOptions.setAutomaticReconnect(true);
             mqttConnectOptions.setCleanSession(true);
-            mqttConnectOptions.setUserName("<MQTT_USERNAME>");
-            mqttConnectOptions.setPassword("<MQTT_PASSWORD>".toCharArray());
+            mqttConnectOptions.setUserName(System.getProperty("spad.mqtt.user", "<MQTT_USERNAME>"));
+            mqttConnectOptions.setPassword(System.getProperty("spad.mqtt.password", "<MQTT_PASSWORD>").toCharArray());
         } catch (Exception e) {
             Log.e(TAG, "Connection Initialize Failed.." + e.toString());
         }

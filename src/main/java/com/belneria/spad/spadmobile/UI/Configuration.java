@@ -602,7 +602,7 @@ public class Configuration extends Activity {
         private String macAdr = "";
         private Boolean isLoaded = false;
         public interface CloudConnectIntefce { void informationUI(String str, int titleText); }
-        private String linkXML = "https://configxml.vendor.example:8001/DownloadConfigXml";
+        private String linkXML = System.getProperty("spad.knx.configxml.url", "https://configxml.vendor.example:8001/DownloadConfigXml");
         List<String> tLog =  new ArrayList<>();
         static CloudConnectIntefce cloudConnectIntefce;
 
