@@ -12,7 +12,9 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -42,6 +44,7 @@ public class Controller implements MqttCallback {
     private final String ethMac;
     private final byte[] xml;
     private final Map<String, Point> points = new HashMap<>();
+    private final List<byte[]> received = new ArrayList<>();
     private int outputs;
     private HttpServer http;
     private MqttAsyncClient mqtt;
@@ -55,7 +58,8 @@ public class Controller implements MqttCallback {
         for (int i = 0; i < components.getLength(); i++) {
             Element c = (Element) components.item(i);
             String address = text(c, "groupaddress");
-            if (!address.matches("\\d+/\\d+/\\d+"))
+            // An address already held (another component's feedback) keeps its first owner.
+            if (!address.matches("\\d+/\\d+/\\d+") || points.containsKey(address))
                 continue;
             int type = Integer.parseInt(text(c, "type"));
             Point p = new Point();
@@ -114,8 +118,9 @@ public class Controller implements MqttCallback {
         http.stop(0);
     }
 
-    public synchronized float valueOf(String groupAddress) {
-        return points.get(groupAddress).value;
+    /** The frames received from the app on <EthMac>-R, in order. */
+    public synchronized List<byte[]> received() {
+        return new ArrayList<>(received);
     }
 
     // Not waited for: the callback thread that calls this also completes the delivery.
@@ -130,6 +135,7 @@ public class Controller implements MqttCallback {
     @Override
     public synchronized void messageArrived(String topic, MqttMessage message) {
         byte[] b = message.getPayload();
+        received.add(b);
         if (b.length >= 9 && b[0] == (byte) 0xBC) {
             String address = ((b[3] & 0xFF) >> 3) + "/" + (b[3] & 0x07) + "/" + (b[4] & 0xFF);
             Point p = points.get(address);

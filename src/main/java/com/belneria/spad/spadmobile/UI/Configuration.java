@@ -456,7 +456,6 @@ public class Configuration extends Activity {
                                                         SPadMobile.setCurrentSpadPosOfList(posOfList);
                                                         SPadMobile.getInstance().updateSpadAccounts();
 
-                                                        Welcome.LoadConfiguration_IPKNX();
                                                         IPKNX_ConfigurationAsync.getInfoUI(new IPKNX_ConfigurationAsync.CloudConnectIntefce() {
                                                             @Override
                                                             public void informationUI(final String text, final int step) {
@@ -499,6 +498,7 @@ public class Configuration extends Activity {
                                                                 });
                                                             }
                                                         });
+                                                        Welcome.LoadConfiguration_IPKNX();
 
                                                         btnSmartHome.setOnClickListener(new View.OnClickListener() {
                                                             @Override
