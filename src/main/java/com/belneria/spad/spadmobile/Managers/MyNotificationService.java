@@ -17,12 +17,14 @@ import com.belneria.spad.spadmobile.UI.CallLog;
 import com.belneria.spad.spadmobile.UI.MessagesActivity;
 import com.belneria.spad.spadmobile.UI.NotificationList;
 import com.belneria.spad.spadmobile.UI.SecurityAlert;
+import com.belneria.spad.spadmobile.Welcome;
 
 import java.util.Date;
 
 /**
  * Raises the app's notifications in the status bar and cancels them. A tap opens the screen of
- * the notification's type; a security notification opens SecurityAlert with its text.
+ * the notification's type; a security notification opens SecurityAlert with its text, and a
+ * configuration update reopens Welcome, which loads the configuration again.
  */
 public class MyNotificationService {
     private static final String TAG = "SPM_MyNotificationSrvc";
@@ -57,6 +59,9 @@ public class MyNotificationService {
                 break;
             case NewMessage:
                 intent = new Intent(context, MessagesActivity.class);
+                break;
+            case SystemUpdate:
+                intent = new Intent(context, Welcome.class).putExtra("ConfigurationUpdate", true);
                 break;
             case MissedCall:
             case NotAnsweredCall:

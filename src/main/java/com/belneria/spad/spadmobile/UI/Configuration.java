@@ -181,6 +181,7 @@ public class Configuration extends Activity {
                         @Override
                         public void run() {
                             try {
+                                Thread.sleep(1000);
                                 Message msg = SPadMobile.getInstance().createMessage("SendDeviceId", "-");
                                 CommunicationManager cm = new CommunicationManager();
                                 cm.SendMessage(msg, ExtendedActionBarActivity.CustomDialogDefaultTimeout, new IMessageListener() {
@@ -189,7 +190,6 @@ public class Configuration extends Activity {
                                         Log.i("TAG", "Message Received: " + message);
                                     }
                                 });
-                                Thread.sleep(1000);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -300,6 +300,7 @@ public class Configuration extends Activity {
                                                 @Override
                                                 public void run() {
                                                     try {
+                                                        Thread.sleep(1000);
                                                         Message msg = SPadMobile.getInstance().createMessage("SendDeviceId", "-");
                                                         CommunicationManager cm = new CommunicationManager();
                                                         cm.SendMessage(msg, ExtendedActionBarActivity.CustomDialogDefaultTimeout, new IMessageListener() {
@@ -308,7 +309,6 @@ public class Configuration extends Activity {
                                                                 Log.i("TAG", "Message Received: " + message);
                                                             }
                                                         });
-                                                        Thread.sleep(1000);
                                                     } catch (InterruptedException e) {
                                                         e.printStackTrace();
                                                     }
