@@ -257,10 +257,11 @@ public class ScenariosComponent implements CompoundButton.OnCheckedChangeListene
         @Override
         protected Boolean doInBackground(Void... params) {
             // The value sent is 1f when the switch is on and 0f when it is off.
+            lastrequeststatus = 2;
             SPadMobile.getInstance().SendSmartHomeFunction(1, scenario.getId(), (compoundButton.isChecked() ? 1f : 0f), ScenariosComponent.this);
             long sDate = new Date().getTime();
-            // Only 2 makes this wait. A status of 1 at this point counts as success at once, and 0
-            // as failure.
+            // Only 2 makes this wait. A reply that came already counts at once: 1 as success, 0 as
+            // failure.
             if (lastrequeststatus == 2) {
                 // Poll for the response for up to 3 seconds
                 while (lastrequeststatus == 2 && (new Date().getTime() - sDate < 3000)) {

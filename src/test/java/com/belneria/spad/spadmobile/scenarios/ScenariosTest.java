@@ -1,0 +1,84 @@
+package com.belneria.spad.spadmobile.scenarios;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Switch;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belneria.spad.spadmobile.PhoneHost;
+import com.belneria.spad.spadmobile.R;
+import com.belneria.spad.spadmobile.UI.Home;
+import com.belneria.spad.spadmobile.UI.Scenarios;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import panel.Panel;
+
+/**
+ * The scenarios screen: a scenario's switch starts and stops it on the panel once the user confirms;
+ * when the panel does not confirm (it is off) the switch goes back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScenariosTest {
+    @Test
+    public void switchStartsAndStopsAndRevertsWithoutConfirmation() throws Exception {
+        PhoneHost phone = new PhoneHost();
+        Panel panel = Panel.start("stubs/panel");
+        try {
+            Home home = phone.pairManually("127.0.0.1");
+            phone.run(500);
+            ((RecyclerView) home.findViewById(R.id.recyclerViewMenu)).findViewHolderForAdapterPosition(2).itemView.performClick();
+            assertTrue(phone.runUntil(() -> phone.current instanceof Scenarios && switches(phone).size() == 3, 10000));
+            Switch goodMorning = switches(phone).get(0);
+
+            toggleAndConfirm(phone, goodMorning);
+            assertTrue(phone.runUntil(() -> panel.isScenarioRunning(1), 5000));
+            phone.run(500);
+            assertTrue(goodMorning.isChecked());
+
+            toggleAndConfirm(phone, goodMorning);
+            assertTrue(phone.runUntil(() -> !panel.isScenarioRunning(1), 5000));
+            phone.run(500);
+            assertFalse(goodMorning.isChecked());
+
+            panel.stop();
+            Switch movieNight = switches(phone).get(1);
+            toggleAndConfirm(phone, movieNight);
+            assertTrue(movieNight.isChecked());
+            assertTrue(phone.runUntil(() -> !movieNight.isChecked(), 10000));
+        } finally {
+            panel.stop();
+        }
+    }
+
+    private static void toggleAndConfirm(PhoneHost phone, Switch button) {
+        button.performClick();
+        phone.run(200);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static List<Switch> switches(PhoneHost phone) {
+        List<Switch> found = new ArrayList<>();
+        collect(phone.current.findViewById(R.id.listViewRoomComponents), found);
+        return found;
+    }
+
+    private static void collect(View view, List<Switch> found) {
+        if (view instanceof Switch)
+            found.add((Switch) view);
+        else if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), found);
+    }
+}
