@@ -1,10 +1,13 @@
-// Stand-in for LibVLC's media (org.videolan.libvlc.Media): the address is accepted, never opened.
+// Stand-in for LibVLC's media (org.videolan.libvlc.Media): the address is kept, never opened.
 package org.videolan.libvlc;
 
 import android.net.Uri;
 
 public class Media {
 
+    public final Uri uri;
+
     public Media(LibVLC libVLC, Uri uri) {
+        this.uri = uri;
     }
 }

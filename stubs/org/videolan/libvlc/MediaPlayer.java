@@ -32,6 +32,8 @@ public class MediaPlayer {
     private EventListener listener;
     private Media media;
     private boolean playing;
+    /** What a test may read back: the media of the last play() of any player. */
+    public static Media lastPlayed;
 
     public MediaPlayer(LibVLC libVLC) {
     }
@@ -53,6 +55,7 @@ public class MediaPlayer {
             return;
         }
         playing = true;
+        lastPlayed = media;
         send(Event.Playing);
         send(Event.Vout);
     }

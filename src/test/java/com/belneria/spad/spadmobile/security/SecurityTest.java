@@ -1,0 +1,111 @@
+package com.belneria.spad.spadmobile.security;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.Switch;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belneria.spad.spadmobile.PhoneHost;
+import com.belneria.spad.spadmobile.R;
+import com.belneria.spad.spadmobile.UI.Home;
+import com.belneria.spad.spadmobile.UI.Security;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.videolan.libvlc.MediaPlayer;
+
+import panel.Panel;
+
+/**
+ * The security screen: the alarm status from the panel, arming with the home empty or not, disarming
+ * with the password (a wrong one is refused with its message), and the cameras list playing one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SecurityTest {
+    @Test
+    public void alarmArmsDisarmsWithPasswordAndCamerasPlay() throws Exception {
+        PhoneHost phone = new PhoneHost();
+        Panel panel = Panel.start("stubs/panel");
+        try {
+            Home home = phone.pairManually("127.0.0.1");
+            phone.run(500);
+            ((RecyclerView) home.findViewById(R.id.recyclerViewMenu)).findViewHolderForAdapterPosition(1).itemView.performClick();
+            assertTrue(phone.runUntil(() -> phone.current instanceof Security && alarmSwitch(phone) != null, 10000));
+            phone.run(1000);
+            assertFalse(alarmSwitch(phone).isChecked());
+
+            alarmSwitch(phone).performClick();
+            phone.run(200);
+            ShadowDialog.getLatestDialog().findViewById(R.id.button_empty_home).performClick();
+            assertTrue(phone.runUntil(panel::isAlarmArmed, 5000));
+            phone.run(500);
+            assertTrue(alarmSwitch(phone).isChecked());
+            assertTrue(Security.isHomeEmpty);
+
+            disarmWith(phone, "9999");
+            assertTrue(phone.runUntil(() -> ShadowToast.showedToast(phone.current.getString(R.string.alarmpass_fail)), 5000));
+            phone.run(500);
+            assertTrue(panel.isAlarmArmed());
+            assertTrue(alarmSwitch(phone).isChecked());
+
+            disarmWith(phone, "1234");
+            assertTrue(phone.runUntil(() -> !panel.isAlarmArmed(), 5000));
+            phone.run(500);
+            assertFalse(alarmSwitch(phone).isChecked());
+
+            alarmSwitch(phone).performClick();
+            phone.run(200);
+            ShadowDialog.getLatestDialog().findViewById(R.id.button_notEmpty_home).performClick();
+            assertTrue(phone.runUntil(panel::isAlarmArmed, 5000));
+            phone.run(500);
+            assertFalse(Security.isHomeEmpty);
+
+            Spinner cameras = (Spinner) phone.current.findViewById(R.id.spinnerCameras);
+            assertEquals(3, cameras.getCount());
+            assertEquals("Garden camera", cameras.getItemAtPosition(2).toString());
+            cameras.setSelection(2);
+            assertTrue(phone.runUntil(() -> MediaPlayer.lastPlayed != null, 5000));
+            assertEquals("rtsp://127.0.0.1:8554/garden", MediaPlayer.lastPlayed.uri.toString());
+        } finally {
+            panel.stop();
+        }
+    }
+
+    private static void disarmWith(PhoneHost phone, String password) {
+        alarmSwitch(phone).performClick();
+        phone.run(200);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) Shadows.shadowOf(dialog).getView()).setText(password);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static Switch alarmSwitch(PhoneHost phone) {
+        return find(phone.current.findViewById(R.id.layoutAlarmSystem));
+    }
+
+    private static Switch find(View view) {
+        if (view instanceof Switch)
+            return (Switch) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Switch found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+}
