@@ -164,6 +164,7 @@ public class SecurityAlert extends ExtendedActionBarActivity implements IMessage
         else if (message.getCommand().getCommand().equals("ResponseSmartHomeFunction")) {
             if (message.getCommand().getValue().equals("Ok")) {
                 getInstance().HideProgressDialog();
+                finish();
             }
             else if (message.getCommand().getValue().equals("MobileUsageNotEnabled")) {
                 getInstance().HideProgressDialog();
