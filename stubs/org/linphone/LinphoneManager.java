@@ -11,15 +11,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.belneria.spad.spadmobile.Database.CallLog;
 import com.belneria.spad.spadmobile.Database.CallStatus;
 import com.belneria.spad.spadmobile.Database.CallType;
+import com.belneria.spad.spadmobile.PhoneCallActivity;
+import com.belneria.spad.spadmobile.SPadMobile;
+import com.belneria.spad.spadmobile.SipManager;
 
 import org.linphone.core.LinphoneAddress;
 import org.linphone.core.LinphoneCall;
 import org.linphone.core.LinphoneCore;
 import org.linphone.core.LinphoneCoreException;
 
-import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -27,7 +30,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LinphoneManager implements LinphoneCore.LinphoneCoreListener {
     private static final String TAG = "LinphoneManager";
-    private static final String APP_PACKAGE = "com.belneria.spad.spadmobile";
 
     private static volatile LinphoneManager instance;
     private static final List<LinphoneSimpleListener> listeners = new CopyOnWriteArrayList<>();
@@ -38,7 +40,7 @@ public class LinphoneManager implements LinphoneCore.LinphoneCoreListener {
 
     private final Context context;
     private final LinphoneCore lc;
-    private final Map<LinphoneCall, Object> callLogs = new ConcurrentHashMap<>();
+    private final Map<LinphoneCall, CallLog> callLogs = new ConcurrentHashMap<>();
 
     private LinphoneManager(Context context) {
         this.context = context;
@@ -120,48 +122,34 @@ public class LinphoneManager implements LinphoneCore.LinphoneCoreListener {
                 ((LinphoneSimpleListener.LinphoneOnCallStateChangedListener) listener).onCallStateChanged(call, state, message);
             }
         }
-        try {
-            if (state == LinphoneCall.State.IncomingReceived) {
-                onIncomingCall(call);
-            } else if (state == LinphoneCall.State.Connected && callLogs.containsKey(call)) {
-                callApp(sipManager(), "UpdateCallLogStatus", callLogs.get(call), CallStatus.Answered);
-            } else if (state == LinphoneCall.State.CallEnd) {
-                callLogs.remove(call);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
+        if (state == LinphoneCall.State.IncomingReceived) {
+            onIncomingCall(call);
+        } else if (state == LinphoneCall.State.Connected && callLogs.containsKey(call)) {
+            sipManager().UpdateCallLogStatus(callLogs.get(call), CallStatus.Answered);
+        } else if (state == LinphoneCall.State.CallEnd) {
+            callLogs.remove(call);
         }
     }
 
-    private void onIncomingCall(LinphoneCall call) throws Exception {
+    private void onIncomingCall(LinphoneCall call) {
         int intercomId = 0;
-        Object sipManager = sipManager();
+        SipManager sipManager = sipManager();
         if (sipManager != null) {
-            intercomId = (Integer) callApp(sipManager, "GetIntercomId", call);
+            intercomId = sipManager.GetIntercomId(call);
             LinphoneAddress from = call.getRemoteAddress();
-            callLogs.put(call, callApp(sipManager, "AddCallLog", intercomId > 0 ? CallType.Intercom : CallType.PhoneIn,
+            callLogs.put(call, sipManager.AddCallLog(intercomId > 0 ? CallType.Intercom : CallType.PhoneIn,
                     CallStatus.NotAnswer, from.getUserName(), from.getDisplayName(), from.getDomain()));
         }
 
-        Intent intent = new Intent().setClassName(context, APP_PACKAGE + ".PhoneCallActivity");
+        Intent intent = new Intent(context, PhoneCallActivity.class);
         intent.putExtra("IntercomId", intercomId);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
-    // The app's SipManager is reached by name, so that stubs/ compiles while SPadMobile and
-    // SipManager do not yet. It is null until the app has made it.
-    private static Object sipManager() throws Exception {
-        Object app = Class.forName(APP_PACKAGE + ".SPadMobile").getMethod("getInstance").invoke(null);
-        return app == null ? null : callApp(app, "SipManager");
-    }
-
-    private static Object callApp(Object target, String name, Object... args) throws Exception {
-        for (Method method : target.getClass().getMethods()) {
-            if (method.getName().equals(name) && method.getParameterTypes().length == args.length) {
-                return method.invoke(target, args);
-            }
-        }
-        throw new NoSuchMethodException(name);
+    // The app's SipManager, null until the app has made it.
+    private static SipManager sipManager() {
+        SPadMobile app = SPadMobile.getInstance();
+        return app == null ? null : app.SipManager();
     }
 }

@@ -2,7 +2,8 @@
 // registry here serves. No SIP or media runs: the core keeps the calls, moves them through their
 // states when they arrive, are accepted, declined or terminated, and reports each change to its
 // listener on the main thread, as the real core's loop does. An ended call leaves the list once its
-// CallEnd has been reported. Audio and video settings are accepted and have no effect.
+// CallEnd has been reported. The DTMF tones sent are kept for a run to read back. Audio and video
+// settings are accepted and have no effect.
 package org.linphone.core;
 
 import android.os.Handler;
@@ -26,6 +27,7 @@ public class LinphoneCore {
     private final LinphoneCoreListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<LinphoneCall> calls = new CopyOnWriteArrayList<>();
+    private final StringBuffer sentDtmfs = new StringBuffer();
 
     public LinphoneCore(LinphoneCoreListener listener) {
         this.listener = listener;
@@ -103,6 +105,12 @@ public class LinphoneCore {
 
     public void sendDtmf(char number) {
         Log.i(TAG, "sendDtmf(" + number + ")");
+        sentDtmfs.append(number);
+    }
+
+    /** The DTMF tones sent so far, as a run reads them back. */
+    public String getSentDtmfs() {
+        return sentDtmfs.toString();
     }
 
     public void muteMic(boolean isMuted) {
