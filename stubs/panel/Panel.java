@@ -136,8 +136,15 @@ public class Panel {
     }
 
     public void notAnsweredCall(String caller) {
+        notAnsweredCall(caller, null);
+    }
+
+    /** A missed call with the picture the door camera took, or null. */
+    public void notAnsweredCall(String caller, byte[] image) {
         JsonObject value = new JsonObject();
         value.addProperty("Caller", caller);
+        if (image != null)
+            value.addProperty("Image", Base64.getEncoder().encodeToString(image));
         notify(sipListeners, "NotAnsweredCall", value.toString(), null);
     }
 

@@ -1,0 +1,99 @@
+package com.belneria.spad.spadmobile.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.widget.Switch;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belneria.spad.spadmobile.Database.CallLog;
+import com.belneria.spad.spadmobile.Database.CallStatus;
+import com.belneria.spad.spadmobile.Database.DbHelper;
+import com.belneria.spad.spadmobile.Database.Notification;
+import com.belneria.spad.spadmobile.Database.Room;
+import com.belneria.spad.spadmobile.PhoneCallActivity;
+import com.belneria.spad.spadmobile.PhoneHost;
+import com.belneria.spad.spadmobile.R;
+import com.belneria.spad.spadmobile.SPadMobile;
+import com.belneria.spad.spadmobile.UI.Home;
+import com.belneria.spad.spadmobile.UI.IComponentUI;
+import com.belneria.spad.spadmobile.UI.SmartHomeFunctions;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.linphone.LinphoneManager;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.List;
+
+import panel.Panel;
+
+/**
+ * The app's jobs end to end against the panel stand-in (issue 8): a new user pairs, a light is
+ * switched in a room, the panel's security notification shows, a door call is answered and opens
+ * the door.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PanelJobsTest {
+    @Test
+    public void pairSwitchALightNotifyAndAnswerADoorCall() throws Exception {
+        PhoneHost phone = new PhoneHost();
+        Panel panel = Panel.start("stubs/panel");
+        try {
+            Home home = phone.pairManually("127.0.0.1");
+            assertTrue(new DbHelper(home).getRoomComponentRuntimeDao().countOf() > 0);
+
+            // Home's first menu row opens the rooms; the living room's ceiling light (id 1) is switched on.
+            RecyclerView menu = home.findViewById(R.id.recyclerViewMenu);
+            menu.findViewHolderForAdapterPosition(0).itemView.performClick();
+            assertTrue(phone.runUntil(() -> phone.current instanceof SmartHomeFunctions, 5000));
+            final Switch light = (Switch) component(1).getView();
+            assertTrue(phone.runUntil(() -> light != null && light.isShown(), 5000));
+            light.performClick();
+            assertTrue(phone.runUntil(() -> component(1).getRoomComponent().getValue() == 1, 10000));
+            assertEquals(1f, panel.getComponentValue(1), 0);
+            assertTrue(light.isChecked());
+
+            // The panel's security notification is stored and raised.
+            panel.securityNotification("Motion in the garden");
+            assertTrue(phone.runUntil(() -> stored("Motion in the garden"), 10000));
+            NotificationManager notifications = (NotificationManager) phone.current.getSystemService(Context.NOTIFICATION_SERVICE);
+            assertTrue(phone.runUntil(() -> Shadows.shadowOf(notifications).getAllNotifications().size() == 1, 5000));
+
+            // The front door (intercom 1, "#Output0") rings; the user answers and opens the door.
+            LinphoneManager.ringFromDoorPanel("sip:102@127.0.0.1", "Front door");
+            assertTrue(phone.runUntil(() -> phone.current instanceof PhoneCallActivity, 5000));
+            PhoneCallActivity call = (PhoneCallActivity) phone.current;
+            call.findViewById(R.id.buttonAnswer).performClick();
+            phone.run(300);
+            call.findViewById(R.id.buttonOpenDoor).performClick();
+            assertTrue(phone.runUntil(() -> panel.getOpenedDoors().contains("#Output0"), 10000));
+            assertTrue(phone.runUntil(() -> call.isFinishing() && LinphoneManager.getLc().getCallsNb() == 0, 5000));
+            List<CallLog> logs = new DbHelper(call).getCallLoRuntimeDao().queryForAll();
+            assertEquals(1, logs.size());
+            assertEquals("Front door", logs.get(0).getCallerName());
+            assertEquals(CallStatus.Answered.ordinal(), logs.get(0).getStatus());
+        } finally {
+            panel.stop();
+        }
+    }
+
+    private static IComponentUI component(int id) {
+        for (Room room : SPadMobile.getInstance().GetRooms())
+            for (IComponentUI ui : room.getUIComponents())
+                if (ui.getRoomComponent().getId() == id)
+                    return ui;
+        return null;
+    }
+
+    private static boolean stored(String text) {
+        for (Notification notification : new DbHelper(SPadMobile.getInstance()).getNotificationRuntimeDao().queryForAll())
+            if (notification.getDetail().endsWith(text))
+                return true;
+        return false;
+    }
+}

@@ -1,0 +1,122 @@
+package com.belneria.spad.spadmobile.intercom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belneria.spad.spadmobile.Database.CallStatus;
+import com.belneria.spad.spadmobile.Database.DbHelper;
+import com.belneria.spad.spadmobile.PhoneCallActivity;
+import com.belneria.spad.spadmobile.PhoneHost;
+import com.belneria.spad.spadmobile.R;
+import com.belneria.spad.spadmobile.SPadMobile;
+import com.belneria.spad.spadmobile.UI.CallLog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.linphone.LinphoneManager;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import panel.Panel;
+
+/**
+ * The intercom (issue 11) against the panel stand-in: door calls opened by each kind of open-door
+ * command the configuration holds, a call declined, a missed call, and the call log.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IntercomTest {
+    @Test
+    public void doorCallsMissedCallAndCallLog() throws Exception {
+        PhoneHost phone = new PhoneHost();
+        Panel panel = Panel.start("stubs/panel");
+        try {
+            phone.pairManually("127.0.0.1");
+
+            // Intercom 1 opens by "#Output0" (a panel output), 2 by a URL, 3 ("0000") by its id as DTMF.
+            answerAndOpen(phone, "102", () -> panel.getOpenedDoors().contains("#Output0"));
+            answerAndOpen(phone, "103", () -> panel.getOpenedDoors().contains("/OpenDoor?door=2"));
+            answerAndOpen(phone, "104", () -> LinphoneManager.getLc().getSentDtmfs().equals("104"));
+            DbHelper db = new DbHelper(SPadMobile.getInstance());
+            for (com.belneria.spad.spadmobile.Database.CallLog log : db.getCallLoRuntimeDao().queryForAll())
+                assertEquals(CallStatus.Answered.ordinal(), log.getStatus());
+
+            // A ringing call declined from the screen closes it and stays unanswered.
+            PhoneCallActivity call = ring(phone, "102");
+            call.findViewById(R.id.buttonIgnore).performClick();
+            assertTrue(phone.runUntil(call::isFinishing, 5000));
+            assertEquals(CallStatus.NotAnswer.ordinal(), newest(db).getStatus());
+
+            // The panel reports a call nobody answered, with the door camera's picture.
+            Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+            panel.notAnsweredCall("Garden gate", png.toByteArray());
+            assertTrue(phone.runUntil(() -> db.getCallLoRuntimeDao().countOf() == 5, 10000));
+            NotificationManager notifications = (NotificationManager) call.getSystemService(Context.NOTIFICATION_SERVICE);
+            assertTrue(phone.runUntil(() -> Shadows.shadowOf(notifications).getAllNotifications().size() == 1, 5000));
+
+            // The call log lists the five calls, newest (the missed one) first, shows it, deletes it, then all.
+            CallLog screen = phone.launch(CallLog.class);
+            ListView list = screen.findViewById(R.id.listViewCallLog);
+            assertTrue(phone.runUntil(() -> list.getChildCount() == 5, 5000));
+            assertEquals("Garden gate", ((TextView) list.getChildAt(0).findViewById(R.id.textviewCaller)).getText().toString());
+            list.getChildAt(0).findViewById(R.id.previewImage).performClick();
+            phone.run(100);
+            AlertDialog shown = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            assertEquals("Garden gate", ((TextView) shown.findViewById(R.id.textViewCallerName)).getText().toString());
+            shown.cancel();
+
+            View row = list.getChildAt(0);
+            float y = row.getTop() + row.getHeight() / 2f;
+            long t = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, list.getWidth() / 2f, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, list.getWidth() - 5, y, 0));
+            assertTrue(phone.runUntil(() -> db.getCallLoRuntimeDao().countOf() == 4, 5000));
+            assertEquals("Door 102", ((TextView) list.getChildAt(0).findViewById(R.id.textviewCaller)).getText().toString());
+
+            Shadows.shadowOf(screen).clickMenuItem(R.id.action_delete_all);
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertTrue(phone.runUntil(() -> db.getCallLoRuntimeDao().countOf() == 0 && list.getAdapter().getCount() == 0, 5000));
+            assertTrue(screen.findViewById(R.id.textViewNoCall).isShown());
+        } finally {
+            panel.stop();
+        }
+    }
+
+    private static PhoneCallActivity ring(PhoneHost phone, String intercom) {
+        final Object before = phone.current;
+        LinphoneManager.ringFromDoorPanel("sip:" + intercom + "@127.0.0.1", "Door " + intercom);
+        assertTrue(phone.runUntil(() -> phone.current instanceof PhoneCallActivity && phone.current != before, 5000));
+        return (PhoneCallActivity) phone.current;
+    }
+
+    private static void answerAndOpen(PhoneHost phone, String intercom, BooleanSupplier opened) {
+        PhoneCallActivity call = ring(phone, intercom);
+        call.findViewById(R.id.buttonAnswer).performClick();
+        phone.run(200);
+        call.findViewById(R.id.buttonOpenDoor).performClick();
+        assertTrue(intercom, phone.runUntil(opened, 10000));
+        assertTrue(phone.runUntil(() -> call.isFinishing() && LinphoneManager.getLc().getCallsNb() == 0, 5000));
+    }
+
+    private static com.belneria.spad.spadmobile.Database.CallLog newest(DbHelper db) throws Exception {
+        List<com.belneria.spad.spadmobile.Database.CallLog> logs = db.getCallLoRuntimeDao().queryBuilder().orderBy("date", false).query();
+        return logs.get(0);
+    }
+}
