@@ -127,6 +127,10 @@ public class PhoneHost {
             }
         }
         while ((intent = app.getNextStartedActivity()) != null) {
+            if (intent.getComponent() == null) {
+                System.out.println("PhoneHost: " + intent + " leaves the app; not started");
+                continue;
+            }
             try {
                 launch((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
             } catch (ClassNotFoundException e) {

@@ -98,7 +98,7 @@ public class HomeTest {
             panel.securityNotification("Smoke in the kitchen");
             NotificationManager manager = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
             assertTrue(phone.runUntil(() -> Shadows.shadowOf(manager).getAllNotifications().size() == 1, 10000));
-            assertTrue(new DbHelper(home).getNotificationRuntimeDao().queryForAll().get(0).getDetail().endsWith("Smoke in the kitchen"));
+            assertTrue(new DbHelper(home).getNotificationRuntimeDao().queryForAll().stream().anyMatch(n -> n.getDetail().endsWith("Smoke in the kitchen")));
             Shadows.shadowOf(manager).getAllNotifications().get(0).contentIntent.send();
             assertTrue(phone.runUntil(() -> phone.current instanceof SecurityAlert, 5000));
             assertTrue(((TextView) phone.current.findViewById(R.id.textViewAlarmName)).getText().toString().endsWith("Smoke in the kitchen"));

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -67,8 +65,9 @@ public class IntercomTest {
             picture.compress(Bitmap.CompressFormat.PNG, 100, png);
             panel.notAnsweredCall("Garden gate", png.toByteArray());
             assertTrue(phone.runUntil(() -> db.getCallLoRuntimeDao().countOf() == 5, 10000));
-            NotificationManager notifications = (NotificationManager) call.getSystemService(Context.NOTIFICATION_SERVICE);
-            assertTrue(phone.runUntil(() -> Shadows.shadowOf(notifications).getAllNotifications().size() == 1, 5000));
+            // It is stored among the notifications (raised only when the account's call notifications are on).
+            String missed = call.getString(R.string.missed_call);
+            assertTrue(phone.runUntil(() -> db.getNotificationRuntimeDao().queryForAll().stream().anyMatch(n -> n.getDetail().endsWith(missed)), 5000));
 
             // The call log lists the five calls, newest (the missed one) first, shows it, deletes it, then all.
             CallLog screen = phone.launch(CallLog.class);
