@@ -58,6 +58,7 @@ public class IntercomTest {
             call.findViewById(R.id.buttonIgnore).performClick();
             assertTrue(phone.runUntil(call::isFinishing, 5000));
             assertEquals(CallStatus.NotAnswer.ordinal(), newest(db).getStatus());
+            LinphoneManager.getLc().terminateAllCalls(); // the door panel gives up ringing
 
             // The panel reports a call nobody answered, with the door camera's picture.
             Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
