@@ -109,7 +109,7 @@ public class MessageNew extends ExtendedActionBarActivity implements IMessageLis
             messageText += "<br>";
             messageText += "- - - - - - - - - - - - - - - - - - - - - - - ";
             messageText += "<br>";
-            messageText += "Gönderen :" + this.message.getSender();
+            messageText += "Gönderen :" + this.message.getReceiver();
             messageText += "<br>";
             messageText += "Tarih :" + this.message.getDate();
             messageText += "<br>";
