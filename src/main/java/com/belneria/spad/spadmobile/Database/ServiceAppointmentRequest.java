@@ -50,8 +50,8 @@ public class ServiceAppointmentRequest {
      */
     private Service service;
 
-    public int getId() {
-        return id;
+    public int getServiceAppointmentRequestid() {
+        return serviceAppointmentRequestid;
     }
 
     public void setServiceAppointmentRequestid(int serviceAppointmentRequestid) {

@@ -97,7 +97,7 @@ public class ServiceAppointmentsActivity extends ExtendedActionBarActivity imple
                     serviceAppointmentRequest.setStatusId(4);
                     dbHelper.getServiceAppointmentRequestRuntimeDao().update(serviceAppointmentRequest);
                     adapter.remove(serviceAppointmentRequest);
-                    SPadMobile.getInstance().DeleteServiceRequest(serviceAppointmentRequest.getId(), null);
+                    SPadMobile.getInstance().DeleteServiceRequest(serviceAppointmentRequest.getServiceAppointmentRequestid(), null);
                 }
                 // The list is refreshed once, after all dismissed items are removed.
                 adapter.notifyDataSetChanged();

@@ -162,7 +162,7 @@ public class ServiceNew extends ExtendedActionBarActivity implements IMessageLis
         editTextDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showDateDlg(chosenDate);
+                showDateDlg(new Time(chosenDate));
             }
         });
 
