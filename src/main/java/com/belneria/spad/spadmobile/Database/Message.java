@@ -99,10 +99,6 @@ public class Message {
         this.senderId = senderId;
     }
 
-    public String getSender() {
-        return sender;
-    }
-
     public String getDate() {
         return date;
     }
