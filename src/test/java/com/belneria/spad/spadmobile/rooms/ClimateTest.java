@@ -1,14 +1,10 @@
 package com.belneria.spad.spadmobile.rooms;
 
 import static com.belneria.spad.spadmobile.rooms.Rooms.assertPanelValue;
-import static com.belneria.spad.spadmobile.rooms.Rooms.component;
 import static com.belneria.spad.spadmobile.rooms.Rooms.tile;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.CompoundButton;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.belneria.spad.spadmobile.PhoneHost;

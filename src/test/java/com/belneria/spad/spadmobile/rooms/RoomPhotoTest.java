@@ -59,8 +59,6 @@ public class RoomPhotoTest {
             shadowOf(rooms).clickMenuItem(R.id.action_select_photo);
             ShadowActivity.IntentForResult pick = shadowOf(rooms).getNextStartedActivityForResult();
             assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-            // The gallery is no activity of this app: the phone host is not to start it.
-            shadowOf(SPadMobile.getInstance()).getNextStartedActivity();
             screen.pause().stop();
             assertFalse("the rooms screen waits for the photo", rooms.isFinishing());
 
