@@ -1,0 +1,47 @@
+package com.belneria.spad.spadmobile.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.belneria.spad.spadmobile.Helpers.P2PConnectionStatus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Away from home, with the local path off: the app reaches the panel through the relay. */
+@RunWith(RobolectricTestRunner.class)
+public class RelayTest {
+    private Away away;
+
+    @BeforeClass
+    public static void settings() {
+        Away.settings();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        away = new Away(true);
+        away.connect(P2PConnectionStatus.WebSocket);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        away.stop();
+    }
+
+    @Test
+    public void switchingALightReachesThePanelThroughTheRelay() {
+        assertEquals("Ok", Away.switchLightOn(1).getCommand().getValue());
+        assertEquals(1f, away.panel.getComponentValue(1), 0);
+    }
+
+    @Test
+    public void sendingAMessageReachesThePanelThroughTheRelay() {
+        assertEquals("Ok", Away.sendMessage("Late tonight").getCommand().getValue());
+        assertTrue(away.panel.getLastValue("SendNewMessage").contains("Late tonight"));
+    }
+}
