@@ -1,5 +1,6 @@
 package com.belneria.spad.spadmobile.remote;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,7 @@ import panel.Panel;
 import relay.Relay;
 
 /**
- * A phone away from home: the panel stand-in behind the relay and cloud stand-ins on loopback, the
+ * A phone away from home: the panel stand-in behind the relay or cloud stand-in (or both) on loopback, the
  * app's server addresses pointed at them, the phone paired with the panel and its local path off.
  */
 class Away {
@@ -47,17 +48,18 @@ class Away {
     }
 
     final Panel panel;
-    final Cloud cloud;
+    Cloud cloud;
     Relay relay;
 
-    Away(boolean withRelay) throws Exception {
+    Away(boolean relayUp, boolean cloudUp) throws Exception {
         Field url = WebSocketService.class.getDeclaredField("url");
         url.setAccessible(true);
         assertTrue("set before the app's classes read them", CloudServiceCall.MainUriFirebase.startsWith("http://127.0.0.1")
                 && ((String) url.get(null)).startsWith("ws://127.0.0.1"));
         panel = Panel.start("stubs/panel");
-        cloud = Cloud.start(CLOUD_PORT, panel);
-        if (withRelay)
+        if (cloudUp)
+            cloud = Cloud.start(CLOUD_PORT, panel);
+        if (relayUp)
             relay = Relay.start(RELAY_PORT, panel);
         SpadAccount account = new SpadAccount();
         account.setName("Home");
@@ -95,14 +97,20 @@ class Away {
 
     /** Lets the app pick its way to the panel, as it does on a network change. */
     void connect(P2PConnectionStatus expected) {
-        ConnectivityManager.CheckConnections(true, true, null);
-        waitFor(() -> !ConnectivityManager.p2PConnectionCheckingNow && ConnectivityManager.GetConnectionStatus() == expected);
+        // Timers of the apps of earlier tests still run in this process, so a check may be overtaken.
+        int tries = 0;
+        do {
+            ConnectivityManager.CheckConnections(true, true, null);
+            waitFor(() -> !ConnectivityManager.p2PConnectionCheckingNow);
+        } while (ConnectivityManager.GetConnectionStatus() != expected && ++tries < 3);
+        assertEquals(expected, ConnectivityManager.GetConnectionStatus());
     }
 
     void stop() throws Exception {
         if (relay != null)
             relay.stop();
-        cloud.stop();
+        if (cloud != null)
+            cloud.stop();
         panel.stop();
     }
 

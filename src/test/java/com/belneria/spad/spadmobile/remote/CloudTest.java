@@ -24,7 +24,7 @@ public class CloudTest {
 
     @Before
     public void setUp() throws Exception {
-        away = new Away(false);
+        away = new Away(false, true);
         away.connect(P2PConnectionStatus.CloudHost);
     }
 

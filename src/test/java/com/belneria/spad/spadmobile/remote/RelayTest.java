@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Away from home, with the local path off: the app reaches the panel through the relay. */
+/** Away from home, with the local path off and the cloud down: the app reaches the panel through the relay. */
 @RunWith(RobolectricTestRunner.class)
 public class RelayTest {
     private Away away;
@@ -24,7 +24,7 @@ public class RelayTest {
 
     @Before
     public void setUp() throws Exception {
-        away = new Away(true);
+        away = new Away(true, false);
         away.connect(P2PConnectionStatus.WebSocket);
     }
 
