@@ -16,6 +16,7 @@ import com.belneria.spad.spadmobile.Services.WebSocket.WebSocketService;
 import com.belneria.spad.spadmobile.UI.SpadAccount;
 
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.util.function.BooleanSupplier;
 
 import cloud.Cloud;
@@ -24,22 +25,14 @@ import relay.Relay;
 
 /**
  * A phone away from home: the panel stand-in behind the relay or cloud stand-in (or both) on loopback, the
- * app's server addresses pointed at them, the phone paired with the panel and its local path off.
+ * app's server addresses (pointed here by the build) on them, the phone paired with the panel and its local path off.
  */
 class Away {
-    static final int CLOUD_PORT = 18283;
-    static final int RELAY_PORT = 18083;
+    /** The stand-ins listen where the build points the app's addresses (pom.xml's spad.* settings). */
+    static final int CLOUD_PORT = URI.create(System.getProperty("spad.cloud.uri", "http://127.0.0.1:8283")).getPort();
+    static final int RELAY_PORT = URI.create(System.getProperty("spad.websocket.url", "ws://127.0.0.1:8083")).getPort();
 
-    /** Call from @BeforeClass: Robolectric runs it before it creates the app, whose start reads these. */
-    static void settings() {
-        String cloud = "http://127.0.0.1:" + CLOUD_PORT;
-        System.setProperty("spad.cloud.uri", cloud);
-        System.setProperty("spad.cloud.notify.uri", cloud);
-        System.setProperty("spad.cloud.listener.uri", cloud);
-        System.setProperty("spad.mqttlistener.uri", cloud);
-        System.setProperty("spad.publicip.url", cloud + "/ip?json");
-        System.setProperty("spad.websocket.url", "ws://127.0.0.1:" + RELAY_PORT + "/chat/websocket");
-        System.setProperty("spad.ping.host", "127.0.0.1");
+    static {
         // Libraries' own HTTP(S) calls (Firebase installations) end on a closed loopback port.
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", "9");
@@ -54,7 +47,7 @@ class Away {
     Away(boolean relayUp, boolean cloudUp) throws Exception {
         Field url = WebSocketService.class.getDeclaredField("url");
         url.setAccessible(true);
-        assertTrue("set before the app's classes read them", CloudServiceCall.MainUriFirebase.startsWith("http://127.0.0.1")
+        assertTrue("the app's addresses point at this machine", CloudServiceCall.MainUriFirebase.startsWith("http://127.0.0.1")
                 && ((String) url.get(null)).startsWith("ws://127.0.0.1"));
         panel = Panel.start("stubs/panel");
         if (cloudUp)

@@ -7,7 +7,6 @@ import com.belneria.spad.spadmobile.Helpers.P2PConnectionStatus;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,11 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest {
     private Away away;
-
-    @BeforeClass
-    public static void settings() {
-        Away.settings();
-    }
 
     @Before
     public void setUp() throws Exception {

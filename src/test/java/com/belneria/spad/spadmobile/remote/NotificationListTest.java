@@ -20,7 +20,6 @@ import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,11 +37,6 @@ public class NotificationListTest {
     private NotificationList activity;
     private ListView list;
     private int shown;
-
-    @BeforeClass
-    public static void settings() {
-        Away.settings();
-    }
 
     @Before
     public void setUp() throws Exception {

@@ -17,7 +17,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 public class PushTest {
     private Away away;
     private Application app;
-
-    @BeforeClass
-    public static void settings() {
-        Away.settings();
-    }
 
     @Before
     public void setUp() throws Exception {
