@@ -97,14 +97,22 @@ public class HomeTest {
             // A security notification from the panel is stored, raised, and its tap opens SecurityAlert.
             panel.securityNotification("Smoke in the kitchen");
             NotificationManager manager = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
-            assertTrue(phone.runUntil(() -> Shadows.shadowOf(manager).getAllNotifications().size() == 1, 10000));
+            assertTrue(phone.runUntil(() -> raised(manager, "Smoke in the kitchen") != null, 10000));
             assertTrue(new DbHelper(home).getNotificationRuntimeDao().queryForAll().stream().anyMatch(n -> n.getDetail().endsWith("Smoke in the kitchen")));
-            Shadows.shadowOf(manager).getAllNotifications().get(0).contentIntent.send();
+            raised(manager, "Smoke in the kitchen").contentIntent.send();
             assertTrue(phone.runUntil(() -> phone.current instanceof SecurityAlert, 5000));
             assertTrue(((TextView) phone.current.findViewById(R.id.textViewAlarmName)).getText().toString().endsWith("Smoke in the kitchen"));
         } finally {
             panel.stop();
         }
+    }
+
+    /** The raised notification whose text ends with the given text (opening Messages raises one too). */
+    private static android.app.Notification raised(NotificationManager manager, String text) {
+        for (android.app.Notification n : Shadows.shadowOf(manager).getAllNotifications())
+            if (String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).endsWith(text))
+                return n;
+        return null;
     }
 
     private static void assertOpens(PhoneHost phone, Home home, Class<?> screen) {
