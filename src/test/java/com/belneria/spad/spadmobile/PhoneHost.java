@@ -71,7 +71,7 @@ public class PhoneHost {
     }
 
     /** Swipes the list's row at the position away to the side, as a finger does, and runs its slide-out. */
-    public void swipeAway(ListView list, int position) {
+    public static void swipeAway(ListView list, int position) {
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         float y = row.getTop() + row.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -81,12 +78,7 @@ public class IntercomTest {
             assertEquals("Garden gate", ((TextView) shown.findViewById(R.id.textViewCallerName)).getText().toString());
             shown.cancel();
 
-            View row = list.getChildAt(0);
-            float y = row.getTop() + row.getHeight() / 2f;
-            long t = SystemClock.uptimeMillis();
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, list.getWidth() / 2f, y, 0));
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, list.getWidth() - 5, y, 0));
+            PhoneHost.swipeAway(list, 0);
             assertTrue(phone.runUntil(() -> db.getCallLoRuntimeDao().countOf() == 4, 5000));
             assertEquals("Door 102", ((TextView) list.getChildAt(0).findViewById(R.id.textviewCaller)).getText().toString());
 

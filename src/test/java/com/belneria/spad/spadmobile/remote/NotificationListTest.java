@@ -1,14 +1,12 @@
 package com.belneria.spad.spadmobile.remote;
 
+import com.belneria.spad.spadmobile.PhoneHost;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.belneria.spad.spadmobile.Database.Notification;
@@ -16,7 +14,6 @@ import com.belneria.spad.spadmobile.Helpers.DeviceIdUtils;
 import com.belneria.spad.spadmobile.R;
 import com.belneria.spad.spadmobile.UI.NotificationList;
 
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,13 +68,7 @@ public class NotificationListTest {
     @Test
     public void swipingOneAwayDeletesItInTheCloud() {
         shadowOf(Looper.getMainLooper()).idle();
-        View row = list.getChildAt(0);
-        float y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, list.getWidth() / 2f, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, list.getWidth() - 5, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        PhoneHost.swipeAway(list, 0);
         Away.waitFor(() -> away.cloud.getNotificationCount(phone) == 1 && list.getAdapter().getCount() == shown - 1);
     }
 
