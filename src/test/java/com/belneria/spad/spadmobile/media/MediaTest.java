@@ -1,0 +1,91 @@
+package com.belneria.spad.spadmobile.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belneria.spad.spadmobile.PhoneHost;
+import com.belneria.spad.spadmobile.R;
+import com.belneria.spad.spadmobile.SPadMobile;
+import com.belneria.spad.spadmobile.Database.Room;
+import com.belneria.spad.spadmobile.UI.IComponentUI;
+import com.belneria.spad.spadmobile.UI.MediaPlayerComponent;
+import com.belneria.spad.spadmobile.UI.MediaSelect;
+import com.belneria.spad.spadmobile.UI.SmartHomeFunctions;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import panel.Panel;
+
+/**
+ * The media player of the living room: the music list from SetMediaList and the radios from the
+ * configuration's IP radio settings; choosing one, play, pause, next and previous reach the panel.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediaTest {
+    @Test
+    public void chooseMusicAndRadioThenPauseNextPrevious() throws Exception {
+        PhoneHost phone = new PhoneHost();
+        Panel panel = Panel.start("stubs/panel");
+        try {
+            phone.pairManually("127.0.0.1");
+            RecyclerView menu = phone.current.findViewById(R.id.recyclerViewMenu);
+            menu.findViewHolderForAdapterPosition(0).itemView.performClick();
+            assertTrue(phone.runUntil(() -> phone.current instanceof SmartHomeFunctions && player() != null, 10000));
+            MediaPlayerComponent player = player();
+
+            player.getLayout().findViewById(R.id.layoutTitle).performClick();
+            assertTrue(phone.runUntil(() -> phone.current instanceof MediaSelect && list(phone).getCount() == 3, 10000));
+            clickPlay(phone, 1);
+            assertTrue(phone.runUntil(() -> "Music;m2".equals(sent(panel)), 5000));
+
+            phone.current.findViewById(R.id.layoutRadios).performClick();
+            phone.run(200);
+            assertEquals(2, list(phone).getCount());
+            clickPlay(phone, 0);
+            assertTrue(phone.runUntil(() -> "Radio;http://127.0.0.1:8000/city".equals(sent(panel)), 5000));
+
+            player.getLayout().findViewById(R.id.btnPlay).performClick();
+            assertTrue(phone.runUntil(() -> "Pause".equals(sent(panel)), 5000));
+            player.getLayout().findViewById(R.id.btnNext).performClick();
+            assertTrue(phone.runUntil(() -> "Radio;http://127.0.0.1:8000/jazz".equals(sent(panel)), 5000));
+            player.getLayout().findViewById(R.id.btnPrev).performClick();
+            assertTrue(phone.runUntil(() -> "Radio;http://127.0.0.1:8000/city".equals(sent(panel)), 5000));
+            assertEquals("City Radio", ((TextView) player.getLayout().findViewById(R.id.textViewMediaTitle)).getText().toString());
+        } finally {
+            panel.stop();
+        }
+    }
+
+    private static MediaPlayerComponent player() {
+        for (Room room : SPadMobile.getInstance().GetRooms())
+            for (IComponentUI component : room.getUIComponents())
+                if (component instanceof MediaPlayerComponent && component.getLayout() != null)
+                    return (MediaPlayerComponent) component;
+        return null;
+    }
+
+    private static ListView list(PhoneHost phone) {
+        return phone.current.findViewById(R.id.listView);
+    }
+
+    private static void clickPlay(PhoneHost phone, int row) {
+        ListView list = list(phone);
+        list.getAdapter().getView(row, null, list).findViewById(R.id.imageButtonPlay).performClick();
+    }
+
+    private static String sent(Panel panel) {
+        try {
+            return new JSONObject(panel.getLastValue("RunSmartHomeFunction")).optString("ExtValue");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}
