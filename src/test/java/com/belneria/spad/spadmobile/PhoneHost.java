@@ -127,6 +127,9 @@ public class PhoneHost {
             }
         }
         while ((intent = app.getNextStartedActivity()) != null) {
+            // An implicit intent (camera, ringtone picker...) is another app's: the test answers it.
+            if (intent.getComponent() == null)
+                continue;
             try {
                 launch((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
             } catch (ClassNotFoundException e) {
