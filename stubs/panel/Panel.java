@@ -205,6 +205,15 @@ public class Panel {
         return pictureFrame;
     }
 
+    /** The phones that asked for notifications, and for SIP notifications. */
+    public synchronized Set<String> getNotificationListeners() {
+        return new LinkedHashSet<>(notificationListeners);
+    }
+
+    public synchronized Set<String> getSipListeners() {
+        return new LinkedHashSet<>(sipListeners);
+    }
+
     /** The Value of the last message received with this command, or null. */
     public synchronized String getLastValue(String command) {
         return lastValues.get(command);

@@ -1,0 +1,49 @@
+package com.belneria.spad.spadmobile.accounts;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.belneria.spad.spadmobile.PhoneHost;
+import com.belneria.spad.spadmobile.R;
+import com.belneria.spad.spadmobile.SPadMobile;
+import com.belneria.spad.spadmobile.Welcome;
+import com.belneria.spad.spadmobile.UI.AccountActivity;
+import com.belneria.spad.spadmobile.UI.Home;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import panel.Panel;
+
+/** The panel removes this phone; then, paired again, the user deletes the account, and the panel is told. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountRemovalTest {
+    @Test
+    public void panelRemovesThePhoneThenUserDeletesTheAccount() throws Exception {
+        PhoneHost phone = new PhoneHost();
+        Panel panel = Panel.start("stubs/panel");
+        try {
+            phone.pairManually("127.0.0.1");
+            panel.removeThisSpad();
+            assertTrue(phone.runUntil(() -> SPadMobile.getInstance().getSpadAccounts().isEmpty() && phone.current instanceof Welcome, 15000));
+
+            Home home = phone.pairManually("127.0.0.1");
+            Shadows.shadowOf(home).clickMenuItem(R.id.action_settings);
+            assertTrue(phone.runUntil(() -> phone.current instanceof AccountActivity, 5000));
+            phone.current.findViewById(R.id.btn_delete).performClick();
+            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(phone.runUntil(() -> panel.getLastValue("RemoveThisSpadMobile") != null, 10000));
+            assertTrue(phone.runUntil(() -> SPadMobile.getInstance().getSpadAccounts().isEmpty() && phone.current instanceof Welcome, 15000));
+            assertTrue(SPadMobile.getInstance().getPrefSpadAccounts().isEmpty());
+            assertNotNull(panel.getLastValue("RemoveThisSpadMobile"));
+        } finally {
+            panel.stop();
+        }
+    }
+}
