@@ -275,7 +275,7 @@ public class AccountActivity extends AppCompatActivity {
                 // start.
                 Welcome.addNewSpadAccountIntent = true;
                 Intent intent = new Intent(SPadMobile.getInstance(), Welcome.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 SPadMobile.getInstance().startActivity(intent);
 
             }

@@ -100,7 +100,7 @@ public class EditAccountsActivity extends AppCompatActivity {
                 // Tells Welcome that it is being opened to add an account.
                 Welcome.addNewSpadAccountIntent = true;
                 Intent i = new Intent(SPadMobile.getInstance(), Welcome.class);
-                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 SPadMobile.getInstance().startActivity(i);
             }
         });
