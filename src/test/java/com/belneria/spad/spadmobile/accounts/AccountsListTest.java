@@ -33,7 +33,7 @@ import java.nio.file.StandardCopyOption;
 import panel.Panel;
 
 /**
- * The accounts list from Home's menu: another panel added, the first one chosen again, and the
+ * The accounts list from Home's menu: another account added, the first one chosen again, and the
  * configuration updated from the account screen after the panel's home changed.
  */
 @RunWith(RobolectricTestRunner.class)
