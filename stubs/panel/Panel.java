@@ -136,8 +136,15 @@ public class Panel {
     }
 
     public void notAnsweredCall(String caller) {
+        notAnsweredCall(caller, null);
+    }
+
+    /** A missed call with the picture the door camera took, or null. */
+    public void notAnsweredCall(String caller, byte[] image) {
         JsonObject value = new JsonObject();
         value.addProperty("Caller", caller);
+        if (image != null)
+            value.addProperty("Image", Base64.getEncoder().encodeToString(image));
         notify(sipListeners, "NotAnsweredCall", value.toString(), null);
     }
 
@@ -160,6 +167,17 @@ public class Panel {
         dataListeners.clear();
         notificationListeners.clear();
         sipListeners.clear();
+    }
+
+    /** A component changed at the panel itself; the phones listening hear of it when tell is true. */
+    public synchronized void changeComponent(int id, float value, boolean tell) {
+        setText(components.get(id), "value", String.valueOf(value));
+        JsonObject change = new JsonObject();
+        change.addProperty("Id", String.valueOf(id));
+        change.addProperty("Value", String.valueOf(value));
+        for (String phone : tell ? dataListeners : new LinkedHashSet<String>()) {
+            send(phone, deviceId, UUID.randomUUID().toString(), "SmartHomeDataChange", change.toString(), null);
+        }
     }
 
     /** A message from a phone away from home, known by its device id; false when the panel is off. */

@@ -181,6 +181,7 @@ public class Configuration extends Activity {
                         @Override
                         public void run() {
                             try {
+                                Thread.sleep(1000);
                                 Message msg = SPadMobile.getInstance().createMessage("SendDeviceId", "-");
                                 CommunicationManager cm = new CommunicationManager();
                                 cm.SendMessage(msg, ExtendedActionBarActivity.CustomDialogDefaultTimeout, new IMessageListener() {
@@ -189,7 +190,6 @@ public class Configuration extends Activity {
                                         Log.i("TAG", "Message Received: " + message);
                                     }
                                 });
-                                Thread.sleep(1000);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -300,6 +300,7 @@ public class Configuration extends Activity {
                                                 @Override
                                                 public void run() {
                                                     try {
+                                                        Thread.sleep(1000);
                                                         Message msg = SPadMobile.getInstance().createMessage("SendDeviceId", "-");
                                                         CommunicationManager cm = new CommunicationManager();
                                                         cm.SendMessage(msg, ExtendedActionBarActivity.CustomDialogDefaultTimeout, new IMessageListener() {
@@ -308,7 +309,6 @@ public class Configuration extends Activity {
                                                                 Log.i("TAG", "Message Received: " + message);
                                                             }
                                                         });
-                                                        Thread.sleep(1000);
                                                     } catch (InterruptedException e) {
                                                         e.printStackTrace();
                                                     }
@@ -456,7 +456,6 @@ public class Configuration extends Activity {
                                                         SPadMobile.setCurrentSpadPosOfList(posOfList);
                                                         SPadMobile.getInstance().updateSpadAccounts();
 
-                                                        Welcome.LoadConfiguration_IPKNX();
                                                         IPKNX_ConfigurationAsync.getInfoUI(new IPKNX_ConfigurationAsync.CloudConnectIntefce() {
                                                             @Override
                                                             public void informationUI(final String text, final int step) {
@@ -499,6 +498,7 @@ public class Configuration extends Activity {
                                                                 });
                                                             }
                                                         });
+                                                        Welcome.LoadConfiguration_IPKNX();
 
                                                         btnSmartHome.setOnClickListener(new View.OnClickListener() {
                                                             @Override
@@ -602,7 +602,7 @@ public class Configuration extends Activity {
         private String macAdr = "";
         private Boolean isLoaded = false;
         public interface CloudConnectIntefce { void informationUI(String str, int titleText); }
-        private String linkXML = "https://configxml.vendor.example:8001/DownloadConfigXml";
+        private String linkXML = System.getProperty("spad.knx.configxml.url", "https://configxml.vendor.example:8001/DownloadConfigXml");
         List<String> tLog =  new ArrayList<>();
         static CloudConnectIntefce cloudConnectIntefce;
 
