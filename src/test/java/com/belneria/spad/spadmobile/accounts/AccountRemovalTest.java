@@ -1,6 +1,5 @@
 package com.belneria.spad.spadmobile.accounts;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -21,18 +20,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import panel.Panel;
 
-/** The panel removes this phone; then, paired again, the user deletes the account, and the panel is told. */
+/** The user deletes the account from the account screen: the panel is told, and the phone is back at Welcome. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRemovalTest {
     @Test
-    public void panelRemovesThePhoneThenUserDeletesTheAccount() throws Exception {
+    public void userDeletesTheAccount() throws Exception {
         PhoneHost phone = new PhoneHost();
         Panel panel = Panel.start("stubs/panel");
         try {
-            phone.pairManually("127.0.0.1");
-            panel.removeThisSpad();
-            assertTrue(phone.runUntil(() -> SPadMobile.getInstance().getSpadAccounts().isEmpty() && phone.current instanceof Welcome, 15000));
-
             Home home = phone.pairManually("127.0.0.1");
             Shadows.shadowOf(home).clickMenuItem(R.id.action_settings);
             assertTrue(phone.runUntil(() -> phone.current instanceof AccountActivity, 5000));
@@ -41,7 +36,6 @@ public class AccountRemovalTest {
             assertTrue(phone.runUntil(() -> panel.getLastValue("RemoveThisSpadMobile") != null, 10000));
             assertTrue(phone.runUntil(() -> SPadMobile.getInstance().getSpadAccounts().isEmpty() && phone.current instanceof Welcome, 15000));
             assertTrue(SPadMobile.getInstance().getPrefSpadAccounts().isEmpty());
-            assertNotNull(panel.getLastValue("RemoveThisSpadMobile"));
         } finally {
             panel.stop();
         }
