@@ -58,7 +58,8 @@ public class MediaTest {
             assertTrue(phone.runUntil(() -> "Radio;http://127.0.0.1:8000/jazz".equals(sent(panel)), 5000));
             player.getLayout().findViewById(R.id.btnPrev).performClick();
             assertTrue(phone.runUntil(() -> "Radio;http://127.0.0.1:8000/city".equals(sent(panel)), 5000));
-            assertEquals("City Radio", ((TextView) player.getLayout().findViewById(R.id.textViewMediaTitle)).getText().toString());
+            TextView title = player.getLayout().findViewById(R.id.textViewMediaTitle);
+            assertTrue(title.getText().toString(), phone.runUntil(() -> "City Radio".equals(title.getText().toString()), 5000));
         } finally {
             panel.stop();
         }
