@@ -17,6 +17,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.belneria.spad.spadmobile.UI.Configuration;
 import com.belneria.spad.spadmobile.UI.Home;
 
@@ -79,6 +81,14 @@ public class PhoneHost {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, list.getWidth() / 2f, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, list.getWidth() - 5, y, 0));
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** Taps the row of Home's menu, on the screen now, that opens a screen, as a user does. */
+    public void openMenuRow(int position) {
+        RecyclerView menu = current.findViewById(R.id.recyclerViewMenu);
+        menu.scrollToPosition(position);
+        runUntil(() -> menu.findViewHolderForAdapterPosition(position) != null, 5000);
+        menu.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     /** The texts that the screen shows, one a line. */

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.belneria.spad.spadmobile.PhoneHost;
 import com.belneria.spad.spadmobile.R;
@@ -51,8 +50,7 @@ public class ConciergeTest {
         Panel panel = Panel.start("stubs/panel");
         try {
             phone.pairManually("127.0.0.1");
-            RecyclerView menu = phone.current.findViewById(R.id.recyclerViewMenu);
-            menu.findViewHolderForAdapterPosition(3).itemView.performClick();
+            phone.openMenuRow(3);
             assertTrue(phone.runUntil(() -> phone.current instanceof ServicesActivity
                     && ((GridView) phone.current.findViewById(R.id.listViewServices)).getChildCount() == 2, 15000));
             Activity services = phone.current;

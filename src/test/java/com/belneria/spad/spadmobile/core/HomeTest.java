@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.belneria.spad.spadmobile.Database.DbHelper;
 import com.belneria.spad.spadmobile.Database.RoomComponent;
@@ -57,11 +56,8 @@ public class HomeTest {
             // Each menu row, and each options item, opens its screen.
             Class<?>[] screens = {SmartHomeFunctions.class, Security.class, Scenarios.class, ServicesActivity.class,
                     NotificationList.class, MessagesActivity.class, CallLog.class, SpadPictureFrame.class, Video.class};
-            RecyclerView menu = home.findViewById(R.id.recyclerViewMenu);
             for (int i = 0; i < screens.length; i++) {
-                menu.scrollToPosition(i);
-                phone.run(100);
-                menu.findViewHolderForAdapterPosition(i).itemView.performClick();
+                phone.openMenuRow(i);
                 assertOpens(phone, home, screens[i]);
             }
             Shadows.shadowOf(home).clickMenuItem(R.id.action_settings);

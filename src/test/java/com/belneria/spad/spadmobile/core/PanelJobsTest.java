@@ -7,7 +7,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.widget.Switch;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.belneria.spad.spadmobile.Database.CallLog;
 import com.belneria.spad.spadmobile.Database.CallStatus;
@@ -48,8 +47,7 @@ public class PanelJobsTest {
             assertTrue(new DbHelper(home).getRoomComponentRuntimeDao().countOf() > 0);
 
             // Home's first menu row opens the rooms; the living room's ceiling light (id 1) is switched on.
-            RecyclerView menu = home.findViewById(R.id.recyclerViewMenu);
-            menu.findViewHolderForAdapterPosition(0).itemView.performClick();
+            phone.openMenuRow(0);
             assertTrue(phone.runUntil(() -> phone.current instanceof SmartHomeFunctions, 5000));
             final Switch light = (Switch) component(1).getView();
             assertTrue(phone.runUntil(() -> light != null && light.isShown(), 5000));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.belneria.spad.spadmobile.PhoneHost;
 import com.belneria.spad.spadmobile.R;
@@ -36,8 +35,7 @@ public class MediaTest {
         Panel panel = Panel.start("stubs/panel");
         try {
             phone.pairManually("127.0.0.1");
-            RecyclerView menu = phone.current.findViewById(R.id.recyclerViewMenu);
-            menu.findViewHolderForAdapterPosition(0).itemView.performClick();
+            phone.openMenuRow(0);
             assertTrue(phone.runUntil(() -> phone.current instanceof SmartHomeFunctions && player() != null, 10000));
             MediaPlayerComponent player = player();
 

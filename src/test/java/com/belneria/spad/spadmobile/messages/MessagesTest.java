@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.belneria.spad.spadmobile.Database.Message;
 import com.belneria.spad.spadmobile.PhoneHost;
@@ -45,8 +44,7 @@ public class MessagesTest {
         Panel panel = Panel.start("stubs/panel");
         try {
             phone.pairManually("127.0.0.1");
-            RecyclerView menu = phone.current.findViewById(R.id.recyclerViewMenu);
-            menu.findViewHolderForAdapterPosition(5).itemView.performClick();
+            phone.openMenuRow(5);
             assertTrue(phone.runUntil(() -> phone.current instanceof MessagesActivity
                     && list(phone, 1).getCount() == 2 && list(phone, 2).getCount() == 1, 15000));
             assertEquals("Water cut", ((Message) list(phone, 1).getItemAtPosition(0)).getHeader());

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.belneria.spad.spadmobile.Database.DbHelper;
 import com.belneria.spad.spadmobile.Database.Notification;
@@ -44,8 +43,7 @@ public class NotificationListTest {
             panel.notAnsweredCall("Door panel");
             assertTrue(phone.runUntil(() -> db.getNotificationRuntimeDao().countOf() == 2, 5000));
 
-            RecyclerView menu = phone.current.findViewById(R.id.recyclerViewMenu);
-            menu.findViewHolderForAdapterPosition(4).itemView.performClick();
+            phone.openMenuRow(4);
             assertTrue(phone.runUntil(() -> phone.current instanceof NotificationList && list(phone).getCount() == 2, 10000));
             phone.run(500);
             String missedCall = phone.current.getString(R.string.missed_call);

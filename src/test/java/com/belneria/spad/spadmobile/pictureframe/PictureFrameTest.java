@@ -11,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.provider.MediaStore;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.belneria.spad.spadmobile.PhoneHost;
 import com.belneria.spad.spadmobile.R;
@@ -37,10 +36,7 @@ public class PictureFrameTest {
         Panel panel = Panel.start("stubs/panel");
         try {
             phone.pairManually("127.0.0.1");
-            RecyclerView menu = phone.current.findViewById(R.id.recyclerViewMenu);
-            menu.scrollToPosition(7);
-            phone.run(100);
-            menu.findViewHolderForAdapterPosition(7).itemView.performClick();
+            phone.openMenuRow(7);
             assertTrue(phone.runUntil(() -> phone.current instanceof SpadPictureFrame, 5000));
             Activity frame = phone.current;
 

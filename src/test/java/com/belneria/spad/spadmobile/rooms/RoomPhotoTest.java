@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.belneria.spad.spadmobile.PhoneHost;
 import com.belneria.spad.spadmobile.R;
@@ -47,9 +46,7 @@ public class RoomPhotoTest {
         Panel panel = Panel.start("stubs/panel");
         try {
             phone.pairManually("127.0.0.1");
-            RecyclerView menu = phone.current.findViewById(R.id.recyclerViewMenu);
-            phone.runUntil(() -> menu.findViewHolderForAdapterPosition(0) != null, 5000);
-            menu.findViewHolderForAdapterPosition(0).itemView.performClick();
+            phone.openMenuRow(0);
             ActivityController<SmartHomeFunctions> screen = Robolectric.buildActivity(SmartHomeFunctions.class,
                     shadowOf(SPadMobile.getInstance()).getNextStartedActivity()).setup();
             SmartHomeFunctions rooms = screen.get();

@@ -11,7 +11,6 @@ import android.widget.GridLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.belneria.spad.spadmobile.PhoneHost;
 import com.belneria.spad.spadmobile.R;
@@ -33,9 +32,7 @@ final class Rooms {
     /** Pairs with the panel stand-in and opens the rooms screen from Home's menu, its values loaded. */
     static SmartHomeFunctions open(PhoneHost phone) {
         phone.pairManually("127.0.0.1");
-        RecyclerView menu = phone.current.findViewById(R.id.recyclerViewMenu);
-        phone.runUntil(() -> menu.findViewHolderForAdapterPosition(0) != null, 5000);
-        menu.findViewHolderForAdapterPosition(0).itemView.performClick();
+        phone.openMenuRow(0);
         assertTrue(phone.runUntil(() -> phone.current instanceof SmartHomeFunctions && tile(phone, "Ceiling light") != null, 10000));
         phone.runUntil(() -> SPadMobile.lastReqStatsGetCompVals != 2, 5000);
         phone.run(500);

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Switch;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.belneria.spad.spadmobile.PhoneHost;
 import com.belneria.spad.spadmobile.R;
@@ -38,7 +37,7 @@ public class ScenariosTest {
         try {
             Home home = phone.pairManually("127.0.0.1");
             phone.run(500);
-            ((RecyclerView) home.findViewById(R.id.recyclerViewMenu)).findViewHolderForAdapterPosition(2).itemView.performClick();
+            phone.openMenuRow(2);
             assertTrue(phone.runUntil(() -> phone.current instanceof Scenarios && switches(phone).size() == 3, 10000));
             Switch goodMorning = switches(phone).get(0);
 

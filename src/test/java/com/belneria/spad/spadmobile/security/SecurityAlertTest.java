@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.belneria.spad.spadmobile.PhoneHost;
 import com.belneria.spad.spadmobile.R;
@@ -43,7 +42,7 @@ public class SecurityAlertTest {
         try {
             Home home = phone.pairManually("127.0.0.1");
             phone.run(500);
-            ((RecyclerView) home.findViewById(R.id.recyclerViewMenu)).findViewHolderForAdapterPosition(1).itemView.performClick();
+            phone.openMenuRow(1);
             assertTrue(phone.runUntil(() -> phone.current instanceof Security && phone.current.findViewById(R.id.layoutAlarmSystem).isShown(), 10000));
             phone.run(1000);
             SPadMobile.getInstance().GetAlarmSwitchComponent().getView().performClick();

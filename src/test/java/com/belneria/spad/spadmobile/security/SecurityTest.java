@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Switch;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.belneria.spad.spadmobile.PhoneHost;
 import com.belneria.spad.spadmobile.R;
@@ -43,7 +42,7 @@ public class SecurityTest {
         try {
             Home home = phone.pairManually("127.0.0.1");
             phone.run(500);
-            ((RecyclerView) home.findViewById(R.id.recyclerViewMenu)).findViewHolderForAdapterPosition(1).itemView.performClick();
+            phone.openMenuRow(1);
             assertTrue(phone.runUntil(() -> phone.current instanceof Security && alarmSwitch(phone) != null, 10000));
             phone.run(1000);
             assertFalse(alarmSwitch(phone).isChecked());
