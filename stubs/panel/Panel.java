@@ -1,5 +1,5 @@
 // Stand-in for the home panel, the device the app pairs with on the local network. It serves the
-// home held in home.xml and home.json beside it, on 127.0.0.1 only, through the app's socket protocol:
+// home held in home.xml and home.json beside it, on this machine's addresses, through the app's socket protocol:
 // one JSON message per connection on port 4446, each answer a new connection to port 4448 of the
 // phone's address. A phone away from home reaches it through the relay and cloud stand-ins
 // (stubs/relay, stubs/cloud), which hand its messages to receive().
@@ -86,7 +86,7 @@ public class Panel {
         load();
         server = new ServerSocket();
         server.setReuseAddress(true);
-        server.bind(new InetSocketAddress(HOST, PANEL_PORT));
+        server.bind(new InetSocketAddress(PANEL_PORT));
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -95,7 +95,7 @@ public class Panel {
         }, "panel");
         thread.setDaemon(true);
         thread.start();
-        log("listening on " + HOST + ":" + PANEL_PORT + ", QR code text " + getQrText());
+        log("listening on port " + PANEL_PORT + ", QR code text " + getQrText());
     }
 
     public void stop() {
