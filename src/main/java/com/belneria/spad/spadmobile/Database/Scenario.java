@@ -71,6 +71,10 @@ public class Scenario {
         return favorite;
     }
 
+    public void setFavorite(boolean favorite) {
+        this.favorite = favorite;
+    }
+
     public int getOltpid() {
         return oltpid;
     }

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.belneria.spad.spadmobile.DataImport.SmartHomeImport;
@@ -231,6 +232,30 @@ public class ComponentList {
             {
 
             }
+
+            // A long press on the row marks the component or scenario as a favourite, listed on
+            // Home, or unmarks it; the mark is stored with it.
+            final IComponentUI favoriteUI = _tempComponentUI;
+            final ScenariosComponent favoriteScenario = sc;
+            row.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    boolean favorite = !favoriteUI.getRoomComponent().isFavorite();
+                    favoriteUI.getRoomComponent().setFavorite(favorite);
+                    if (favoriteScenario != null) {
+                        favoriteScenario.GetScenario().setFavorite(favorite);
+                        SPadMobile.getInstance().UpdateScenarioValue(favoriteScenario.GetScenario());
+                    } else {
+                        SPadMobile.getInstance().UpdateComponentValue(favoriteUI.getRoomComponent());
+                    }
+                    if (favorite)
+                        SPadMobile.getInstance().AddFavoriteComponent(favoriteUI);
+                    else
+                        SPadMobile.getInstance().RemoveFavoriteComponent(favoriteUI);
+                    Toast.makeText(v.getContext(), favorite ? R.string.favorite_added : R.string.favorite_removed, Toast.LENGTH_SHORT).show();
+                    return true;
+                }
+            });
 
             GridLayout.LayoutParams componentItemParam = new GridLayout.LayoutParams();
             componentItemParam.height = GridLayout.LayoutParams.WRAP_CONTENT;

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 
 import com.belneria.spad.spadmobile.Database.DbHelper;
-import com.belneria.spad.spadmobile.Database.RoomComponent;
 import com.belneria.spad.spadmobile.PhoneHost;
 import com.belneria.spad.spadmobile.R;
 import com.belneria.spad.spadmobile.SPadMobile;
@@ -37,6 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+
+import java.util.ArrayList;
 
 import panel.Panel;
 
@@ -65,19 +66,18 @@ public class HomeTest {
             Shadows.shadowOf(home).clickMenuItem(R.id.action_accounts);
             assertOpens(phone, home, EditAccountsActivity.class);
 
-            // Nothing in the app marks a favourite: the ceiling light (id 1) is marked in the
-            // database, and the app's load from the database puts it on Home, where it works.
-            RoomComponent light = new DbHelper(home).getRoomComponentRuntimeDao().queryForEq("id", 1).get(0);
-            light.setFavorite(true);
-            new DbHelper(home).getRoomComponentRuntimeDao().update(light);
-            SPadMobile.getInstance().LoadSmartHomeDataFromDB();
-            assertTrue(phone.runUntil(() -> SPadMobile.getInstance().GetFavoriteComponents().size() == 1, 10000));
+            // A long press on the ceiling light's tile in its room marks it a favourite: stored, and
+            // listed on Home, where it works; a second long press unmarks it.
+            longPressTile(phone, home, "Ceiling light");
+            assertTrue(phone.runUntil(() -> new DbHelper(SPadMobile.getInstance()).getRoomComponentRuntimeDao().queryForEq("id", 1).get(0).isFavorite(), 5000));
             home = phone.launch(Home.class);
             ListView favourites = home.findViewById(R.id.listViewFavorites);
             assertTrue(phone.runUntil(() -> favourites.getChildCount() == 1, 5000));
             assertTrue(phone.screenText().contains("Ceiling light"));
             find(favourites.getChildAt(0), Switch.class).performClick();
             assertTrue(phone.runUntil(() -> panel.getComponentValue(1) == 1, 10000));
+            longPressTile(phone, home, "Ceiling light");
+            assertTrue(SPadMobile.getInstance().GetFavoriteComponents().isEmpty());
 
             // The door dialog lists the intercoms' doors; a tap on the front door opens it on the panel.
             home.findViewById(R.id.buttonOpenDoors).performClick();
@@ -113,6 +113,21 @@ public class HomeTest {
 
     private static void assertOpens(PhoneHost phone, Home home, Class<?> screen) {
         assertTrue(screen.getSimpleName(), phone.runUntil(() -> screen.isInstance(phone.current), 5000));
+        ((Activity) phone.current).finish();
+        phone.current = home;
+    }
+
+    /** Opens the rooms from Home's menu and long-presses the tile whose header is the name. */
+    private static void longPressTile(PhoneHost phone, Home home, String name) {
+        phone.current = home;
+        phone.openMenuRow(0);
+        ArrayList<View> headers = new ArrayList<>();
+        assertTrue(phone.runUntil(() -> {
+            headers.clear();
+            phone.current.getWindow().getDecorView().findViewsWithText(headers, name, View.FIND_VIEWS_WITH_TEXT);
+            return phone.current instanceof SmartHomeFunctions && !headers.isEmpty();
+        }, 10000));
+        ((View) headers.get(0).getParent()).performLongClick();
         ((Activity) phone.current).finish();
         phone.current = home;
     }

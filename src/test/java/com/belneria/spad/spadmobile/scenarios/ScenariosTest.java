@@ -9,8 +9,11 @@ import android.view.ViewGroup;
 import android.widget.Switch;
 
 
+import com.belneria.spad.spadmobile.Database.DbHelper;
+import com.belneria.spad.spadmobile.Database.Scenario;
 import com.belneria.spad.spadmobile.PhoneHost;
 import com.belneria.spad.spadmobile.R;
+import com.belneria.spad.spadmobile.SPadMobile;
 import com.belneria.spad.spadmobile.UI.Home;
 import com.belneria.spad.spadmobile.UI.Scenarios;
 
@@ -26,7 +29,8 @@ import panel.Panel;
 
 /**
  * The scenarios screen: a scenario's switch starts and stops it on the panel once the user confirms;
- * when the panel does not confirm (it is off) the switch goes back.
+ * when the panel does not confirm (it is off) the switch goes back. A long press on a scenario's
+ * tile makes it a favourite, stored with the scenario.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScenariosTest {
@@ -51,6 +55,10 @@ public class ScenariosTest {
             phone.run(500);
             assertFalse(goodMorning.isChecked());
 
+            ((ViewGroup) phone.current.findViewById(R.id.listViewRoomComponents)).getChildAt(0).performLongClick();
+            assertTrue(SPadMobile.getInstance().GetFavoriteComponents().get(0).getRoomComponent().getName().equals("Good morning"));
+            assertTrue(phone.runUntil(() -> new DbHelper(SPadMobile.getInstance()).getScenarioRuntimeDao().queryForAll().stream().anyMatch(Scenario::isFavorite), 5000));
+
             panel.stop();
             Switch movieNight = switches(phone).get(1);
             toggleAndConfirm(phone, movieNight);
@@ -63,7 +71,7 @@ public class ScenariosTest {
 
     private static void toggleAndConfirm(PhoneHost phone, Switch button) {
         button.performClick();
-        phone.run(200);
+        assertTrue(phone.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
