@@ -31,13 +31,13 @@ import com.belneria.spad.spadmobile.UI.ServicesActivity;
 import com.belneria.spad.spadmobile.UI.SmartHomeFunctions;
 import com.belneria.spad.spadmobile.UI.SpadPictureFrame;
 import com.belneria.spad.spadmobile.UI.Video;
+import com.belneria.spad.spadmobile.rooms.Rooms;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-import java.util.ArrayList;
 
 import panel.Panel;
 
@@ -121,13 +121,8 @@ public class HomeTest {
     private static void longPressTile(PhoneHost phone, Home home, String name) {
         phone.current = home;
         phone.openMenuRow(0);
-        ArrayList<View> headers = new ArrayList<>();
-        assertTrue(phone.runUntil(() -> {
-            headers.clear();
-            phone.current.getWindow().getDecorView().findViewsWithText(headers, name, View.FIND_VIEWS_WITH_TEXT);
-            return phone.current instanceof SmartHomeFunctions && !headers.isEmpty();
-        }, 10000));
-        ((View) headers.get(0).getParent()).performLongClick();
+        assertTrue(phone.runUntil(() -> phone.current instanceof SmartHomeFunctions && Rooms.tile(phone, name) != null, 10000));
+        Rooms.tile(phone, name).performLongClick();
         ((Activity) phone.current).finish();
         phone.current = home;
     }

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import panel.Panel;
 
 /** What the rooms tests do as a user: open the rooms screen from Home, find a component's tile, choose a floor. */
-final class Rooms {
+public final class Rooms {
     private Rooms() {
     }
 
@@ -40,7 +40,7 @@ final class Rooms {
     }
 
     /** The tile of the component whose name (its header) starts with name, or null. */
-    static View tile(PhoneHost phone, String name) {
+    public static View tile(PhoneHost phone, String name) {
         TextView header = find(phone.current.getWindow().getDecorView(), name);
         if (header == null)
             return null;
