@@ -830,6 +830,8 @@ public class Welcome extends ExtendedActionBarActivity implements
         if (addNewSpadAccountIntent) {
             Log.i(TAG, "NewIntentCheck() addNewSpadAccountIntent = true");
             addNewSpadAccountIntent = false;
+            // Home was shown for the first account; this Welcome stays open to pair another one.
+            Home.appeared = false;
         } else if (configurationUpdateIntent || configurationUpdate) {
 
             // The SIP ID is cleared before the configuration is loaded again.

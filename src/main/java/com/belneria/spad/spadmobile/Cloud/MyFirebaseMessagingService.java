@@ -150,7 +150,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         });
             } else {//Token Exist
                 try {
-                    ArrayList<SpadAccount> spadAccounts = SPadMobile.getInstance().getPrefSpadAccounts();
+                    ArrayList<SpadAccount> spadAccounts = new ArrayList<>(SPadMobile.getInstance().getSpadAccounts());
                     if (spadAccounts.size()>0){
                         for (SpadAccount spadAccount : spadAccounts) {
                             JSONObject tmpJSON = new JSONObject();

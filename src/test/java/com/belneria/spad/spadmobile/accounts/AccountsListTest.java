@@ -1,6 +1,7 @@
 package com.belneria.spad.spadmobile.accounts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -49,8 +50,12 @@ public class AccountsListTest {
             Home home = phone.pairManually("127.0.0.1");
             Shadows.shadowOf(home).clickMenuItem(R.id.action_accounts);
             assertTrue(phone.runUntil(() -> phone.current instanceof EditAccountsActivity, 5000));
+            // With a Firebase token stored, starting Welcome registers each account with the cloud.
+            SPadMobile.upCatcher.putString("firebaseLastToken", "token");
             phone.current.findViewById(R.id.btn_add_new_account).performClick();
             assertTrue(phone.runUntil(() -> phone.current instanceof Welcome, 5000));
+            phone.run(300);
+            assertFalse(phone.current.isFinishing());
             phone.current.findViewById(R.id.buttonManualConfig).performClick();
             assertTrue(phone.runUntil(() -> phone.current instanceof Configuration, 5000));
             // The same panel under another spelling of its address: a second account that answers.
@@ -60,6 +65,7 @@ public class AccountsListTest {
             assertEquals(1, SPadMobile.getCurrentSpadPosOfList());
             assertTrue(phone.runUntil(() -> phone.current instanceof Home && !SPadMobile.getInstance().GetRooms().isEmpty(), 60000));
             assertEquals("127.0.0.001", SPadMobile.getCurrentSpadAccount().getHostId());
+            assertEquals(panel.getDeviceId(), SPadMobile.getCurrentSpadAccount().getDeviceId());
 
             Shadows.shadowOf(phone.current).clickMenuItem(R.id.action_accounts);
             assertTrue(phone.runUntil(() -> phone.current instanceof EditAccountsActivity, 5000));
