@@ -66,6 +66,8 @@ public class Panel {
     private boolean homeEmpty = true;
     private ServerSocket server;
     private final Map<String, Route> routes = new TreeMap<>();
+    // The address each phone reaches the panel at (the To of its local messages).
+    private final Map<String, String> hostIds = new TreeMap<>();
 
     /** The way back to a phone away from home: takes the envelope the panel sends it. */
     public interface Route {
@@ -293,6 +295,7 @@ public class Panel {
         log("<- " + name + " " + shorten(value));
         lastValues.put(name, value);
         phones.add(phone);
+        hostIds.put(phone, string(message, "To"));
         switch (name) {
             case "SendDeviceId": {
                 // The app takes the panel's device id from Id, and knows the panel by the address it used.
@@ -447,7 +450,9 @@ public class Panel {
         if (phones.isEmpty())
             log("no phone has talked to the panel yet; " + command + " not sent");
         for (String phone : new ArrayList<>(listeners.isEmpty() ? phones : listeners)) {
-            send(phone, deviceId, UUID.randomUUID().toString(), command, value, notification);
+            // The phone answers ResponseNotification to From: locally the panel's address, away its device id.
+            String from = routes.containsKey(phone) ? deviceId : hostIds.get(phone);
+            send(phone, from, UUID.randomUUID().toString(), command, value, notification);
         }
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for linphone's manager (org.linphone.LinphoneManager), part of the linphone SIP stack that
 // no registry here serves. It owns the LinphoneCore stand-in and tells the app's listeners of each
-// call state. On an incoming call it writes a CallLog row through the app's SipManager, opens
+// call state. On an incoming call it writes a CallLog row through the app's SipManager, asks
+// PhoneCallActivity.isIncludedIntercomCallList as the host does, opens
 // PhoneCallActivity with the IntercomId that SipManager.GetIntercomId gives, and marks the row
 // answered once the call connects. ringFromDoorPanel() lets a run ring the phone as a door panel would.
 // Audio routing, ringing and the proximity sensor are accepted and have no effect.
@@ -141,6 +142,8 @@ public class LinphoneManager implements LinphoneCore.LinphoneCoreListener {
                     CallStatus.NotAnswer, from.getUserName(), from.getDisplayName(), from.getDomain()));
         }
 
+        // The SIP host asks whether the caller is a door panel; the answer fills the intercom names.
+        PhoneCallActivity.isIncludedIntercomCallList(call.getRemoteAddress().getUserName());
         Intent intent = new Intent(context, PhoneCallActivity.class);
         intent.putExtra("IntercomId", intercomId);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -61,6 +61,7 @@ public class PanelJobsTest {
             assertTrue(phone.runUntil(() -> stored("Motion in the garden"), 10000));
             NotificationManager notifications = (NotificationManager) phone.current.getSystemService(Context.NOTIFICATION_SERVICE);
             assertTrue(phone.runUntil(() -> Shadows.shadowOf(notifications).getAllNotifications().size() == 1, 5000));
+            assertTrue(phone.runUntil(() -> "-".equals(panel.getLastValue("ResponseNotification")), 5000));
 
             // The front door (intercom 1, "#Output0") rings; the user answers and opens the door.
             LinphoneManager.ringFromDoorPanel("sip:102@127.0.0.1", "Front door");

@@ -52,6 +52,7 @@ public class IntercomTest {
 
             // A ringing call declined from the screen closes it and stays unanswered.
             PhoneCallActivity call = ring(phone, "102");
+            assertEquals("Front door", ((TextView) call.findViewById(R.id.textViewCaller)).getText().toString());
             call.findViewById(R.id.buttonIgnore).performClick();
             assertTrue(phone.runUntil(call::isFinishing, 5000));
             assertEquals(CallStatus.NotAnswer.ordinal(), newest(db).getStatus());
