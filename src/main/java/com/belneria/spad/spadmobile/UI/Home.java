@@ -39,13 +39,13 @@ public class Home extends ExtendedActionBarActivity implements RecyclerViewAdapt
      */
     private static final Class<?>[] SCREENS = {SmartHomeFunctions.class, Security.class, Scenarios.class,
             ServicesActivity.class, NotificationList.class, MessagesActivity.class, CallLog.class,
-            SpadPictureFrame.class, Video.class};
+            SpadPictureFrame.class};
     private static final int[] TITLES = {R.string.menu_smart_home, R.string.menu_security, R.string.menu_scenarios,
             R.string.menu_services, R.string.menu_notifications, R.string.menu_messages, R.string.menu_call_log,
-            R.string.menu_picture_frame, R.string.menu_cameras};
+            R.string.menu_picture_frame};
     private static final int[] ICONS = {R.drawable.smart_homo_icon, R.drawable.not_empty_home, R.drawable.scenario1,
             R.drawable.widget_services_icon, R.drawable.information, R.drawable.group, R.drawable.phone_in,
-            R.drawable.profilehotel, R.drawable.no_video};
+            R.drawable.profilehotel};
 
     private AlertDialog chooseDoorDialog;
     private FavoritesListAdapter favoritesListAdapter;

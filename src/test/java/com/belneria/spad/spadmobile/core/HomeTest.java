@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belneria.spad.spadmobile.Database.DbHelper;
 import com.belneria.spad.spadmobile.PhoneHost;
@@ -30,13 +31,13 @@ import com.belneria.spad.spadmobile.UI.SecurityAlert;
 import com.belneria.spad.spadmobile.UI.ServicesActivity;
 import com.belneria.spad.spadmobile.UI.SmartHomeFunctions;
 import com.belneria.spad.spadmobile.UI.SpadPictureFrame;
-import com.belneria.spad.spadmobile.UI.Video;
 import com.belneria.spad.spadmobile.rooms.Rooms;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 
 
 import panel.Panel;
@@ -46,6 +47,7 @@ import panel.Panel;
  * security notification from the panel.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTest {
     @Test
     public void menuFavouriteDoorsAndSecurityNotification() throws Exception {
@@ -54,9 +56,12 @@ public class HomeTest {
         try {
             Home home = phone.pairManually("127.0.0.1");
 
-            // Each menu row, and each options item, opens its screen.
+            // Each menu row, and each options item, opens its screen; the menu shows its rows whole and no Cameras row.
             Class<?>[] screens = {SmartHomeFunctions.class, Security.class, Scenarios.class, ServicesActivity.class,
-                    NotificationList.class, MessagesActivity.class, CallLog.class, SpadPictureFrame.class, Video.class};
+                    NotificationList.class, MessagesActivity.class, CallLog.class, SpadPictureFrame.class};
+            RecyclerView menu = home.findViewById(R.id.recyclerViewMenu);
+            assertEquals(screens.length, menu.getAdapter().getItemCount());
+            assertTrue(menu.getChildCount() == screens.length && menu.getChildAt(screens.length - 1).getBottom() <= menu.getHeight());
             for (int i = 0; i < screens.length; i++) {
                 phone.openMenuRow(i);
                 assertOpens(phone, home, screens[i]);
