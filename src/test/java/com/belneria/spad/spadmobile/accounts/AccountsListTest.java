@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -37,6 +38,7 @@ import panel.Panel;
  * configuration updated from the account screen after the panel's home changed.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountsListTest {
     @Test
     public void addAnotherSwitchBackAndUpdateConfiguration() throws Exception {
@@ -51,6 +53,9 @@ public class AccountsListTest {
             assertTrue(phone.runUntil(() -> phone.current instanceof EditAccountsActivity, 5000));
             phone.current.findViewById(R.id.btn_add_new_account).performClick();
             assertTrue(phone.runUntil(() -> phone.current instanceof Welcome, 5000));
+            // With an account, Skip shows too, above Connection state.
+            assertTrue(phone.runUntil(() -> phone.current.findViewById(R.id.buttonSkipConfig).getBottom() > 0, 2000));
+            assertTrue(phone.current.findViewById(R.id.layoutConfigurationButtons).getBottom() <= phone.current.findViewById(R.id.buttonConnectionState).getTop());
             phone.current.findViewById(R.id.buttonManualConfig).performClick();
             assertTrue(phone.runUntil(() -> phone.current instanceof Configuration, 5000));
             // The same panel under another spelling of its address: a second account that answers.
@@ -65,6 +70,10 @@ public class AccountsListTest {
             assertTrue(phone.runUntil(() -> phone.current instanceof EditAccountsActivity, 5000));
             ListView list = phone.current.findViewById(R.id.lstv_accounts);
             assertEquals(2, list.getAdapter().getCount());
+            // A name such as "Lakeside flat" reads whole beside the row's buttons.
+            assertTrue(phone.runUntil(() -> list.getChildCount() == 2, 5000));
+            EditText name = list.getChildAt(0).findViewById(R.id.edtxt_name);
+            assertTrue(name.getPaint().measureText("Lakeside flat") <= name.getWidth() - name.getTotalPaddingLeft() - name.getTotalPaddingRight());
             list.getAdapter().getView(0, null, list).findViewById(R.id.imgbtn_go).performClick();
             assertTrue(phone.runUntil(() -> phone.current instanceof Home && SPadMobile.getCurrentSpadPosOfList() == 0
                     && !SPadMobile.getInstance().GetRooms().isEmpty(), 90000));
