@@ -4,6 +4,7 @@ import static com.belneria.spad.spadmobile.rooms.Rooms.assertPanelValue;
 import static com.belneria.spad.spadmobile.rooms.Rooms.component;
 import static com.belneria.spad.spadmobile.rooms.Rooms.tile;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
@@ -30,8 +31,9 @@ public class LightsTest {
             component(tile(phone, "Ceiling light"), CompoundButton.class).performClick();
             assertPanelValue(phone, panel, 1, 1f);
 
-            // 128 of 255 shows as half; dragged to the end the dimmer sends 255.
+            // 128 of 255 shows as half; dragged to the end the dimmer, as wide as its tile less margins, sends 255.
             assertEquals("Wall lamp (%50)", Rooms.header(phone, "Wall lamp").getText().toString());
+            assertTrue(component(tile(phone, "Wall lamp"), SeekBar.class).getWidth() > tile(phone, "Wall lamp").getWidth() / 2);
             Rooms.touch(phone, component(tile(phone, "Wall lamp"), SeekBar.class), 1f, 0.5f);
             assertPanelValue(phone, panel, 2, 255f);
             assertEquals("Wall lamp (%100)", Rooms.header(phone, "Wall lamp").getText().toString());
