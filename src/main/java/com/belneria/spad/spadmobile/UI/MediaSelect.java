@@ -165,13 +165,13 @@ public class MediaSelect extends AppCompatActivity implements IMessageListener {
             if(message.getCommand() != null) {
                 if (message.getCommand().getCommand().equals("SetMediaList")) {
                     // The message may arrive off the UI thread, so the list is rebuilt through
-                    // runOnUiThread. The "SetMediaList" key registered in GetValues is then
+                    // runOnUiThread. The "SetMediaList" listener registered in GetValues is then
                     // removed, and a refresh registers it again.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             FillList();
-                            SPadMobile.getInstance().getCommunicationManager().RemoveKey("SetMediaList");
+                            SPadMobile.getInstance().getCommunicationManager().RemoveListener("SetMediaList", MediaSelect.this);
                             ExtendedActionBarActivity.getInstance().HideProgressDialog();
                         }
                     });

@@ -20,6 +20,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import panel.Panel;
 
@@ -31,8 +37,11 @@ import panel.Panel;
 public class MediaTest {
     @Test
     public void chooseMusicAndRadioThenPauseNextPrevious() throws Exception {
+        Path data = Files.createTempDirectory("panel");
+        for (String name : new String[]{"home.xml", "home.json"})
+            Files.copy(new File("stubs/panel", name).toPath(), data.resolve(name));
         PhoneHost phone = new PhoneHost();
-        Panel panel = Panel.start("stubs/panel");
+        Panel panel = Panel.start(data.toString());
         try {
             phone.pairManually("127.0.0.1");
             phone.openMenuRow(0);
@@ -58,6 +67,16 @@ public class MediaTest {
             assertTrue(phone.runUntil(() -> "Radio;http://127.0.0.1:8000/city".equals(sent(panel)), 5000));
             TextView title = player.getLayout().findViewById(R.id.textViewMediaTitle);
             assertTrue(title.getText().toString(), phone.runUntil(() -> "City Radio".equals(title.getText().toString()), 5000));
+
+            // A track the panel adds is listed after Refresh, the screen having been opened once.
+            panel.stop();
+            Path json = data.resolve("home.json");
+            Files.write(json, new String(Files.readAllBytes(json), StandardCharsets.UTF_8).replace("\"MediaId\": \"m3\"}",
+                    "\"MediaId\": \"m3\"}, {\"Source\": \"Living room player\", \"Title\": \"New\", \"Album\": \"Quiet\", \"MediaId\": \"m4\"}").getBytes(StandardCharsets.UTF_8));
+            panel.start();
+            phone.current.findViewById(R.id.layoutMusics).performClick();
+            Shadows.shadowOf(phone.current).clickMenuItem(R.id.action_refreshScreen);
+            assertTrue(phone.runUntil(() -> list(phone).getCount() == 4, 10000));
         } finally {
             panel.stop();
         }
