@@ -396,7 +396,7 @@ public class SmartHomeFunctions extends ExtendedActionBarActivity implements Act
                         menu.getItem(1).setIcon(getResources().getDrawable(R.drawable.mosquitto));
 
                     if(rooms != null && rooms.size()>0) {
-                        Room tempr = rooms.get(pager.getCurrentItem());
+                        Room tempr = mSectionsPagerAdapter.rooms.get(pager.getCurrentItem());
                         // Item 3 is shown only when the current room has a non-empty image, so it
                         // follows the photo state.
                         if(tempr != null && menu.getItem(3) != null){
@@ -441,16 +441,17 @@ public class SmartHomeFunctions extends ExtendedActionBarActivity implements Act
             if(rooms != null){
                 try {
                     if (rooms != null) {
-                        Room tempr = rooms.get(pager.getCurrentItem());
+                        Room tempr = mSectionsPagerAdapter.rooms.get(pager.getCurrentItem());
                         if (tempr != null) {
                             tempr.setImage("");
                             new DbHelper(this).getRoomRuntimeDao().update(tempr);
 
                             // After the image is cleared, a fresh instance of this screen is
-                            // started on the same page. This instance is finished by
+                            // started on the same floor and page. This instance is finished by
                             // onPause/onStop when it leaves the foreground.
                             Intent intent = new Intent(this, SmartHomeFunctions.class);
                             intent.putExtra("SelectedRoom", pager.getCurrentItem());
+                            intent.putExtra("floorId", tempr.getFloorId());
                             startActivity(intent);
                         }
                     }
@@ -477,7 +478,7 @@ public class SmartHomeFunctions extends ExtendedActionBarActivity implements Act
                 if (rooms != null && selectedImage != null) {
                     try {
                         // IMAGE LOAD
-                        Room tempr = rooms.get(pager.getCurrentItem());
+                        Room tempr = mSectionsPagerAdapter.rooms.get(pager.getCurrentItem());
                         if (tempr != null) {
                             // The URI is stored as a string. The fragment decodes it again through
                             // decodeUri every time it resumes.
@@ -493,7 +494,7 @@ public class SmartHomeFunctions extends ExtendedActionBarActivity implements Act
                     try {
                         // IMAGE DELETE
                         if (rooms != null) {
-                            Room tempr = rooms.get(pager.getCurrentItem());
+                            Room tempr = mSectionsPagerAdapter.rooms.get(pager.getCurrentItem());
                             if (tempr != null) {
                                 tempr.setImage("");
                                 new DbHelper(this).getRoomRuntimeDao().update(tempr);

@@ -47,11 +47,13 @@ public class RoomPhotoTest {
         try {
             phone.pairManually("127.0.0.1");
             phone.openMenuRow(0);
+            // The second floor, as the floor list starts the screen, on its second room's tab.
             ActivityController<SmartHomeFunctions> screen = Robolectric.buildActivity(SmartHomeFunctions.class,
-                    shadowOf(SPadMobile.getInstance()).getNextStartedActivity()).setup();
+                    shadowOf(SPadMobile.getInstance()).getNextStartedActivity().putExtra("floorId", 2)).setup();
             SmartHomeFunctions rooms = screen.get();
             phone.current = rooms;
             phone.run(2000);
+            Rooms.clickTab(phone, "Terrace");
 
             shadowOf(rooms).clickMenuItem(R.id.action_select_photo);
             ShadowActivity.IntentForResult pick = shadowOf(rooms).getNextStartedActivityForResult();
@@ -66,19 +68,28 @@ public class RoomPhotoTest {
             shadowOf(rooms).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
             screen.resume();
             phone.run(500);
-            assertEquals(photo.toString(), SPadMobile.getInstance().GetRooms().get(0).getImage());
-            ImageView shown = rooms.findViewById(R.id.imageViewRoom);
+            assertEquals(photo.toString(), SPadMobile.getInstance().GetRooms().get(3).getImage());
+            ImageView shown = photo(phone, "Floor heating");
             assertTrue(phone.runUntil(() -> shown.getVisibility() == View.VISIBLE && shown.getDrawable() != null, 2000));
 
             shadowOf(rooms).clickMenuItem(R.id.action_delete_photo);
             screen.pause().stop();
             assertTrue(phone.runUntil(() -> phone.current != rooms, 5000));
             phone.run(1000);
-            assertEquals("", SPadMobile.getInstance().GetRooms().get(0).getImage());
-            assertEquals(View.GONE, phone.current.findViewById(R.id.imageViewRoom).getVisibility());
+            assertEquals("", SPadMobile.getInstance().GetRooms().get(3).getImage());
+            assertTrue(phone.screenText(), phone.screenText().contains("Terrace"));
+            assertEquals(View.GONE, photo(phone, "Floor heating").getVisibility());
         } finally {
             panel.stop();
         }
+    }
+
+    /** The photo on the page of the room that holds this component. */
+    private static ImageView photo(PhoneHost phone, String component) {
+        View page = Rooms.tile(phone, component);
+        while (page.findViewById(R.id.imageViewRoom) == null)
+            page = (View) page.getParent();
+        return page.findViewById(R.id.imageViewRoom);
     }
 
     private static byte[] png() {
