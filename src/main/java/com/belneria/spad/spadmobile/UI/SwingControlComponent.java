@@ -82,10 +82,6 @@ public class SwingControlComponent implements IComponentUI, IMessageListener {
 
         v =  li.inflate(R.layout.layout_fan_control,null);
 
-        // Every build resets the value to Off (ordinal 1), so the first image is always swing_off,
-        // whatever was stored before.
-        getRoomComponent().setValue(SwingControlValue.Off.ordinal());
-
         if (v != null) {
             layout.addView(v);
 

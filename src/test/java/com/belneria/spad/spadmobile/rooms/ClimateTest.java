@@ -3,8 +3,10 @@ package com.belneria.spad.spadmobile.rooms;
 import static com.belneria.spad.spadmobile.rooms.Rooms.assertPanelValue;
 import static com.belneria.spad.spadmobile.rooms.Rooms.tile;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belneria.spad.spadmobile.PhoneHost;
@@ -26,6 +28,8 @@ public class ClimateTest {
         PhoneHost phone = new PhoneHost();
         Panel panel = Panel.start("stubs/panel");
         try {
+            // The swing at level 2 at the panel.
+            panel.changeComponent(15, 3f, false);
             Rooms.open(phone);
             View thermostat = tile(phone, "Thermostat");
             thermostat.findViewById(R.id.imageButtonUp).performClick();
@@ -42,9 +46,11 @@ public class ClimateTest {
             assertPanelValue(phone, panel, 10, 3f);
 
             Rooms.chooseFloor(phone, "First floor");
-            // The swing shows Off first; one step up is level 1.
-            tile(phone, "Air conditioner swing").findViewById(R.id.imageButtonUp).performClick();
-            assertPanelValue(phone, panel, 15, 2f);
+            // The swing shows the panel's level 2; one step up is level 3.
+            View swing = tile(phone, "Air conditioner swing");
+            assertEquals(R.drawable.swing_2, shadowOf(((ImageView) swing.findViewById(R.id.imageViewFanLevel)).getDrawable()).getCreatedFromResId());
+            swing.findViewById(R.id.imageButtonUp).performClick();
+            assertPanelValue(phone, panel, 15, 4f);
             View humidifier = tile(phone, "Humidifier");
             humidifier.findViewById(R.id.imageButtonUp).performClick();
             assertEquals("%46", ((TextView) humidifier.findViewById(R.id.textViewTemp)).getText().toString());
