@@ -6,7 +6,7 @@ import com.belneria.spad.spadmobile.Enum.NotificationType;
 import com.belneria.spad.spadmobile.SPadMobile;
 
 import java.util.Date;
-import java.util.UUID;
+import java.util.Random;
 
 /**
  * Keeps the app's notifications: each is stored as a row that NotificationList shows, and raised
@@ -16,7 +16,8 @@ public class MyNotificationManager {
 
     public void NotificationSaveDatabase(String header, String text, Date date, NotificationType type) {
         Notification notification = new Notification();
-        notification.setId(UUID.randomUUID().toString());
+        // Shorter than 8 characters: NotificationList deletes such rows locally, not at the cloud.
+        notification.setId(Integer.toString(new Random().nextInt(Integer.MAX_VALUE), 36));
         notification.setHeader(header);
         notification.setDetail(text);
         notification.setDate(date);

@@ -50,8 +50,10 @@ public class NotificationListTest {
             assertTrue(((Notification) list(phone).getItemAtPosition(0)).getDetail().endsWith(missedCall));
             assertTrue(((Notification) list(phone).getItemAtPosition(1)).getDetail().endsWith("Front door opened"));
 
+            // The app's own rows (ids under 8 characters) go at once, without a trip to the cloud.
+            assertTrue(((Notification) list(phone).getItemAtPosition(0)).getId().length() < 8);
             phone.swipeAway(list(phone), 0);
-            assertTrue(phone.runUntil(() -> list(phone).getCount() == 1, 5000));
+            assertEquals(1, list(phone).getCount());
             assertEquals(1, db.getNotificationRuntimeDao().countOf());
             assertTrue(((Notification) list(phone).getItemAtPosition(0)).getDetail().endsWith("Front door opened"));
 
