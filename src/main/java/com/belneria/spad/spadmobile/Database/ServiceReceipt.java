@@ -18,18 +18,15 @@ public class ServiceReceipt {
     private String service;
     @DatabaseField
     private String description;
-    @DatabaseField
+    /**
+     * The payload's Date, in the column ServiceReceiptsActivity orders by.
+     */
+    @DatabaseField(columnName = "date")
     private String paymentDeadline;
     @DatabaseField
     private String price;
     @DatabaseField
     private String state;
-    /**
-     * ServiceReceiptsActivity orders by this column; the import stores the payload's Date as
-     * paymentDeadline and leaves it empty.
-     */
-    @DatabaseField
-    private String date;
 
     public void setServiceReceiptId(int serviceReceiptId) {
         this.serviceReceiptId = serviceReceiptId;

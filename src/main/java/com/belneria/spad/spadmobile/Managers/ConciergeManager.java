@@ -392,7 +392,7 @@ public class ConciergeManager {
                     qb.where().eq("serviceReceiptId", receiptObj.getInt("Id"));
                     long cnt = qb.countOf();
                     // Receipts use the same insert-or-update by Id, but every field is always
-                    // overwritten. The payload's Date is stored as the payment deadline.
+                    // overwritten. The payload's Date is stored as the payment deadline (column date).
                     if (cnt==0){
                         ServiceReceipt receipt=new ServiceReceipt();
                         receipt.setService(receiptObj.getString("Service"));

@@ -119,6 +119,8 @@ public class ConciergeTest {
             String screen = phone.screenText();
             assertTrue(screen, screen.contains("Laundry") && screen.contains("45.00") && screen.contains("Unpaid")
                     && screen.contains("Taxi") && screen.contains("30.00") && screen.contains("Paid"));
+            // Newest first, though the panel sends the older one first.
+            assertEquals("Laundry", ((TextView) ((ListView) phone.current.findViewById(R.id.listViewServices)).getChildAt(0).findViewById(R.id.textViewTitle)).getText().toString());
         } finally {
             panel.stop();
         }
