@@ -47,7 +47,7 @@ public class NotificationListTest {
             assertTrue(phone.runUntil(() -> phone.current instanceof NotificationList && list(phone).getCount() == 2, 10000));
             phone.run(500);
             String missedCall = phone.current.getString(R.string.missed_call);
-            assertTrue(((Notification) list(phone).getItemAtPosition(0)).getDetail().endsWith(missedCall));
+            assertEquals("SPad Spad 1: " + missedCall, ((Notification) list(phone).getItemAtPosition(0)).getDetail());
             assertTrue(((Notification) list(phone).getItemAtPosition(1)).getDetail().endsWith("Front door opened"));
 
             // The app's own rows (ids under 8 characters) go at once, without a trip to the cloud.
