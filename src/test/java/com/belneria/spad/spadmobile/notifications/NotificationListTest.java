@@ -47,11 +47,13 @@ public class NotificationListTest {
             assertTrue(phone.runUntil(() -> phone.current instanceof NotificationList && list(phone).getCount() == 2, 10000));
             phone.run(500);
             String missedCall = phone.current.getString(R.string.missed_call);
-            assertTrue(((Notification) list(phone).getItemAtPosition(0)).getDetail().endsWith(missedCall));
+            assertEquals("SPad Spad 1: " + missedCall, ((Notification) list(phone).getItemAtPosition(0)).getDetail());
             assertTrue(((Notification) list(phone).getItemAtPosition(1)).getDetail().endsWith("Front door opened"));
 
+            // The app's own rows (ids under 8 characters) go at once, without a trip to the cloud.
+            assertTrue(((Notification) list(phone).getItemAtPosition(0)).getId().length() < 8);
             phone.swipeAway(list(phone), 0);
-            assertTrue(phone.runUntil(() -> list(phone).getCount() == 1, 5000));
+            assertEquals(1, list(phone).getCount());
             assertEquals(1, db.getNotificationRuntimeDao().countOf());
             assertTrue(((Notification) list(phone).getItemAtPosition(0)).getDetail().endsWith("Front door opened"));
 
