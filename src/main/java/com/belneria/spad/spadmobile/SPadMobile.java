@@ -1617,7 +1617,7 @@ public class SPadMobile extends Application implements IMessageListener {
                                 try {
                                     data.put("From", DeviceIdUtils.getDeviceUuid().toString());
                                     data.put("To", spadAccount.getDeviceId());
-                                    data.put("Message", msg);
+                                    data.put("Message", msg.getJSON().toString());
                                     data.put("DeviceId", DeviceIdUtils.getDeviceUuid().toString());
                                     CloudServiceCall.cloudRequestCall(CloudServiceCall.SERVICE_URI_ClientToClientMessage, data.toString(), mListener, 1);
                                 } catch (JSONException e) {
@@ -1664,7 +1664,7 @@ public class SPadMobile extends Application implements IMessageListener {
                         try {
                             data.put("From", DeviceIdUtils.getDeviceUuid().toString());
                             data.put("To", spadAccount.getDeviceId());
-                            data.put("Message", msg);
+                            data.put("Message", msg.getJSON().toString());
                             data.put("DeviceId", DeviceIdUtils.getDeviceUuid().toString());
                             CloudServiceCall.cloudRequestCall(CloudServiceCall.SERVICE_URI_ClientToClientMessage, data.toString(), null, 1);
                         } catch (JSONException e) {
@@ -1708,7 +1708,7 @@ public class SPadMobile extends Application implements IMessageListener {
                                 try {
                                     data.put("From", DeviceIdUtils.getDeviceUuid().toString());
                                     data.put("To", spadAccount.getDeviceId());
-                                    data.put("Message", msg);
+                                    data.put("Message", msg.getJSON().toString());
                                     data.put("DeviceId", DeviceIdUtils.getDeviceUuid().toString());
                                     CloudServiceCall.cloudRequestCall(CloudServiceCall.SERVICE_URI_ClientToClientMessage, data.toString(), null, 1);
                                 } catch (JSONException e) {
@@ -1744,7 +1744,7 @@ public class SPadMobile extends Application implements IMessageListener {
                         try {
                             data.put("From", DeviceIdUtils.getDeviceUuid().toString());
                             data.put("To", spadAccount.getDeviceId());
-                            data.put("Message", msg);
+                            data.put("Message", msg.getJSON().toString());
                             data.put("DeviceId", DeviceIdUtils.getDeviceUuid().toString());
                             CloudServiceCall.cloudRequestCall(CloudServiceCall.SERVICE_URI_ClientToClientMessage, data.toString(), null, 1);
                         } catch (JSONException e) {
@@ -2413,7 +2413,7 @@ public class SPadMobile extends Application implements IMessageListener {
                             try {
                                 data.put("From", DeviceIdUtils.getDeviceUuid().toString());
                                 data.put("To", spd.getDeviceId());
-                                data.put("Message", msg);
+                                data.put("Message", msg.getJSON().toString());
                                 data.put("DeviceId", DeviceIdUtils.getDeviceUuid().toString());
 
                                 final SpadAccount spdtbr = spd;
