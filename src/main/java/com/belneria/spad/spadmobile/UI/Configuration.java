@@ -145,6 +145,7 @@ public class Configuration extends Activity {
                     spadAccount.setDeviceId(null);
                     spadAccount.setHostId(localIp);
                     spadAccount.setActiveNotifications(true);
+                    spadAccount.setActiveCall(true);
                     spadAccount.setLanguage(Locale.getDefault().getLanguage());
                     for (SpadAccount sp :
                             SPadMobile.getInstance().getSpadAccounts()) {

@@ -34,7 +34,7 @@ import panel.Panel;
 /**
  * Pairing by the panel's address typed on the configuration screen: an invalid address is refused,
  * the panel's SendDeviceId fills the new account, and the panel's configuration update, tapped in
- * the status bar, loads the changed configuration.
+ * the status bar, loads the changed configuration; a missed door call is then notified.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ManualPairingTest {
@@ -76,6 +76,11 @@ public class ManualPairingTest {
                     && Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().equals(phone.current.getString(R.string.config_update)), 30000));
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             assertTrue(phone.runUntil(() -> phone.current instanceof Home && roomNamed("Balcony"), 10000));
+
+            String missedCall = phone.current.getString(R.string.missed_call);
+            panel.notAnsweredCall("Garden gate");
+            assertTrue(phone.runUntil(() -> Shadows.shadowOf(notifications).getAllNotifications().stream()
+                    .anyMatch(n -> String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).endsWith(missedCall)), 5000));
         } finally {
             panel.stop();
         }
