@@ -118,6 +118,11 @@ public class Controller implements MqttCallback {
         http.stop(0);
     }
 
+    /** Sets the value held on a group address, as a switch on the bus does. */
+    public synchronized void set(String address, float value) {
+        points.get(address).value = value;
+    }
+
     /** The frames received from the app on <EthMac>-R, in order. */
     public synchronized List<byte[]> received() {
         return new ArrayList<>(received);

@@ -39,6 +39,7 @@ public class MQTTService {
     public static String publishTopic = "";
     public static String publishMessage = "TEST VERISI GONDERILDI. ";
     static MqttConnectOptions mqttConnectOptions = null;
+    public static MqttCallbackExtended mqttCallback;
     short qos = 0;
     private static Timer mTimer;
     private static TimerTask mTimerTask;
@@ -147,7 +148,7 @@ public class MQTTService {
                 }
             });
 
-            mqttAndroidClient.setCallback(new MqttCallbackExtended() {
+            mqttAndroidClient.setCallback(mqttCallback = new MqttCallbackExtended() {
                 @Override
                 public void connectComplete(boolean reconnect, String serverURI) {
                     Log.e(TAG, "MQTT connectComplete  ,reconnect : " + reconnect + ", serverURI : " + serverURI);

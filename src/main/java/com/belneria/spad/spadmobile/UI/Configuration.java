@@ -519,6 +519,8 @@ public class Configuration extends Activity {
                                             } catch (Exception e) {
                                                 Log.e(TAG, "IPKNXAutoConfiguration NotConnected Exception : " + e.toString());
                                             }
+                                        } else {
+                                            MQTTService.mqttCallback.messageArrived(topic, message);
                                         }
                                     }
                                     @Override
@@ -735,16 +737,16 @@ public class Configuration extends Activity {
             Intent homeIntent;
             if (xmlLoaded) {
                 cloudConnectIntefce.informationUI("Sunucudan Ayarlar İndirildi..",4);
+                // Unsubscribe temp connection
+                MQTTService.unSubscribe(MQTTService.subscriptionTopic);
+                // Subscribe final connections
+                MQTTService.subscribeToTopic(MQTTService.subscriptionTopic + "/#");
                 if(SPadMobile.getInstance().getKnxMode() == KnxMode.IPKNXController){
                     tLog.add("Cihaz Read işlemi yapılıyor..");
                     cloudConnectIntefce.informationUI("Cihaz Read işlemi yapılıyor..",5);
                     Welcome.getmInstace().knxRead();
                 }
 
-                // Unsubscribe temp connection
-                MQTTService.unSubscribe(MQTTService.subscriptionTopic);
-                // Subscribe final connections
-                MQTTService.subscribeToTopic(MQTTService.subscriptionTopic + "/#");
                 if (Welcome.configurationUpdate) {
                     homeIntent = new Intent(Welcome.getmInstace(), Home.class);
                     MyNotificationService.getMyNotificationService().NotfyCancelAll();

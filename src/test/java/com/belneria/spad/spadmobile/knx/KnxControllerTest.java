@@ -170,9 +170,12 @@ public class KnxControllerTest {
 
     @Test
     public void pairsWithTheControllerThroughTheSmartAssistant() throws Exception {
+        controller.set("1/1/1", 1);
         pair();
         assertEquals(MAC, SPadMobile.getCurrentSpadAccount().getEthMac());
         assertEquals(KnxMode.IPKNXController, SPadMobile.getInstance().getKnxMode());
+        // the controller's answer to the read after pairing sets the light's value
+        waitFor(() -> SPadMobile.getInstance().GetRooms().get(0).getUIComponents().get(0).getRoomComponent().getValue() == 1f);
     }
 
     @Test
