@@ -123,6 +123,11 @@ public class Controller implements MqttCallback {
         points.get(address).value = value;
     }
 
+    /** The alarm inputs' state changed on the bus: sent as the outputs' acknowledgement, the state in byte 3, module 0 in byte 4. */
+    public void inputs(int state) {
+        publish(ethMac + "-S", new byte[]{0x02, 0x07, 0x00, (byte) state, 0x00, 0x00, 0x00, 0x0D, 0x03});
+    }
+
     /** The frames received from the app on <EthMac>-R, in order. */
     public synchronized List<byte[]> received() {
         return new ArrayList<>(received);

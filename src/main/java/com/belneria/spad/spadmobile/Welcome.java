@@ -333,17 +333,15 @@ public class Welcome extends ExtendedActionBarActivity implements
                     // START_APP_STATE is APP_DOWNLOAD, and the regular load otherwise.
                     if (SPadMobile.getCurrentSpadAccount().getEthMac() != null) {
                         // A default of -1 makes the very first run count as a new version. Any
-                        // versionCode of 0 or more is greater, so that run forces a full reload.
+                        // versionCode of 0 or more is greater.
                         int appLastVersionCode = SPadMobile.upCatcher.getInt("appLastVersionCode", -1);
                         if (pInfo.versionCode > appLastVersionCode) {
-                            // The new version code is stored before loading starts. Only the first
-                            // start after an install or upgrade forces a reload, even if that load
-                            // does not finish.
+                            // The new version code is stored before loading starts.
                             SPadMobile.upCatcher.putInt("appLastVersionCode", pInfo.versionCode);
                             if (configXMLType == SPadMobile.ConfigXMLType.APP_DOWNLOAD)
                                 LoadConfiguration_IPKNX();
                             else
-                                LoadConfiguration(true, "Welcome");
+                                LoadConfiguration(false, "Welcome");
                         } else {
                             if (configXMLType == SPadMobile.ConfigXMLType.APP_DOWNLOAD)
                                 LoadConfiguration_IPKNX();

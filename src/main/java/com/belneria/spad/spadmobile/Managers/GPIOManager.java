@@ -363,7 +363,7 @@ public class GPIOManager
 		String requestName = "prefGPIO_Input" + input.ordinal() + "_Enabled";
 		for (IGPIOListener listener : inputListeners)
 		{
-			listener.inputChanged(input, oldState, newState, SPadMobile.upCatcher.getBool(requestName, true));
+			listener.inputChanged(input, oldState, newState, Boolean.parseBoolean(SPadMobile.upCatcher.getString(requestName, "true")));
 		}
 		SPadMobile.getInstance().getKNXManager().knxDataReceived("#Input" + input.ordinal(), newState ? 1.0F : 0.0F, 0);
 	}

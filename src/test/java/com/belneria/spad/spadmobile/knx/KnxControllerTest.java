@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belneria.spad.spadmobile.Database.DbHelper;
 import com.belneria.spad.spadmobile.Enum.KnxMode;
 import com.belneria.spad.spadmobile.Managers.ConnectivityManager;
 import com.belneria.spad.spadmobile.R;
@@ -34,6 +35,8 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+
+import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.eclipse.paho.android.service.MqttAndroidClient;
 import org.eclipse.paho.android.service.MqttService;
@@ -224,5 +227,24 @@ public class KnxControllerTest {
         // output 1 on, then off again
         waitFor(() -> received(0x02, 0x05, 0x00, 0x01, 0x08, 0x00, 0x00, 0x0D, 0x03)
                 && received(0x02, 0x05, 0x00, 0x01, 0x00, 0x00, 0x00, 0x0D, 0x03));
+    }
+
+    @Test
+    public void theNextStartReachesHomeAndAnEnabledFireInputRaisesItsAlarmOnce() throws Exception {
+        pair();
+        // The app's next start: the last run's MQTT client ended with its process, the platform creates Firebase's
+        // provider, and isOnline's ping (no /system/bin/ping here) would find the internet.
+        MQTTService.getMqttAndroidClient().setCallback(null);
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.belneria.spad.spadmobile.firebaseinitprovider");
+        ConnectivityManager.isInternetConnected = true;
+        Welcome next = Robolectric.buildActivity(Welcome.class).setup().get();
+        waitFor(() -> shadowOf(next).peekNextStartedActivity() != null
+                && shadowOf(next).peekNextStartedActivity().getComponent().getClassName().equals(Home.class.getName()));
+        DbHelper db = new DbHelper(SPadMobile.getInstance());
+        // input 0, a fire detector in controller.xml, goes on
+        controller.inputs(1);
+        waitFor(() -> db.getNotificationRuntimeDao().countOf() > 0);
+        idle();
+        assertEquals(1, db.getNotificationRuntimeDao().countOf());
     }
 }
