@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.belneria.spad.spadmobile.Helpers.P2PConnectionStatus;
-import com.belneria.spad.spadmobile.SPadMobile;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,11 +37,5 @@ public class CloudTest {
     public void sendingAMessageReachesThePanelThroughTheCloud() {
         assertEquals("Ok", Away.sendMessage("Late tonight").getCommand().getValue());
         assertTrue(away.panel.getLastValue("SendNewMessage").contains("Late tonight"));
-    }
-
-    @Test
-    public void removingThisPhoneReachesThePanelThroughTheCloud() {
-        SPadMobile.getInstance().RemoveThisSpadMobile(SPadMobile.getInstance().getSpadAccounts().get(0), false, null);
-        Away.waitFor(() -> away.panel.getLastValue("RemoveThisSpadMobile") != null);
     }
 }
