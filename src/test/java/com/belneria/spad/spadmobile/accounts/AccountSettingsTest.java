@@ -9,6 +9,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.ToggleButton;
 
 import com.belneria.spad.spadmobile.PhoneHost;
 import com.belneria.spad.spadmobile.R;
@@ -47,10 +48,12 @@ public class AccountSettingsTest {
             assertTrue(phone.runUntil(() -> panel.getNotificationListeners().isEmpty(), 5000));
             screen.findViewById(R.id.sw_notifications).performClick();
             assertTrue(phone.runUntil(() -> !panel.getNotificationListeners().isEmpty(), 5000));
+            // Pairing turned call notifications on: the switch turns them off, then on again at the panel.
+            assertTrue(((ToggleButton) screen.findViewById(R.id.sw_notificationsCall)).isChecked());
+            screen.findViewById(R.id.sw_notificationsCall).performClick();
+            assertTrue(phone.runUntil(() -> panel.getLastValue("RemoveSIPNotificationListener") != null, 5000));
             screen.findViewById(R.id.sw_notificationsCall).performClick();
             assertTrue(phone.runUntil(() -> !panel.getSipListeners().isEmpty(), 5000));
-            screen.findViewById(R.id.sw_notificationsCall).performClick();
-            assertTrue(phone.runUntil(() -> panel.getSipListeners().isEmpty(), 5000));
 
             screen.findViewById(R.id.btn_ringtone).performClick();
             ShadowActivity.IntentForResult picker = Shadows.shadowOf(screen).getNextStartedActivityForResult();
