@@ -3,11 +3,13 @@ package com.belneria.spad.spadmobile.rooms;
 import static com.belneria.spad.spadmobile.rooms.Rooms.assertPanelValue;
 import static com.belneria.spad.spadmobile.rooms.Rooms.component;
 import static com.belneria.spad.spadmobile.rooms.Rooms.tile;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
 import com.belneria.spad.spadmobile.PhoneHost;
 import com.belneria.spad.spadmobile.R;
+import com.belneria.spad.spadmobile.SPadMobile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,15 +32,15 @@ public class BlindsTest {
             Rooms.open(phone);
             View blind = tile(phone, "Window blind");
             blind.findViewById(R.id.imageButtonUp).performClick();
-            assertPanelValue(phone, panel, 3, 2f);
+            moved(phone, panel, 2f);
             blind.findViewById(R.id.imageButtonUp).performLongClick();
-            assertPanelValue(phone, panel, 3, 3f);
+            moved(phone, panel, 3f);
             blind.findViewById(R.id.imageButtonDown).performClick();
-            assertPanelValue(phone, panel, 3, 1f);
+            moved(phone, panel, 1f);
             blind.findViewById(R.id.imageButtonDown).performLongClick();
-            assertPanelValue(phone, panel, 3, 4f);
+            moved(phone, panel, 4f);
             blind.findViewById(R.id.imageButtonStop).performClick();
-            assertPanelValue(phone, panel, 3, 0f);
+            moved(phone, panel, 0f);
 
             Rooms.chooseFloor(phone, "First floor");
             tile(phone, "Roller shutter").findViewById(R.id.imageButtonDown).performLongClick();
@@ -49,5 +51,12 @@ public class BlindsTest {
         } finally {
             panel.stop();
         }
+    }
+
+    // The panel's echo sets the app's value on a thread of its own; the next press waits for it, as a user's does.
+    private static void moved(PhoneHost phone, Panel panel, float value) {
+        assertPanelValue(phone, panel, 3, value);
+        assertTrue(phone.runUntil(() -> SPadMobile.getInstance().GetRooms().stream().flatMap(room -> room.getUIComponents().stream())
+                .anyMatch(ui -> ui.getRoomComponent().getId() == 3 && ui.getRoomComponent().getValue() == value), 5000));
     }
 }
