@@ -335,19 +335,14 @@ public class Welcome extends ExtendedActionBarActivity implements
                         // A default of -1 makes the very first run count as a new version. Any
                         // versionCode of 0 or more is greater.
                         int appLastVersionCode = SPadMobile.upCatcher.getInt("appLastVersionCode", -1);
-                        if (pInfo.versionCode > appLastVersionCode) {
-                            // The new version code is stored before loading starts.
+                        // The new version code is stored before loading starts; a new version loads
+                        // as any other start does.
+                        if (pInfo.versionCode > appLastVersionCode)
                             SPadMobile.upCatcher.putInt("appLastVersionCode", pInfo.versionCode);
-                            if (configXMLType == SPadMobile.ConfigXMLType.APP_DOWNLOAD)
-                                LoadConfiguration_IPKNX();
-                            else
-                                LoadConfiguration(false, "Welcome");
-                        } else {
-                            if (configXMLType == SPadMobile.ConfigXMLType.APP_DOWNLOAD)
-                                LoadConfiguration_IPKNX();
-                            else
-                                LoadConfiguration(false, "Welcome");
-                        }
+                        if (configXMLType == SPadMobile.ConfigXMLType.APP_DOWNLOAD)
+                            LoadConfiguration_IPKNX();
+                        else
+                            LoadConfiguration(false, "Welcome");
 
                     } else if (lastImportedSpadsDeviceId != null && lastImportedSpadsDeviceId.equals(SPadMobile.getCurrentSpadAccount().getDeviceId())) {
                         // For the account imported last on this device, a reload is forced only
