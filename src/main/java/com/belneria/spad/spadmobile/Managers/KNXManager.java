@@ -46,8 +46,8 @@ public class KNXManager {
             Log.e(TAG,"Component : "+ui.getRoomComponent().getName()+" - "+ui.getRoomComponent().getGroupaddress());
             // Types are compared by ordinal, so the stored type numbers depend on the declaration
             // order of ComponentType. Reordering that enum changes which branch a component takes.
-            // Every type listed here is cast to SwitchComponent, so any type added to this list
-            // must use that UI class.
+            // Every type listed here is handled through IComponentUI (its stored value and a redraw),
+            // so a read-only on/off component, a ReadOnlyComponent, takes this branch too.
             if(ui.getRoomComponent().getType()==ComponentType.ON_OFF.ordinal()
                     || ui.getRoomComponent().getType()==ComponentType.OUTPUT1.ordinal()
                     || ui.getRoomComponent().getType()==ComponentType.OUTPUT2.ordinal()
@@ -57,7 +57,7 @@ public class KNXManager {
                     || ui.getRoomComponent().getType()==ComponentType.CENTRAL_ON_OFF.ordinal()
                     || ui.getRoomComponent().getType()==ComponentType.ON_OFF_READ_ONLY.ordinal())
             {
-                SwitchComponent switchComponen = (SwitchComponent)ui;
+                IComponentUI switchComponen = ui;
 
                 // trim() makes a second address made only of spaces count as unset.
                 if(!switchComponen.getRoomComponent().getSecondgroupaddress().trim().equals(""))

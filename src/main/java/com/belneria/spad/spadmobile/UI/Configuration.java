@@ -645,7 +645,7 @@ public class Configuration extends Activity {
             if (MQTTService.isActiveMQTT()) {
                 HttpURLConnection con = null;
                 try {
-                    cloudConnectIntefce.informationUI("Sunucudan Ayarlar İndiriliyor..",2);
+                    if(cloudConnectIntefce != null) cloudConnectIntefce.informationUI("Sunucudan Ayarlar İndiriliyor..",2);
 
                     URL url = new URL(linkXML);
                     con = (HttpURLConnection) url.openConnection();
@@ -720,7 +720,7 @@ public class Configuration extends Activity {
                         }
                     }
                 } catch (Exception ex) {
-                    cloudConnectIntefce.informationUI("Sunucudan Ayarları indirme hatası..",3);
+                    if(cloudConnectIntefce != null) cloudConnectIntefce.informationUI("Sunucudan Ayarları indirme hatası..",3);
                     isLoaded = false;
                     Log.e(TAG,"XML Parse Error : " + ex.toString());
                 }finally {
@@ -736,14 +736,14 @@ public class Configuration extends Activity {
             Log.e(TAG, "onPostExecute() ,  xmlLoaded : " + xmlLoaded);
             Intent homeIntent;
             if (xmlLoaded) {
-                cloudConnectIntefce.informationUI("Sunucudan Ayarlar İndirildi..",4);
+                if(cloudConnectIntefce != null) cloudConnectIntefce.informationUI("Sunucudan Ayarlar İndirildi..",4);
                 // Unsubscribe temp connection
                 MQTTService.unSubscribe(MQTTService.subscriptionTopic);
                 // Subscribe final connections
                 MQTTService.subscribeToTopic(MQTTService.subscriptionTopic + "/#");
                 if(SPadMobile.getInstance().getKnxMode() == KnxMode.IPKNXController){
                     tLog.add("Cihaz Read işlemi yapılıyor..");
-                    cloudConnectIntefce.informationUI("Cihaz Read işlemi yapılıyor..",5);
+                    if(cloudConnectIntefce != null) cloudConnectIntefce.informationUI("Cihaz Read işlemi yapılıyor..",5);
                     Welcome.getmInstace().knxRead();
                 }
 
@@ -766,7 +766,7 @@ public class Configuration extends Activity {
                     Welcome.getmInstace().startActivity(homeIntent);
                 }
             }else{
-                cloudConnectIntefce.informationUI("Sunucudan ayarlar indirilirken hata yaşandı..",6);
+                if(cloudConnectIntefce != null) cloudConnectIntefce.informationUI("Sunucudan ayarlar indirilirken hata yaşandı..",6);
                 // bağlantı problemi
                 final AlertDialog alertDialog = new AlertDialog.Builder(Welcome.getmInstace()).create();
                 alertDialog.setTitle(Welcome.getmInstace().getResources().getString(R.string.cnf_connec_problem_title));

@@ -20,12 +20,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belneria.spad.spadmobile.Database.DbHelper;
+import com.belneria.spad.spadmobile.Database.Room;
 import com.belneria.spad.spadmobile.Enum.KnxMode;
 import com.belneria.spad.spadmobile.Managers.ConnectivityManager;
+import com.belneria.spad.spadmobile.PhoneHost;
 import com.belneria.spad.spadmobile.R;
 import com.belneria.spad.spadmobile.SPadMobile;
 import com.belneria.spad.spadmobile.Services.MQTTService;
+import com.belneria.spad.spadmobile.UI.AccountActivity;
 import com.belneria.spad.spadmobile.UI.Configuration;
+import com.belneria.spad.spadmobile.UI.EditAccountsActivity;
 import com.belneria.spad.spadmobile.UI.Home;
 import com.belneria.spad.spadmobile.UI.SmartHomeFunctions;
 import com.belneria.spad.spadmobile.Welcome;
@@ -33,6 +37,7 @@ import com.belneria.spad.spadmobile.Welcome;
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -47,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import knx.Controller;
 
@@ -246,5 +252,37 @@ public class KnxControllerTest {
         waitFor(() -> db.getNotificationRuntimeDao().countOf() > 0);
         idle();
         assertEquals(1, db.getNotificationRuntimeDao().countOf());
+    }
+
+    @Test
+    public void aReadOnlyOnOffComponentShowsTheControllersValue() throws Exception {
+        controller.set("1/1/5", 1);
+        pair();
+        waitFor(() -> SPadMobile.getInstance().GetRooms().get(0).getUIComponents().stream().anyMatch(c ->
+                c.getRoomComponent().getName().equals("Window contact") && c.getRoomComponent().getValue() == 1f));
+    }
+
+    @Test
+    public void inANewProcessTheAccountsGoButtonAndAConfigurationUpdateDownloadTheControllersConfiguration() throws Exception {
+        PhoneHost phone = new PhoneHost();
+        phone.current = pair();
+        // As in a new process: the smart assistant's screen, which hands in its information UI, never opened.
+        Configuration.IPKNX_ConfigurationAsync.getInfoUI(null);
+        // isOnline's ping (no /system/bin/ping here) would find the internet.
+        ConnectivityManager.isInternetConnected = true;
+        List<Room> paired = SPadMobile.getInstance().GetRooms();
+        shadowOf(phone.current).clickMenuItem(R.id.action_accounts);
+        assertTrue(phone.runUntil(() -> phone.current instanceof EditAccountsActivity, 5000));
+        ListView list = phone.current.findViewById(R.id.lstv_accounts);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.imgbtn_go).performClick();
+        assertTrue(phone.runUntil(() -> phone.current instanceof Home && SPadMobile.getInstance().GetRooms() != paired
+                && !SPadMobile.getInstance().GetRooms().isEmpty(), 60000));
+
+        shadowOf(phone.current).clickMenuItem(R.id.action_settings);
+        assertTrue(phone.runUntil(() -> phone.current instanceof AccountActivity, 5000));
+        phone.current.findViewById(R.id.btn_updateConfiguration).performClick();
+        String updated = phone.current.getString(R.string.config_update);
+        assertTrue(phone.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && updated.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 60000));
     }
 }
