@@ -3,13 +3,10 @@ package com.belneria.spad.spadmobile.rooms;
 import static com.belneria.spad.spadmobile.rooms.Rooms.assertPanelValue;
 import static com.belneria.spad.spadmobile.rooms.Rooms.component;
 import static com.belneria.spad.spadmobile.rooms.Rooms.tile;
-import static org.junit.Assert.assertTrue;
-
 import android.view.View;
 
 import com.belneria.spad.spadmobile.PhoneHost;
 import com.belneria.spad.spadmobile.R;
-import com.belneria.spad.spadmobile.SPadMobile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,10 +50,11 @@ public class BlindsTest {
         }
     }
 
-    // The panel's echo sets the app's value on a thread of its own; the next press waits for it, as a user's does.
+    // The panel's echo sets the app's value on a thread of its own, and a press sets the same value
+    // itself, so the app's value cannot tell that the echo has come; the next press comes a second
+    // later, as a user's does.
     private static void moved(PhoneHost phone, Panel panel, float value) {
         assertPanelValue(phone, panel, 3, value);
-        assertTrue(phone.runUntil(() -> SPadMobile.getInstance().GetRooms().stream().flatMap(room -> room.getUIComponents().stream())
-                .anyMatch(ui -> ui.getRoomComponent().getId() == 3 && ui.getRoomComponent().getValue() == value), 5000));
+        phone.run(1000);
     }
 }
