@@ -14,7 +14,6 @@ import com.belneria.spad.spadmobile.UI.IComponentUI;
 import com.belneria.spad.spadmobile.UI.PushPullComponent;
 import com.belneria.spad.spadmobile.UI.RainShowComponent;
 import com.belneria.spad.spadmobile.UI.SwingControlComponent;
-import com.belneria.spad.spadmobile.UI.SwitchComponent;
 import com.belneria.spad.spadmobile.UI.TemperatureShowComponent;
 import com.belneria.spad.spadmobile.UI.TermostatModeComponent;
 import com.belneria.spad.spadmobile.UI.ThermostatComponent;
