@@ -201,7 +201,7 @@ public class TelegramHelper {
                     DATA1[0] = telegram.getUserData3();
                     DATA1[1] = telegram.getUserData4();
                     dpttrans.setData(DATA1);
-                    Float value = Float.valueOf(dpttrans.getValue());
+                    Float value = Float.valueOf(dpttrans.getValue().split(" ")[0]);
                     return value;
                 } catch (KNXFormatException e) {
                     e.printStackTrace();
@@ -231,7 +231,7 @@ public class TelegramHelper {
                     DATA1[0] = telegram.getUserData3();
                     DATA1[1] = telegram.getUserData4();
                     dpttrans.setData(DATA1);
-                    Float value = Float.valueOf(dpttrans.getValue());
+                    Float value = Float.valueOf(dpttrans.getValue().split(" ")[0]);
                     return value;
                 } catch (KNXFormatException e) {
                     e.printStackTrace();
@@ -255,7 +255,7 @@ public class TelegramHelper {
                     DATA1[0] = telegram.getUserData3();
                     DATA1[1] = telegram.getUserData4();
                     dpttrans.setData(DATA1);
-                    Float value = Float.valueOf(dpttrans.getValue());
+                    Float value = Float.valueOf(dpttrans.getValue().split(" ")[0]);
                     return value;
 
                 } catch (Exception e) {
@@ -316,7 +316,7 @@ public class TelegramHelper {
         Telegram telegram = new Telegram();
 
         if (knxData.getTarget().contains("!") || knxData.getTarget().contains("!!")) {
-            knxData.setTarget(knxData.getTarget().replace("!!", ""));
+            knxData.setTarget(knxData.getTarget().replace("!", ""));
         }
 
         try {
@@ -394,9 +394,16 @@ public class TelegramHelper {
                     telegram.setUserData2((byte) 0x00);
                     telegram.setUserData3((byte) knxData.getData());
                 } else if (knxData.getDataType() == 3) {
+                    DPTXlator2ByteFloat dpttrans = new DPTXlator2ByteFloat(DPTXlator2ByteFloat.DPT_TEMPERATURE);
+                    dpttrans.setValue(knxData.getData());
                     telegram.setDataLength((byte) 0xE3);
+                    telegram.setUserData2((byte) 0x00);
+                    telegram.setUserData3(dpttrans.getData()[0]);
+                    telegram.setUserData4(dpttrans.getData()[1]);
                 } else if (knxData.getDataType() == 4) {
-                    telegram.setDataLength((byte) 0xE3);
+                    telegram.setDataLength((byte) 0xE2);
+                    telegram.setUserData2((byte) 0x00);
+                    telegram.setUserData3((byte) knxData.getData());
                 }
 
             }

@@ -28,4 +28,31 @@ public class TelegramHelperTest {
         assertEquals(3, received.getDataType());
         assertEquals(21.5f, received.getData(), 0.001f);
     }
+
+    @Test
+    public void anInvertedTargetGoesToItsAddress() {
+        KNX_Data sent = new KNX_Data();
+        sent.setDataType(1);
+        sent.setTarget("!1/2/3");
+        sent.setData(1f);
+
+        Telegram telegram = TelegramHelper.createTelegram(sent, false);
+        assertEquals((byte) 0xE1, telegram.getDataLength());
+        assertEquals("1/2/3", TelegramHelper.getTargetGroupAddress(telegram.getTarget1(), telegram.getTarget2()));
+    }
+
+    @Test
+    public void aResponseTelegramCarriesItsValue() {
+        KNX_Data sent = new KNX_Data();
+        sent.setDataType(3);
+        sent.setTarget("1/2/3");
+        sent.setData(21.5f);
+        assertEquals(21.5f, TelegramHelper.createKnxData(TelegramHelper.createTelegram(sent, true)).getData(), 0.001f);
+
+        sent.setDataType(4);
+        sent.setData(7f);
+        Telegram counter = TelegramHelper.createTelegram(sent, true);
+        assertEquals((byte) 0xE2, counter.getDataLength());
+        assertEquals(7, counter.getUserData3());
+    }
 }

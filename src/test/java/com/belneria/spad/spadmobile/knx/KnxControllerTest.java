@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belneria.spad.spadmobile.Database.DbHelper;
 import com.belneria.spad.spadmobile.Database.Room;
 import com.belneria.spad.spadmobile.Enum.KnxMode;
+import com.belneria.spad.spadmobile.Helpers.TelegramHelper;
 import com.belneria.spad.spadmobile.Managers.ConnectivityManager;
 import com.belneria.spad.spadmobile.PhoneHost;
 import com.belneria.spad.spadmobile.R;
@@ -32,6 +33,7 @@ import com.belneria.spad.spadmobile.UI.Configuration;
 import com.belneria.spad.spadmobile.UI.EditAccountsActivity;
 import com.belneria.spad.spadmobile.UI.Home;
 import com.belneria.spad.spadmobile.UI.SmartHomeFunctions;
+import com.belneria.spad.spadmobile.UI.Telegram;
 import com.belneria.spad.spadmobile.Welcome;
 
 import java.io.File;
@@ -252,6 +254,19 @@ public class KnxControllerTest {
         waitFor(() -> db.getNotificationRuntimeDao().countOf() > 0);
         idle();
         assertEquals(1, db.getNotificationRuntimeDao().countOf());
+    }
+
+    @Test
+    public void aTwoByteFloatTelegramGivesItsValueInEveryControllerMode() {
+        // 21.5 as DPT 9: 0x0C33
+        Telegram telegram = new Telegram();
+        telegram.setDataLength((byte) 0xE3);
+        telegram.setUserData3((byte) 0x0C);
+        telegram.setUserData4((byte) 0x33);
+        for (KnxMode mode : Arrays.asList(KnxMode.ExternalKnxController, KnxMode.InternalKnxController, KnxMode.DigitalIOController)) {
+            SPadMobile.upCatcher.putString("prefKnxMode", String.valueOf(mode.ordinal()));
+            assertEquals(mode.toString(), 21.5f, TelegramHelper.getValue(telegram), 0.001f);
+        }
     }
 
     @Test
