@@ -201,8 +201,11 @@ public class Telegram implements ITelegram {
             data[10] = getCheckSum();
 
         }
-        else
+        else {
+            data[5] = getDataLength();
+            data[7] = getUserData2();
             data[8] = getCheckSum();
+        }
         
 		return data;
 	}
