@@ -430,12 +430,9 @@ public class FanControlComponent implements IComponentUI, IMessageListener {
                                         inf.setTarget(groupAddresses.get(select_Index).replace("!", ""));
                                         inf.setData(targetValue? 0 : 1);
                                     }else{
-                                        // The target for every entry is the address as written,
-                                        // set below after this branch.
+                                        inf.setTarget(groupAddresses.get(select_Index));
                                         inf.setData(targetValue? 1 : 0);
                                     }
-
-                                    inf.setTarget(groupAddresses.get(select_Index));
                                     CloudServiceCall.SendMQTT(TelegramHelper.createTelegram(inf,false).toByteArray());
                                 }
                             } else if (getRoomComponent().getValue() == FanControlValue.Level1.ordinal()) {
@@ -449,9 +446,9 @@ public class FanControlComponent implements IComponentUI, IMessageListener {
                                         inf.setTarget(groupAddresses.get(select_Index).replace("!", ""));
                                         inf.setData(targetValue? 0 : 1);
                                     }else{
+                                        inf.setTarget(groupAddresses.get(select_Index));
                                         inf.setData(targetValue? 1 : 0);
                                     }
-                                    inf.setTarget(groupAddresses.get(select_Index));
                                     CloudServiceCall.SendMQTT(TelegramHelper.createTelegram(inf,false).toByteArray());
                                 }
                             } else if (getRoomComponent().getValue() == FanControlValue.Level2.ordinal()) {
@@ -465,9 +462,9 @@ public class FanControlComponent implements IComponentUI, IMessageListener {
                                         inf.setTarget(groupAddresses.get(select_Index).replace("!", ""));
                                         inf.setData(targetValue? 0 : 1);
                                     }else{
+                                        inf.setTarget(groupAddresses.get(select_Index));
                                         inf.setData(targetValue? 1 : 0);
                                     }
-                                    inf.setTarget(groupAddresses.get(select_Index));
                                     CloudServiceCall.SendMQTT(TelegramHelper.createTelegram(inf,false).toByteArray());
                                 }
                             } else if (getRoomComponent().getValue() == FanControlValue.Level3.ordinal()) {
@@ -481,9 +478,9 @@ public class FanControlComponent implements IComponentUI, IMessageListener {
                                         inf.setTarget(groupAddresses.get(select_Index).replace("!", ""));
                                         inf.setData(targetValue? 0 : 1);
                                     }else{
+                                        inf.setTarget(groupAddresses.get(select_Index));
                                         inf.setData(targetValue? 1 : 0);
                                     }
-                                    inf.setTarget(groupAddresses.get(select_Index));
                                     CloudServiceCall.SendMQTT(TelegramHelper.createTelegram(inf,false).toByteArray());
                                 }
                             }else if (getRoomComponent().getValue() == FanControlValue.Auto.ordinal()) {
@@ -497,9 +494,9 @@ public class FanControlComponent implements IComponentUI, IMessageListener {
                                         inf.setTarget(groupAddresses.get(select_Index).replace("!", ""));
                                         inf.setData(targetValue? 0 : 1);
                                     }else{
+                                        inf.setTarget(groupAddresses.get(select_Index));
                                         inf.setData(targetValue? 1 : 0);
                                     }
-                                    inf.setTarget(groupAddresses.get(select_Index));
                                     CloudServiceCall.SendMQTT(TelegramHelper.createTelegram(inf,false).toByteArray());
                                 }
                             }
