@@ -52,8 +52,8 @@ public class HumidityComponent implements IComponentUI, IMessageListener {
     @Override
     public void FillLayout(Context context) {
 
-        // Sends the current value only when it lies strictly between 1 and 100. Otherwise it just
-        // redraws, so the clamped values 1 and 100 are shown but not sent.
+        // Sends the current value only when it lies between 1 and 100, the clamped ends included.
+        // Otherwise it just redraws.
         runnableWriteValue = new Runnable() {
             @Override
             public void run() {
@@ -61,7 +61,7 @@ public class HumidityComponent implements IComponentUI, IMessageListener {
                 // highlight colour.
                 btnHumdtytOk.setTextColor(Color.parseColor("#A0A2AB"));
                 previusValue = getRoomComponent().getValue();
-                if(getRoomComponent().getValue() > 1 && getRoomComponent().getValue() < 100)
+                if(getRoomComponent().getValue() >= 1 && getRoomComponent().getValue() <= 100)
                 {
                     ValueChanged(previusValue);
                     repeatUpdateHandler.post(new RptUpdater());

@@ -60,4 +60,22 @@ public class ClimateTest {
             panel.stop();
         }
     }
+
+    @Test
+    public void aHumiditySetpointStepsUpToItsTopAndIsSent() throws Exception {
+        PhoneHost phone = new PhoneHost();
+        Panel panel = Panel.start("stubs/panel");
+        try {
+            panel.changeComponent(16, 99f, false);
+            Rooms.open(phone);
+            Rooms.chooseFloor(phone, "First floor");
+            View humidifier = tile(phone, "Humidifier");
+            humidifier.findViewById(R.id.imageButtonUp).performClick();
+            assertEquals("%100", ((TextView) humidifier.findViewById(R.id.textViewTemp)).getText().toString());
+            humidifier.findViewById(R.id.btnThermostOk).performClick();
+            assertPanelValue(phone, panel, 16, 100f);
+        } finally {
+            panel.stop();
+        }
+    }
 }
