@@ -38,8 +38,8 @@ public class DimComponent implements SeekBar.OnSeekBarChangeListener, IComponent
 
     }
     /**
-     * Pushes the component value into the 0..100 seek bar. With a "min;max" filter, the raw value
-     * becomes a percentage of that range. Otherwise the value is on a 0..255 scale: 255 shows as
+     * Pushes the component value into the 0..100 seek bar. With a "min;max" filter, the seek bar
+     * shows the raw value as a percentage of that range. Otherwise the value is on a 0..255 scale: 255 shows as
      * 100, and 128 shows as 50.2, which rounds to 50.
      */
     public void UpdateScreen()
@@ -50,23 +50,20 @@ public class DimComponent implements SeekBar.OnSeekBarChangeListener, IComponent
                     // The cast drops any fraction of the stored value before the percentage is
                     // taken.
                     double buradegeri = getCalculateValue((int) getRoomComponent().getValue());
-                    // Out-of-range results are clamped, and the clamped percentage, not the raw
-                    // value, is written back into the component.
+                    // Out-of-range results are clamped on the seek bar; the component keeps its
+                    // raw value.
                     if(buradegeri < 0)
                     {
-                        getRoomComponent().setValue(0);
-                        ((SeekBar)getView()).setProgress(Math.round(getRoomComponent().getValue()));
+                        ((SeekBar)getView()).setProgress(0);
                     }
                     else
                     if(buradegeri > 100)
                     {
 
-                        getRoomComponent().setValue(100);
-                        ((SeekBar)getView()).setProgress(Math.round(getRoomComponent().getValue()));
+                        ((SeekBar)getView()).setProgress(100);
                     }
                     else
                     {
-                        getRoomComponent().setValue((long)Math.round(buradegeri));
                         ((SeekBar)getView()).setProgress((int)Math.round(buradegeri));
                     }
                 }

@@ -10,11 +10,17 @@ import android.widget.CompoundButton;
 import android.widget.SeekBar;
 
 import com.belneria.spad.spadmobile.PhoneHost;
+import com.belneria.spad.spadmobile.SPadMobile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import panel.Panel;
 
@@ -37,6 +43,31 @@ public class LightsTest {
             Rooms.touch(phone, component(tile(phone, "Wall lamp"), SeekBar.class), 1f, 0.5f);
             assertPanelValue(phone, panel, 2, 255f);
             assertEquals("Wall lamp (%100)", Rooms.header(phone, "Wall lamp").getText().toString());
+        } finally {
+            panel.stop();
+        }
+    }
+
+    @Test
+    public void aDimmerWithARangeShowsThePanelsValueAndKeepsIt() throws Exception {
+        File data = new File("target/panel-dimmer-range");
+        data.mkdirs();
+        for (String name : new String[]{"home.xml", "home.json"})
+            Files.copy(new File("stubs/panel", name).toPath(), new File(data, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        File xml = new File(data, "home.xml");
+        String range = "<groupaddress>1/1/3</groupaddress><secondgroupaddress>20;220</secondgroupaddress>";
+        Files.write(xml.toPath(), new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8)
+                .replace("<groupaddress>1/1/3</groupaddress><secondgroupaddress></secondgroupaddress>", range).getBytes(StandardCharsets.UTF_8));
+        PhoneHost phone = new PhoneHost();
+        Panel panel = Panel.start(data.getPath());
+        try {
+            Rooms.open(phone);
+            SeekBar dimmer = component(tile(phone, "Wall lamp"), SeekBar.class);
+            // 120 in the range 20 to 220 is half way.
+            panel.changeComponent(2, 120f, true);
+            assertTrue(phone.runUntil(() -> dimmer.getProgress() == 50, 5000));
+            assertEquals(120f, SPadMobile.getInstance().GetRooms().get(0).getUIComponents().stream()
+                    .filter(c -> c.getRoomComponent().getId() == 2).findFirst().get().getRoomComponent().getValue(), 0f);
         } finally {
             panel.stop();
         }
