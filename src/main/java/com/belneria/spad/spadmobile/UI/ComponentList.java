@@ -191,21 +191,22 @@ public class ComponentList {
                 if (dim != null) {
                     dim.SetTextViewHeader(tvComponentName);
 
+                    long filtered = 0;
                     if (dim.isIsdimFilter()){
-                        // Filtered dimmers take a computed value clamped to 0..100, so 112.4
+                        // Filtered dimmers show a computed percentage clamped to 0..100, so 112.4
                         // becomes 100 and -3 becomes 0.
                         double value = dim.getCalculateValue((int)dim.getRoomComponent().getValue());
                         if (value < 0){
-                            dim.getRoomComponent().setValue(0);
+                            filtered = 0;
                         } else if (value > 100){
-                            dim.getRoomComponent().setValue(100);
+                            filtered = 100;
                         } else {
-                            dim.getRoomComponent().setValue(Math.round(value));
+                            filtered = Math.round(value);
                         }
                     }
                     // Otherwise a raw 0..255 level shows as a percentage, for example 255 → 100 and
-                    // 128 → round(50.2) = 50; the stored value stays raw, as UpdateScreen reads it.
-                    long percent = dim.isIsdimFilter() ? Math.round(dim.getRoomComponent().getValue()) : Math.round(dim.getRoomComponent().getValue() / 2.55);
+                    // 128 → round(50.2) = 50; the stored value stays raw either way, as UpdateScreen reads it.
+                    long percent = dim.isIsdimFilter() ? filtered : Math.round(dim.getRoomComponent().getValue() / 2.55);
                     tvComponentName.setText(_tempComponentUI.getRoomComponent().getName() + " (%" + percent + ")");
                     SeekBar sb = (SeekBar)dim.getView();
                     // The seek bar is given the same rounded percentage that the header shows.
