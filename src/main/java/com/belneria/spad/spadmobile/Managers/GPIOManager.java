@@ -105,6 +105,8 @@ public class GPIOManager
 			boolean[] inputs = new boolean[4];
 			binary = String.format("%4s", Integer.toBinaryString(data[3])).replace(' ', '0');
 
+			if (binary.length() > 4)
+				binary = binary.substring(binary.length() - 4);
 			Log.i(TAG, "IODataReceived(OldValues: " + (Inputs[3] ? 1 : 0) + (Inputs[2] ? 1 : 0) + (Inputs[1] ? 1 : 0) + (Inputs[0] ? 1 : 0) + " -> NewValues: " + binary + ")");
 
 			if (binary.substring(3, 4).equals("1"))
@@ -151,7 +153,7 @@ public class GPIOManager
 				Inputs[3] = inputs[3];
 				inputChange(GPIO_Input.Input3, oldState, inputs[3]);
 			}
-			Inputs = new boolean[] { false, false, false, false };
+			Inputs = inputs;
 		}
 	}
 

@@ -61,7 +61,7 @@ public class KNXManager {
                 // trim() makes a second address made only of spaces count as unset.
                 if(!switchComponen.getRoomComponent().getSecondgroupaddress().trim().equals(""))
                 {
-                    if(switchComponen.getRoomComponent().getSecondgroupaddress().equals(value))
+                    if(switchComponen.getRoomComponent().getSecondgroupaddress().equals(String.valueOf(Math.round(value))))
                         switchComponen.getRoomComponent().setValue(value);
                 }
                 else

@@ -255,6 +255,49 @@ public class KnxControllerTest {
     }
 
     @Test
+    public void aHeldInputIsReportedOnceAndItsReleaseIsReported() throws Exception {
+        nextStart();
+        DbHelper db = new DbHelper(SPadMobile.getInstance());
+        // input 0's alarm set to go off when the input is released
+        SPadMobile.upCatcher.putString("prefGPIO_Input0_ChangeType", "1");
+        controller.inputs(1);
+        controller.inputs(1);
+        controller.inputs(0);
+        waitFor(() -> db.getNotificationRuntimeDao().countOf() > 0);
+        idle();
+        assertEquals(1, db.getNotificationRuntimeDao().countOf());
+    }
+
+    @Test
+    public void anInputIsReadFromTheLowFourBitsOfTheStatusByte() throws Exception {
+        nextStart();
+        DbHelper db = new DbHelper(SPadMobile.getInstance());
+        // input 0, the fire detector, goes on in a status byte that also has bit 4 set
+        controller.inputs(0x11);
+        waitFor(() -> db.getNotificationRuntimeDao().countOf() > 0);
+    }
+
+    /** Pairs, then starts the app again as theNextStartReachesHome... does, up to its Home. */
+    void nextStart() throws Exception {
+        pair();
+        MQTTService.getMqttAndroidClient().setCallback(null);
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.belneria.spad.spadmobile.firebaseinitprovider");
+        ConnectivityManager.isInternetConnected = true;
+        Welcome next = Robolectric.buildActivity(Welcome.class).setup().get();
+        waitFor(() -> shadowOf(next).peekNextStartedActivity() != null
+                && shadowOf(next).peekNextStartedActivity().getComponent().getClassName().equals(Home.class.getName()));
+    }
+
+    @Test
+    public void aSceneButtonShowsItsSceneWhenTheControllerHasIt() throws Exception {
+        // the scene button's second address holds its scene number, 1
+        controller.set("1/1/6", 1);
+        pair();
+        waitFor(() -> SPadMobile.getInstance().GetRooms().get(0).getUIComponents().stream().anyMatch(c ->
+                c.getRoomComponent().getName().equals("Scene button") && c.getRoomComponent().getValue() == 1f));
+    }
+
+    @Test
     public void aReadOnlyOnOffComponentShowsTheControllersValue() throws Exception {
         controller.set("1/1/5", 1);
         pair();
