@@ -464,8 +464,9 @@ public class ConciergeManager {
 
     /**
      * Returns requests whose StatusId is not 4, newest requestDate first, each with its service
-     * attached and its title rebuilt for display. If the query fails the list is empty. If a later
-     * step fails, requests already processed keep their new titles.
+     * attached and its title rebuilt for display; a request whose service is no longer in the
+     * catalog gets an empty service and keeps its own title. If the query fails the list is empty.
+     * If a later step fails, requests already processed keep their new titles.
      */
     public static List<ServiceAppointmentRequest> GetServiceRequests() {
         List<ServiceAppointmentRequest> response = new ArrayList<ServiceAppointmentRequest>();
@@ -479,6 +480,10 @@ public class ConciergeManager {
             response = sDao.queryBuilder().orderBy("requestDate", false).where().ne("StatusId",4).query();
             for (ServiceAppointmentRequest request : response) {
                 Service service=GetService(request.getServiceid());
+                if (service==null){
+                    request.setService(new Service());
+                    continue;
+                }
                 if (service.getImage()!=null){
                     // The bitmap is decoded once per request, even when several requests share one
                     // service, since GetService returns a fresh object each time.

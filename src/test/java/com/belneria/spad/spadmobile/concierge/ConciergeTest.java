@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 
+import com.belneria.spad.spadmobile.Managers.ConciergeManager;
 import com.belneria.spad.spadmobile.PhoneHost;
 import com.belneria.spad.spadmobile.R;
 import com.belneria.spad.spadmobile.UI.ServiceAppointmentsActivity;
@@ -121,6 +122,29 @@ public class ConciergeTest {
                     && screen.contains("Taxi") && screen.contains("30.00") && screen.contains("Paid"));
             // Newest first, though the panel sends the older one first.
             assertEquals("Laundry", ((TextView) ((ListView) phone.current.findViewById(R.id.listViewServices)).getChildAt(0).findViewById(R.id.textViewTitle)).getText().toString());
+        } finally {
+            panel.stop();
+        }
+    }
+
+    @Test
+    public void anAppointmentWhoseServiceLeftTheCatalogStillShows() throws Exception {
+        PhoneHost phone = new PhoneHost();
+        Panel panel = Panel.start("stubs/panel");
+        try {
+            phone.pairManually("127.0.0.1");
+            phone.openMenuRow(3);
+            assertTrue(phone.runUntil(() -> phone.current instanceof ServicesActivity
+                    && ((GridView) phone.current.findViewById(R.id.listViewServices)).getChildCount() == 2, 15000));
+            // The panel's catalog now holds the taxi alone; its laundry appointment stays.
+            ConciergeManager.ImportServices("[{\"ServiceId\": 2, \"Title\": \"Taxi\", \"Type\": \"Transport\", \"TypeId\": 2,"
+                    + " \"Unit\": \"person\", \"UnitId\": 2, \"isAppointmentRequired\": true, \"isPaymentRequired\": false}]");
+            Shadows.shadowOf(phone.current).clickMenuItem(R.id.action_calendar);
+            assertTrue(phone.runUntil(() -> phone.current instanceof ServiceAppointmentsActivity
+                    && ((ListView) phone.current.findViewById(R.id.listViewServices)).getChildCount() == 1, 10000));
+            ListView appointments = phone.current.findViewById(R.id.listViewServices);
+            assertEquals("Laundry", ((TextView) appointments.getChildAt(0).findViewById(R.id.textViewTitle)).getText().toString());
+            assertEquals("Approved", ((TextView) appointments.getChildAt(0).findViewById(R.id.textViewStatus)).getText().toString());
         } finally {
             panel.stop();
         }
