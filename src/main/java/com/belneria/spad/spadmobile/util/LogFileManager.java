@@ -5,7 +5,10 @@ import android.os.Environment;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -19,8 +22,8 @@ public class LogFileManager {
     final static String logspath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Spad/logs.txt";
 
     /**
-     * Rewrites the whole file as old content plus data; MODE_PRIVATE replaces the file rather than
-     * appending.
+     * Rewrites the whole file as old content plus data; FileOutputStream replaces the file rather
+     * than appending.
      */
     public static void writeToFile(String data, Context context) {
         String old = "";
@@ -33,7 +36,8 @@ public class LogFileManager {
         old += data;
 
         try {
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(logspath, Context.MODE_PRIVATE));
+            new File(logspath).getParentFile().mkdirs();
+            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(logspath));
             outputStreamWriter.write(old);
             outputStreamWriter.close();
         }
@@ -48,7 +52,7 @@ public class LogFileManager {
     public static String readFromFile(Context context) {
         String ret = "";
         try {
-            InputStream inputStream = context.openFileInput(logspath);
+            InputStream inputStream = new FileInputStream(logspath);
             if ( inputStream != null ) {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);

@@ -15,6 +15,7 @@ import com.belneria.spad.spadmobile.PhoneHost;
 import com.belneria.spad.spadmobile.R;
 import com.belneria.spad.spadmobile.SPadMobile;
 import com.belneria.spad.spadmobile.UI.CallLog;
+import com.belneria.spad.spadmobile.util.LogFileManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,8 @@ public class IntercomTest {
 
             // Intercom 1 opens by "#Output0" (a panel output), 2 by a URL, 3 ("0000") by its id as DTMF.
             answerAndOpen(phone, "102", () -> panel.getOpenedDoors().contains("#Output0"));
+            // The call is written to the phone's log file too.
+            assertTrue(LogFileManager.readFromFile(SPadMobile.getInstance()).contains("caller:102"));
             answerAndOpen(phone, "103", () -> panel.getOpenedDoors().contains("/OpenDoor?door=2"));
             answerAndOpen(phone, "104", () -> LinphoneManager.getLc().getSentDtmfs().equals("104"));
             DbHelper db = new DbHelper(SPadMobile.getInstance());
