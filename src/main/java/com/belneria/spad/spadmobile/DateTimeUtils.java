@@ -100,7 +100,7 @@ public class DateTimeUtils {
     public static Time getTimeFromTimePicker(TimePicker timePicker)
     {
         Time time = new Time();
-        time.set(timePicker.getDrawingTime());
+        time.set(0, timePicker.getCurrentMinute(), timePicker.getCurrentHour(), time.monthDay, time.month, time.year);
         return time;
     }
 
@@ -116,8 +116,8 @@ public class DateTimeUtils {
         long millis = Long.parseLong(parts[0]);
         int timeDiffInHours = Integer.valueOf(parts[1]);
 
-        // offset is written as hhmm, so e.g. 0300 * 36000 gives three hours in milliseconds
-        int ticksFromMillis = timeDiffInHours * 36000;
+        // offset is written as hhmm, so e.g. 0530 gives five hours and thirty minutes in milliseconds
+        int ticksFromMillis = (timeDiffInHours / 100 * 60 + timeDiffInHours % 100) * 60000;
         // indexOf > 0 ignores a minus in the first position, so only the offset sign flips the
         // shift.
         if (date.indexOf("-") > 0) {
