@@ -102,7 +102,7 @@ public class DataUtils {
         StringBuilder hex = new StringBuilder("[ ");
         try {
             for(int i=0; i < length; i++){
-                byte byteValue = bytes[length + i - 9];
+                byte byteValue = bytes[i];
                 hex.append(String.format("%02X", byteValue));
                 hex.append(" ");
             }

@@ -26,9 +26,9 @@ public class IComponentUIAdapter implements JsonSerializer<IComponentUI>, JsonDe
         String type = jsonObject.get("type").getAsString();
         JsonElement element = jsonObject.get("properties");
         try {
-            // Types resolve only inside this package, so a serialized class must live there to be
-            // read back.
-            String currentPackageName = "com.googlecode.whiteboard.model";
+            // Types resolve only inside IComponentUI's package, so a serialized class must live
+            // there to be read back.
+            String currentPackageName = IComponentUI.class.getPackage().getName();
             return context.deserialize(element,
                     Class.forName(currentPackageName + "." + type));
         } catch (ClassNotFoundException cnfe) {

@@ -89,6 +89,9 @@ public class UpCatcher {
 
             stringmap.put(name, gson.toJson(returnList));
         }
+        else {
+            returnList = gson.fromJson(stringmap.get(name), new TypeToken<ArrayList<Room>>() {}.getType());
+        }
         return  returnList;
     }
 
@@ -119,6 +122,9 @@ public class UpCatcher {
                 }
 
                 stringmap.put(name, gson.toJson(returnList));
+            }
+            else {
+                returnList = gson.fromJson(stringmap.get(name), new TypeToken<ArrayList<Scenario>>() {}.getType());
             }
         }
         return  returnList;
