@@ -22,8 +22,7 @@ public class MediaManager {
 
     /**
      * Replaces all stored media with the JSON array. Invalid JSON fails before the delete, so the
-     * old list stays. A missing key in any element throws after the delete, so only the elements
-     * before it remain stored.
+     * old list stays. An element missing a key is skipped, and the others are stored.
      */
     public static void ImportMediaList(String medialist) {
         try {
@@ -40,15 +39,18 @@ public class MediaManager {
                 // JSONException handler does not catch.
                 JSONObject obj = (JSONObject) jsonArray.get(i);
                 if(obj!=null){
-                    Media media = new Media();
-                    // Type 1 marks imported media. IP radios use type 2.
-                    media.setType(1);
-                    media.setSource(obj.getString("Source"));
-                    media.setTitle(obj.getString("Title"));
-                    media.setAlbum(obj.getString("Album"));
-                    media.setMediaId(obj.getString("MediaId"));
-                    mediaDao.create(media);
-
+                    try {
+                        Media media = new Media();
+                        // Type 1 marks imported media. IP radios use type 2.
+                        media.setType(1);
+                        media.setSource(obj.getString("Source"));
+                        media.setTitle(obj.getString("Title"));
+                        media.setAlbum(obj.getString("Album"));
+                        media.setMediaId(obj.getString("MediaId"));
+                        mediaDao.create(media);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 
