@@ -128,8 +128,8 @@ public class ServiceNew extends ExtendedActionBarActivity implements IMessageLis
                     @Override
                     public void run() {
                         // The count never drops below 1: if subtracting one would give 0, the text
-                        // stays as it is.
-                        int value = Integer.valueOf(editTextUnit.getText().toString()) - 1;
+                        // stays as it is. An empty field counts as 1, as the send handler takes it.
+                        int value = Integer.valueOf(editTextUnit.getText().toString().isEmpty() ? "1" : editTextUnit.getText().toString()) - 1;
                         if (value != 0)
                             editTextUnit.setText(String.valueOf(value));
                     }
@@ -143,7 +143,7 @@ public class ServiceNew extends ExtendedActionBarActivity implements IMessageLis
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        int value = Integer.valueOf(editTextUnit.getText().toString()) + 1;
+                        int value = Integer.valueOf(editTextUnit.getText().toString().isEmpty() ? "1" : editTextUnit.getText().toString()) + 1;
                         editTextUnit.setText(String.valueOf(value));
                     }
                 });

@@ -70,6 +70,16 @@ public class ConciergeTest {
             phone.current.findViewById(R.id.buttonPlus).performClick();
             phone.run(200);
             assertEquals("3", ((EditText) phone.current.findViewById(R.id.editTextUnit)).getText().toString());
+            // A cleared amount counts as 1: minus keeps it, plus makes 2.
+            EditText unit = phone.current.findViewById(R.id.editTextUnit);
+            unit.setText("");
+            phone.current.findViewById(R.id.buttonMinus).performClick();
+            assertEquals("", unit.getText().toString());
+            phone.current.findViewById(R.id.buttonPlus).performClick();
+            assertEquals("2", unit.getText().toString());
+            phone.current.findViewById(R.id.buttonPlus).performClick();
+            phone.run(200);
+            assertEquals("3", unit.getText().toString());
             Calendar wednesday = next(Calendar.WEDNESDAY);
             pickDate(phone, wednesday);
             EditText date = phone.current.findViewById(R.id.editTextDate);
