@@ -489,7 +489,7 @@ public class SmartHomeFunctions extends ExtendedActionBarActivity implements Act
                         e.printStackTrace();
                     }
                 }
-            }else{
+            }else if (requestCode == RESULT_DELETE_IMG) {
                 if(rooms != null){
                     try {
                         // IMAGE DELETE

@@ -72,6 +72,16 @@ public class RoomPhotoTest {
             ImageView shown = photo(phone, "Floor heating");
             assertTrue(phone.runUntil(() -> shown.getVisibility() == View.VISIBLE && shown.getDrawable() != null, 2000));
 
+            // The gallery opened again and left without a pick keeps the photo.
+            shadowOf(rooms).clickMenuItem(R.id.action_select_photo);
+            pick = shadowOf(rooms).getNextStartedActivityForResult();
+            screen.pause().stop();
+            screen.restart();
+            shadowOf(rooms).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+            screen.resume();
+            phone.run(500);
+            assertEquals(photo.toString(), SPadMobile.getInstance().GetRooms().get(3).getImage());
+
             shadowOf(rooms).clickMenuItem(R.id.action_delete_photo);
             screen.pause().stop();
             assertTrue(phone.runUntil(() -> phone.current != rooms, 5000));
