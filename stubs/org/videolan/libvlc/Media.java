@@ -1,4 +1,5 @@
-// Stand-in for LibVLC's media (org.videolan.libvlc.Media): the address is kept, never opened.
+// Stand-in for LibVLC's media (org.videolan.libvlc.Media): the address is kept, never opened; it is
+// released as LibVLC's media is.
 package org.videolan.libvlc;
 
 import android.net.Uri;
@@ -9,5 +10,8 @@ public class Media {
 
     public Media(LibVLC libVLC, Uri uri) {
         this.uri = uri;
+    }
+
+    public void release() {
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for LibVLC's player (org.videolan.libvlc.MediaPlayer). It decodes nothing: it accepts a
 // media and, on play() and stop(), sends the events a real player would (Playing, Vout, Stopped)
-// to its listener on the main thread, as LibVLC does.
+// to its listener on the main thread, as LibVLC does; it is released as LibVLC's player is.
 package org.videolan.libvlc;
 
 import android.os.Handler;
@@ -34,8 +34,15 @@ public class MediaPlayer {
     private boolean playing;
     /** What a test may read back: the media of the last play() of any player. */
     public static Media lastPlayed;
+    /** What a test may read back: how many players are made and not yet released. */
+    public static int unreleased;
 
     public MediaPlayer(LibVLC libVLC) {
+        unreleased++;
+    }
+
+    public void release() {
+        unreleased--;
     }
 
     public void setEventListener(EventListener listener) {

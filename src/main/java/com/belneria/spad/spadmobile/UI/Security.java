@@ -263,6 +263,8 @@ public class Security extends ExtendedActionBarActivity
     public void onDestroy() {
         super.onDestroy();
         videoViewer.releasePlayer();
+        SPadMobile.getInstance().getCommunicationManager().RemoveListener("ResponseAlarmSystem", this);
+        SPadMobile.getInstance().getCommunicationManager().RemoveListener("SetAlarmSystemStatus", this);
     }
 
 

@@ -106,6 +106,7 @@ public class VideoViewer implements IVLCVout.Callback {
         final Media media = new Media(libvlc, Uri.parse(mediaList.get(cameraIndex)));
         /* Set new media */
         mMediaPlayer.setMedia(media);
+        media.release();
 
         mMediaPlayer.play();
         // Shown after play starts; closed by a Playing, Paused, Stopped or Vout event, or after 5
@@ -136,6 +137,7 @@ public class VideoViewer implements IVLCVout.Callback {
             final IVLCVout vout = mMediaPlayer.getVLCVout();
             vout.removeCallback(this);
             vout.detachViews();
+            mMediaPlayer.release();
             mMediaPlayer = null;
         }
         // createPlayer fetches the holder again from mSurface.

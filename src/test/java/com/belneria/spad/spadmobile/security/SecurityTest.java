@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,13 +16,16 @@ import android.widget.Switch;
 
 import com.belneria.spad.spadmobile.PhoneHost;
 import com.belneria.spad.spadmobile.R;
+import com.belneria.spad.spadmobile.SPadMobile;
 import com.belneria.spad.spadmobile.UI.Home;
 import com.belneria.spad.spadmobile.UI.Security;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -79,6 +83,52 @@ public class SecurityTest {
             cameras.setSelection(2);
             assertTrue(phone.runUntil(() -> MediaPlayer.lastPlayed != null, 5000));
             assertEquals("rtsp://127.0.0.1:8554/garden", MediaPlayer.lastPlayed.uri.toString());
+        } finally {
+            panel.stop();
+        }
+    }
+
+    @Test
+    public void aClosedScreenLetsGoOfItsPlayerAndReplies() throws Exception {
+        PhoneHost phone = new PhoneHost();
+        Panel panel = Panel.start("stubs/panel");
+        try {
+            phone.pairManually("127.0.0.1");
+            phone.run(500);
+            int players = MediaPlayer.unreleased;
+            phone.openMenuRow(1);
+            Intent intent = Shadows.shadowOf(SPadMobile.getInstance()).getNextStartedActivity();
+            ActivityController<Security> screen = Robolectric.buildActivity(Security.class, intent).setup();
+            phone.current = screen.get();
+            assertTrue(phone.runUntil(() -> alarmSwitch(phone) != null, 10000));
+            phone.run(1000);
+            alarmSwitch(phone).performClick();
+            phone.run(200);
+            ShadowDialog.getLatestDialog().findViewById(R.id.button_empty_home).performClick();
+            assertTrue(phone.runUntil(panel::isAlarmArmed, 5000));
+            phone.run(500);
+            ShadowToast.reset();
+            disarmWith(phone, "9999");
+            assertTrue(phone.runUntil(() -> ShadowToast.showedToast(phone.current.getString(R.string.alarmpass_fail)), 5000));
+            phone.run(500);
+            int messages = ShadowToast.shownToastCount();
+
+            MediaPlayer.lastPlayed = null;
+            ((Spinner) phone.current.findViewById(R.id.spinnerCameras)).setSelection(2);
+            assertTrue(phone.runUntil(() -> MediaPlayer.lastPlayed != null, 5000));
+            screen.pause().stop().destroy();
+            phone.run(200);
+            assertEquals(players, MediaPlayer.unreleased);
+
+            // The screen opened again refuses a wrong password with the same messages as the first.
+            phone.current = Robolectric.buildActivity(Security.class, intent).setup().get();
+            assertTrue(phone.runUntil(() -> alarmSwitch(phone) != null, 10000));
+            phone.run(1000);
+            ShadowToast.reset();
+            disarmWith(phone, "9999");
+            assertTrue(phone.runUntil(() -> ShadowToast.showedToast(phone.current.getString(R.string.alarmpass_fail)), 5000));
+            phone.run(500);
+            assertEquals(messages, ShadowToast.shownToastCount());
         } finally {
             panel.stop();
         }
