@@ -271,13 +271,15 @@ public class Security extends ExtendedActionBarActivity
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        // The screen is built again, so the surface, the spinner and the listeners are bound to
+        // the views of the new layout.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
-            setContentView(R.layout.activity_security);
+            recreate();
 
-        } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 
-            setContentView(R.layout.activity_security);
+            recreate();
 
         }
     }
