@@ -332,15 +332,20 @@ public class Configuration extends Activity {
                             }
                         });
 
-                        Button btnSkipConfigAuto = (Button) findViewById(R.id.buttonSkipConfigAuto);
-                        if(SPadMobile.isEliteMode)
-                            //noinspection deprecation
-                            btnSkipConfigAuto.setBackground(getResources().getDrawable(R.drawable.home_action_button_drawable));
-                        // Buton tıklama dinleyicisinin kurulması
-                        btnSkipConfigAuto.setOnClickListener(new View.OnClickListener() {
-                            public void onClick(View v) {
-                                Intent homeIntent = new Intent(getApplicationContext(), Home.class);
-                                startActivity(homeIntent);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Button btnSkipConfigAuto = (Button) findViewById(R.id.buttonSkipConfigAuto);
+                                if(SPadMobile.isEliteMode)
+                                    //noinspection deprecation
+                                    btnSkipConfigAuto.setBackground(getResources().getDrawable(R.drawable.home_action_button_drawable));
+                                // Buton tıklama dinleyicisinin kurulması
+                                btnSkipConfigAuto.setOnClickListener(new View.OnClickListener() {
+                                    public void onClick(View v) {
+                                        Intent homeIntent = new Intent(getApplicationContext(), Home.class);
+                                        startActivity(homeIntent);
+                                    }
+                                });
                             }
                         });
                     } else {
