@@ -263,19 +263,23 @@ public class Security extends ExtendedActionBarActivity
     public void onDestroy() {
         super.onDestroy();
         videoViewer.releasePlayer();
+        SPadMobile.getInstance().getCommunicationManager().RemoveListener("ResponseAlarmSystem", this);
+        SPadMobile.getInstance().getCommunicationManager().RemoveListener("SetAlarmSystemStatus", this);
     }
 
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        // The screen is built again, so the surface, the spinner and the listeners are bound to
+        // the views of the new layout.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
-            setContentView(R.layout.activity_security);
+            recreate();
 
-        } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 
-            setContentView(R.layout.activity_security);
+            recreate();
 
         }
     }
