@@ -176,6 +176,12 @@ public class SecurityAlert extends ExtendedActionBarActivity implements IMessage
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The kept alert lets go of its replies when it closes, so the next alert is kept instead.
+        if(instance == this) {
+            SPadMobile.getInstance().getCommunicationManager().RemoveListener("ResponseAlarmSystem", this);
+            SPadMobile.getInstance().getCommunicationManager().RemoveListener("SetAlarmSystemStatus", this);
+            instance = null;
+        }
     }
 
     @Override
