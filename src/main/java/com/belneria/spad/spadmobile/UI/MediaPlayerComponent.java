@@ -47,7 +47,7 @@ public class MediaPlayerComponent implements IComponentUI, IMessageListener{
 
     /**
      * Position in the radio list when isRadioMode is set, otherwise in the media list of the
-     * component's source. SetExtValue can switch mode without touching this value.
+     * component's source. SetExtValue sets it with the mode, to the reported item's position.
      */
     private int playingIndex = 0;
 
@@ -251,14 +251,17 @@ public class MediaPlayerComponent implements IComponentUI, IMessageListener{
     /**
      * Applies a state reported from outside without sending any command. It uses the same format
      * as PlayExt, plus "Pause". View changes go through runOnUiThread and null checks, so this can
-     * run off the UI thread and before FillLayout. playingIndex is left unchanged.
+     * run off the UI thread and before FillLayout. playingIndex becomes the item's position in its
+     * list, so Prev, Next and Play go on from the reported item.
      */
     public void SetExtValue(final String extValue) {
         try {
             String[] extArray = extValue.split(";");
             if (extArray[0].equals("Radio")) {
+                int index = 0;
                 for (Media media : MediaManager.GetIpRadios()) {
                     if (media.getMediaId().equals(extArray[1])) {
+                        playingIndex = index;
                         currentMedia = media;
                         CurrentMediaTitle = media.getTitle();
                         isRadioMode = true;
@@ -278,10 +281,13 @@ public class MediaPlayerComponent implements IComponentUI, IMessageListener{
                         });
                         break;
                     }
+                    index++;
                 }
             } else if (extArray[0].equals("Music")) {
+                int index = 0;
                 for (Media media : MediaManager.GetMediaList(roomComponent.getSource())) {
                     if (media.getMediaId().equals(extArray[1])) {
+                        playingIndex = index;
                         currentMedia = media;
                         CurrentMediaTitle = media.getTitle();
                         isRadioMode = false;
@@ -301,6 +307,7 @@ public class MediaPlayerComponent implements IComponentUI, IMessageListener{
                         });
                         break;
                     }
+                    index++;
                 }
             }
             else if (extArray[0].equals("Pause")) {

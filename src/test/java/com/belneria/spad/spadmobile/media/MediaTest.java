@@ -31,7 +31,8 @@ import panel.Panel;
 
 /**
  * The media player of the living room: the music list from SetMediaList and the radios from the
- * configuration's IP radio settings; choosing one, play, pause, next and previous reach the panel.
+ * configuration's IP radio settings; choosing one, play, pause, next and previous reach the panel,
+ * and next and previous go on from a radio the panel reports.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
@@ -77,6 +78,30 @@ public class MediaTest {
             phone.current.findViewById(R.id.layoutMusics).performClick();
             Shadows.shadowOf(phone.current).clickMenuItem(R.id.action_refreshScreen);
             assertTrue(phone.runUntil(() -> list(phone).getCount() == 4, 10000));
+        } finally {
+            panel.stop();
+        }
+    }
+
+    @Test
+    public void nextGoesOnFromTheRadioThePanelReports() throws Exception {
+        PhoneHost phone = new PhoneHost();
+        Panel panel = Panel.start("stubs/panel");
+        try {
+            phone.pairManually("127.0.0.1");
+            phone.openMenuRow(0);
+            assertTrue(phone.runUntil(() -> phone.current instanceof SmartHomeFunctions && player() != null, 10000));
+            MediaPlayerComponent player = player();
+            player.getLayout().findViewById(R.id.layoutTitle).performClick();
+            assertTrue(phone.runUntil(() -> phone.current instanceof MediaSelect && list(phone).getCount() == 3, 10000));
+
+            // The third track is chosen while the panel is away, so no echo of it comes back.
+            panel.stop();
+            clickPlay(phone, 2);
+            player.SetExtValue("Radio;http://127.0.0.1:8000/jazz");
+            player.getLayout().findViewById(R.id.btnNext).performClick();
+            TextView title = player.getLayout().findViewById(R.id.textViewMediaTitle);
+            assertTrue(title.getText().toString(), phone.runUntil(() -> "City Radio".equals(title.getText().toString()), 5000));
         } finally {
             panel.stop();
         }
