@@ -237,7 +237,7 @@ public class AlarmSwitchComponent implements CompoundButton.OnCheckedChangeListe
 
     /**
      * This variant compares the entry with the stored settings password, which is "1111" when
-     * unset, before sending anything. It reports the outcome through control.
+     * unset, before sending anything. It reports the outcome through control, and No reports false.
      */
     public void ShowPasswordDialog(final IAlarmPasswordControl control) {
         try {
@@ -287,6 +287,7 @@ public class AlarmSwitchComponent implements CompoundButton.OnCheckedChangeListe
                 public void onClick(DialogInterface dialog, int whichButton) {
                     SPadMobile.getInstance().SetAlarmSystemStatus(true);
                     SPadMobile.getInstance().GetAlarmSwitchComponent().UpdateScreen();
+                    control.alarmState(false);
                 }
             });
 

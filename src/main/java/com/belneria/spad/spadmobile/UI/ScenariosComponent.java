@@ -131,11 +131,15 @@ public class ScenariosComponent implements CompoundButton.OnCheckedChangeListene
 
                         public void onClick(DialogInterface dialog, int whichButton) {
                             // With the alarm system active, starting needs the password dialog.
-                            // The request is sent only when it reports true.
+                            // The request is sent only when it reports true; a wrong or cancelled
+                            // entry turns the switch back off, with the listener detached.
                             if (SPadMobile.getInstance().GetAlarmSystemStatus()) {
                                 SPadMobile.getInstance().GetAlarmSwitchComponent().ShowPasswordDialog(new AlarmSwitchComponent.IAlarmPasswordControl() {
                                     @Override
                                     public void alarmState(boolean state) {
+                                        buttonView.setOnCheckedChangeListener(null);
+                                        buttonView.setChecked(state);
+                                        buttonView.setOnCheckedChangeListener(ScenariosComponent.this);
                                         if (state) {
                                             new startStopScenarioAsync(scenario, buttonView, ischecked).executeOnExecutor(SPadMobile.getmTHREAD_POOL_EXECUTOR("ScenariosComponent startStopScenarioAsync"));
                                         }
@@ -164,10 +168,20 @@ public class ScenariosComponent implements CompoundButton.OnCheckedChangeListene
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            // When prefAlarmStateHome is true, only the password dialog is shown
-                            // and no request is sent from here.
+                            // When prefAlarmStateHome is true, the stop request is sent only after
+                            // the password dialog reports true; otherwise the switch turns back on.
                             if (SPadMobile.upCatcher.getBool("prefAlarmStateHome", false)) {
-                                SPadMobile.getInstance().GetAlarmSwitchComponent().ShowPasswordDialog();
+                                SPadMobile.getInstance().GetAlarmSwitchComponent().ShowPasswordDialog(new AlarmSwitchComponent.IAlarmPasswordControl() {
+                                    @Override
+                                    public void alarmState(boolean state) {
+                                        buttonView.setOnCheckedChangeListener(null);
+                                        buttonView.setChecked(!state);
+                                        buttonView.setOnCheckedChangeListener(ScenariosComponent.this);
+                                        if (state) {
+                                            new startStopScenarioAsync(scenario, buttonView, ischecked).executeOnExecutor(SPadMobile.getmTHREAD_POOL_EXECUTOR("ScenariosComponent startStopScenarioAsync"));
+                                        }
+                                    }
+                                });
                             }
                             if (!SPadMobile.upCatcher.getBool("prefAlarmStateHome", false)) {
                                 new startStopScenarioAsync(scenario, buttonView, ischecked).executeOnExecutor(SPadMobile.getmTHREAD_POOL_EXECUTOR("ScenariosComponent startStopScenarioAsync"));

@@ -3,9 +3,11 @@ package com.belneria.spad.spadmobile.scenarios;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.Switch;
 
 
@@ -20,6 +22,7 @@ import com.belneria.spad.spadmobile.UI.Scenarios;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -29,8 +32,9 @@ import panel.Panel;
 
 /**
  * The scenarios screen: a scenario's switch starts and stops it on the panel once the user confirms;
- * when the panel does not confirm (it is off) the switch goes back. A long press on a scenario's
- * tile makes it a favourite, stored with the scenario.
+ * when the panel does not confirm (it is off) the switch goes back, and with the alarm set it
+ * follows the password. A long press on a scenario's tile makes it a favourite, stored with the
+ * scenario.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScenariosTest {
@@ -67,6 +71,48 @@ public class ScenariosTest {
         } finally {
             panel.stop();
         }
+    }
+
+    @Test
+    public void withTheAlarmSetTheSwitchFollowsThePassword() throws Exception {
+        PhoneHost phone = new PhoneHost();
+        Panel panel = Panel.start("stubs/panel");
+        try {
+            phone.pairManually("127.0.0.1");
+            phone.run(500);
+            phone.openMenuRow(2);
+            assertTrue(phone.runUntil(() -> phone.current instanceof Scenarios && switches(phone).size() == 3, 10000));
+            phone.run(1000);
+            Switch goodMorning = switches(phone).get(0);
+            toggleAndConfirm(phone, goodMorning);
+            assertTrue(phone.runUntil(() -> panel.isScenarioRunning(1), 5000));
+            phone.run(500);
+
+            // Stopping with the alarm's home preference set stops it once the password is given.
+            SPadMobile.upCatcher.putBool("prefAlarmStateHome", true);
+            toggleAndConfirm(phone, goodMorning);
+            AlertDialog password = passwordDialog(phone);
+            ((EditText) Shadows.shadowOf(password).getView()).setText("1234");
+            password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(phone.runUntil(() -> !panel.isScenarioRunning(1), 5000));
+            phone.run(500);
+            assertFalse(goodMorning.isChecked());
+
+            // Starting with the alarm on asks for the password; No leaves the scenario off.
+            SPadMobile.getInstance().SetAlarmSystemStatus(true);
+            toggleAndConfirm(phone, goodMorning);
+            passwordDialog(phone).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            phone.run(500);
+            assertFalse(goodMorning.isChecked());
+            assertFalse(panel.isScenarioRunning(1));
+        } finally {
+            panel.stop();
+        }
+    }
+
+    private static AlertDialog passwordDialog(PhoneHost phone) {
+        assertTrue(phone.runUntil(() -> Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof EditText, 5000));
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static void toggleAndConfirm(PhoneHost phone, Switch button) {
