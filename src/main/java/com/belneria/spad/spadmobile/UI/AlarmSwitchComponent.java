@@ -298,9 +298,10 @@ public class AlarmSwitchComponent implements CompoundButton.OnCheckedChangeListe
     }
 
     /**
-     * ResponseTimeout and an "Ok" reply only hide the progress dialog. Any other
-     * ResponseAlarmSystem value counts as rejected: it turns the stored status back on and shows
-     * that value as a toast.
+     * An "Ok" reply only hides the progress dialog. ResponseTimeout hides it and, as the alarm was
+     * not disarmed, turns the stored status back on. Any other ResponseAlarmSystem value counts as
+     * rejected: it turns the stored status back on and shows that value as a toast. An answered
+     * request's timeout is dropped.
      */
     @Override
     public void MessageReceived(Message message) {
@@ -312,10 +313,13 @@ public class AlarmSwitchComponent implements CompoundButton.OnCheckedChangeListe
         if (message.getCommand().getCommand().equals("ResponseTimeout")) {
             {
                 ExtendedActionBarActivity.getInstance().HideProgressDialog();
+                SPadMobile.getInstance().SetAlarmSystemStatus(true);
+                SPadMobile.getInstance().GetAlarmSwitchComponent().UpdateScreen();
             }
 
         } else if (message.getCommand().getCommand().equals("ResponseAlarmSystem")) {
             Log.e(TAG, "Command : " + message.getCommand().getValue());
+            SPadMobile.getInstance().getCommunicationManager().RemoveListener(message.getId(), this);
             if (message.getCommand().getValue().equals("Ok")) {
                 ExtendedActionBarActivity.getInstance().HideProgressDialog();
 

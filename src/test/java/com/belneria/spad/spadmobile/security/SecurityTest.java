@@ -15,6 +15,7 @@ import android.widget.Switch;
 
 import com.belneria.spad.spadmobile.PhoneHost;
 import com.belneria.spad.spadmobile.R;
+import com.belneria.spad.spadmobile.SPadMobile;
 import com.belneria.spad.spadmobile.UI.Home;
 import com.belneria.spad.spadmobile.UI.Security;
 
@@ -31,7 +32,8 @@ import panel.Panel;
 
 /**
  * The security screen: the alarm status from the panel, arming with the home empty or not, disarming
- * with the password (a wrong one is refused with its message), and the cameras list playing one.
+ * with the password (a wrong one is refused with its message, and one the panel does not answer
+ * leaves the alarm on), and the cameras list playing one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityTest {
@@ -79,6 +81,30 @@ public class SecurityTest {
             cameras.setSelection(2);
             assertTrue(phone.runUntil(() -> MediaPlayer.lastPlayed != null, 5000));
             assertEquals("rtsp://127.0.0.1:8554/garden", MediaPlayer.lastPlayed.uri.toString());
+        } finally {
+            panel.stop();
+        }
+    }
+
+    @Test
+    public void disarmingThatThePanelDoesNotAnswerLeavesTheAlarmOn() throws Exception {
+        PhoneHost phone = new PhoneHost();
+        Panel panel = Panel.start("stubs/panel");
+        try {
+            phone.pairManually("127.0.0.1");
+            phone.run(500);
+            phone.openMenuRow(1);
+            assertTrue(phone.runUntil(() -> phone.current instanceof Security && alarmSwitch(phone) != null, 10000));
+            phone.run(1000);
+            alarmSwitch(phone).performClick();
+            phone.run(200);
+            ShadowDialog.getLatestDialog().findViewById(R.id.button_empty_home).performClick();
+            assertTrue(phone.runUntil(panel::isAlarmArmed, 5000));
+            phone.run(1000);
+
+            panel.stop();
+            disarmWith(phone, "1234");
+            assertTrue(phone.runUntil(() -> alarmSwitch(phone).isChecked() && SPadMobile.getInstance().GetAlarmSystemStatus(), 15000));
         } finally {
             panel.stop();
         }
