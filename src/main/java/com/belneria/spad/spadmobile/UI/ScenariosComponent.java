@@ -270,9 +270,10 @@ public class ScenariosComponent implements CompoundButton.OnCheckedChangeListene
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            // The value sent is 1f when the switch is on and 0f when it is off.
+            // The value sent is 1f for a start and 0f for a stop, as confirmed, even when a value
+            // refresh has reset the switch meanwhile.
             lastrequeststatus = 2;
-            SPadMobile.getInstance().SendSmartHomeFunction(1, scenario.getId(), (compoundButton.isChecked() ? 1f : 0f), ScenariosComponent.this);
+            SPadMobile.getInstance().SendSmartHomeFunction(1, scenario.getId(), (isChecked ? 1f : 0f), ScenariosComponent.this);
             long sDate = new Date().getTime();
             // Only 2 makes this wait. A reply that came already counts at once: 1 as success, 0 as
             // failure.
@@ -314,10 +315,10 @@ public class ScenariosComponent implements CompoundButton.OnCheckedChangeListene
                                 @Override
                                 public void run() {
                                     Log.i(TAG, "dispatchMessage(msg: " + msg.toString() + ")");
-                                    // The switch is flipped back to the state before the tap, with
+                                    // The switch is set back to the state before the tap, with
                                     // the listener detached so no new dialog opens.
                                     compoundButton.setOnCheckedChangeListener(null);
-                                    compoundButton.setChecked(!compoundButton.isChecked());
+                                    compoundButton.setChecked(!isChecked);
                                     compoundButton.setOnCheckedChangeListener(ScenariosComponent.this);
                                 }
                             });
