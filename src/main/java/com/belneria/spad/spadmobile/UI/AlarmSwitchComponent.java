@@ -237,7 +237,7 @@ public class AlarmSwitchComponent implements CompoundButton.OnCheckedChangeListe
 
     /**
      * This variant compares the entry with the stored settings password, which is "1111" when
-     * unset, before sending anything. It reports the outcome through control.
+     * unset, before sending anything. It reports the outcome through control, and No reports false.
      */
     public void ShowPasswordDialog(final IAlarmPasswordControl control) {
         try {
@@ -287,6 +287,7 @@ public class AlarmSwitchComponent implements CompoundButton.OnCheckedChangeListe
                 public void onClick(DialogInterface dialog, int whichButton) {
                     SPadMobile.getInstance().SetAlarmSystemStatus(true);
                     SPadMobile.getInstance().GetAlarmSwitchComponent().UpdateScreen();
+                    control.alarmState(false);
                 }
             });
 
@@ -297,9 +298,10 @@ public class AlarmSwitchComponent implements CompoundButton.OnCheckedChangeListe
     }
 
     /**
-     * ResponseTimeout and an "Ok" reply only hide the progress dialog. Any other
-     * ResponseAlarmSystem value counts as rejected: it turns the stored status back on and shows
-     * that value as a toast.
+     * An "Ok" reply only hides the progress dialog. ResponseTimeout hides it and, as the alarm was
+     * not disarmed, turns the stored status back on. Any other ResponseAlarmSystem value counts as
+     * rejected: it turns the stored status back on and shows that value as a toast. An answered
+     * request's timeout is dropped.
      */
     @Override
     public void MessageReceived(Message message) {
@@ -311,10 +313,13 @@ public class AlarmSwitchComponent implements CompoundButton.OnCheckedChangeListe
         if (message.getCommand().getCommand().equals("ResponseTimeout")) {
             {
                 ExtendedActionBarActivity.getInstance().HideProgressDialog();
+                SPadMobile.getInstance().SetAlarmSystemStatus(true);
+                SPadMobile.getInstance().GetAlarmSwitchComponent().UpdateScreen();
             }
 
         } else if (message.getCommand().getCommand().equals("ResponseAlarmSystem")) {
             Log.e(TAG, "Command : " + message.getCommand().getValue());
+            SPadMobile.getInstance().getCommunicationManager().RemoveListener(message.getId(), this);
             if (message.getCommand().getValue().equals("Ok")) {
                 ExtendedActionBarActivity.getInstance().HideProgressDialog();
 

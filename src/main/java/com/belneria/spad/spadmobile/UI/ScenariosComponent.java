@@ -131,11 +131,15 @@ public class ScenariosComponent implements CompoundButton.OnCheckedChangeListene
 
                         public void onClick(DialogInterface dialog, int whichButton) {
                             // With the alarm system active, starting needs the password dialog.
-                            // The request is sent only when it reports true.
+                            // The request is sent only when it reports true; a wrong or cancelled
+                            // entry turns the switch back off, with the listener detached.
                             if (SPadMobile.getInstance().GetAlarmSystemStatus()) {
                                 SPadMobile.getInstance().GetAlarmSwitchComponent().ShowPasswordDialog(new AlarmSwitchComponent.IAlarmPasswordControl() {
                                     @Override
                                     public void alarmState(boolean state) {
+                                        buttonView.setOnCheckedChangeListener(null);
+                                        buttonView.setChecked(state);
+                                        buttonView.setOnCheckedChangeListener(ScenariosComponent.this);
                                         if (state) {
                                             new startStopScenarioAsync(scenario, buttonView, ischecked).executeOnExecutor(SPadMobile.getmTHREAD_POOL_EXECUTOR("ScenariosComponent startStopScenarioAsync"));
                                         }
@@ -164,10 +168,20 @@ public class ScenariosComponent implements CompoundButton.OnCheckedChangeListene
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            // When prefAlarmStateHome is true, only the password dialog is shown
-                            // and no request is sent from here.
+                            // When prefAlarmStateHome is true, the stop request is sent only after
+                            // the password dialog reports true; otherwise the switch turns back on.
                             if (SPadMobile.upCatcher.getBool("prefAlarmStateHome", false)) {
-                                SPadMobile.getInstance().GetAlarmSwitchComponent().ShowPasswordDialog();
+                                SPadMobile.getInstance().GetAlarmSwitchComponent().ShowPasswordDialog(new AlarmSwitchComponent.IAlarmPasswordControl() {
+                                    @Override
+                                    public void alarmState(boolean state) {
+                                        buttonView.setOnCheckedChangeListener(null);
+                                        buttonView.setChecked(!state);
+                                        buttonView.setOnCheckedChangeListener(ScenariosComponent.this);
+                                        if (state) {
+                                            new startStopScenarioAsync(scenario, buttonView, ischecked).executeOnExecutor(SPadMobile.getmTHREAD_POOL_EXECUTOR("ScenariosComponent startStopScenarioAsync"));
+                                        }
+                                    }
+                                });
                             }
                             if (!SPadMobile.upCatcher.getBool("prefAlarmStateHome", false)) {
                                 new startStopScenarioAsync(scenario, buttonView, ischecked).executeOnExecutor(SPadMobile.getmTHREAD_POOL_EXECUTOR("ScenariosComponent startStopScenarioAsync"));
@@ -256,9 +270,10 @@ public class ScenariosComponent implements CompoundButton.OnCheckedChangeListene
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            // The value sent is 1f when the switch is on and 0f when it is off.
+            // The value sent is 1f for a start and 0f for a stop, as confirmed, even when a value
+            // refresh has reset the switch meanwhile.
             lastrequeststatus = 2;
-            SPadMobile.getInstance().SendSmartHomeFunction(1, scenario.getId(), (compoundButton.isChecked() ? 1f : 0f), ScenariosComponent.this);
+            SPadMobile.getInstance().SendSmartHomeFunction(1, scenario.getId(), (isChecked ? 1f : 0f), ScenariosComponent.this);
             long sDate = new Date().getTime();
             // Only 2 makes this wait. A reply that came already counts at once: 1 as success, 0 as
             // failure.
@@ -300,10 +315,10 @@ public class ScenariosComponent implements CompoundButton.OnCheckedChangeListene
                                 @Override
                                 public void run() {
                                     Log.i(TAG, "dispatchMessage(msg: " + msg.toString() + ")");
-                                    // The switch is flipped back to the state before the tap, with
+                                    // The switch is set back to the state before the tap, with
                                     // the listener detached so no new dialog opens.
                                     compoundButton.setOnCheckedChangeListener(null);
-                                    compoundButton.setChecked(!compoundButton.isChecked());
+                                    compoundButton.setChecked(!isChecked);
                                     compoundButton.setOnCheckedChangeListener(ScenariosComponent.this);
                                 }
                             });
