@@ -107,13 +107,15 @@ public class CommunicationManager
 			isAllowed = false;
 			for (SpadAccount item : SPadMobile.getInstance().getSpadAccounts())
 			{
-				if (item.getHostId().equals(message.getFrom()) || item.getDeviceId() == null || item.getDeviceId().equals(message.getFrom()))
+				// An account without a device id yet is known only by the address it answers from,
+				// which the local socket has checked
+				if (item.getHostId().equals(message.getFrom()) || (item.getDeviceId() == null && From.equals("LocalSocket")) || message.getFrom().equals(item.getDeviceId()))
 				{
 					// Message from authorized account
 					isAllowed = true;
 				}
 			}
-			if (message.getFrom().equals("this"))
+			if (From.equals("this"))
 				isAllowed = true;
 
 			if (isAllowed)

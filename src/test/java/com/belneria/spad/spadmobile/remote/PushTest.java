@@ -1,6 +1,7 @@
 package com.belneria.spad.spadmobile.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,10 +9,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.belneria.spad.spadmobile.Cloud.MyFirebaseMessagingService;
+import com.belneria.spad.spadmobile.Database.DbHelper;
 import com.belneria.spad.spadmobile.Helpers.DeviceIdUtils;
+import com.belneria.spad.spadmobile.SPadMobile;
+import com.belneria.spad.spadmobile.UI.SpadAccount;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.gson.JsonObject;
 
@@ -77,5 +83,37 @@ public class PushTest {
         Away.waitFor(() -> away.cloud.getRegistration("AddFirebaseNotifyListener", phone) != null);
         assertEquals("placeholder-token", away.cloud.getRegistration("AddMobileListenerDB", phone).get("Token").getAsString());
         assertEquals(away.panel.getDeviceId(), away.cloud.getRegistration("AddFirebaseNotifyListener", phone).get("spadDeviceId").getAsString());
+    }
+
+    @Test
+    public void aPushNamingThisPhoneAsItsSenderIsNotTaken() {
+        receive("this", "[{\"ContactId\":71,\"FullName\":\"Night porter\"}]");
+        assertTrue(new DbHelper(app).getContactRuntimeDao().queryForEq("contactId", 71).isEmpty());
+    }
+
+    @Test
+    public void aPushFromAnUnknownSenderIsNotTakenWhileAnAccountAwaitsItsDeviceId() {
+        SpadAccount garage = new SpadAccount();
+        garage.setName("Garage");
+        garage.setHostId("192.0.2.7");
+        SPadMobile.getInstance().getSpadAccounts().add(garage);
+        receive("another-panel", "[{\"ContactId\":72,\"FullName\":\"Night porter\"}]");
+        assertTrue(new DbHelper(app).getContactRuntimeDao().queryForEq("contactId", 72).isEmpty());
+    }
+
+    /** Hands the messaging service a pushed SetContacts message from the sender, as Firebase does. */
+    private void receive(String from, String contacts) {
+        JsonObject command = new JsonObject();
+        command.addProperty("Command", "SetContacts");
+        command.addProperty("Value", contacts);
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("From", from);
+        envelope.addProperty("To", DeviceIdUtils.getDeviceUuid().toString());
+        envelope.addProperty("Date", "2026-01-05T08:00:00");
+        envelope.addProperty("Id", "push-2");
+        envelope.addProperty("Message", command.toString());
+        Bundle data = new Bundle();
+        data.putString("message", envelope.toString());
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
     }
 }
