@@ -7,6 +7,7 @@ import android.util.Log;
 import com.belneria.spad.spadmobile.Managers.ConnectivityManager;
 import com.belneria.spad.spadmobile.Message;
 import com.belneria.spad.spadmobile.SPadMobile;
+import com.belneria.spad.spadmobile.UI.SpadAccount;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -47,6 +48,7 @@ public class SocketReceiver
                 serverSocket = new ServerSocket(4448);
             } catch (java.io.IOException e) {
                 Log.e(TAG, "StartListening() Could not listen on port: 4444");
+                return;
             }
 
             mReadThread = new ReadThread();
@@ -75,8 +77,12 @@ public class SocketReceiver
                         inputStreamReader = new InputStreamReader(clientSocket.getInputStream());
                         bufferedReader = new BufferedReader(inputStreamReader);
                         message = bufferedReader.readLine();
+                        // Only a paired SPad, known by the address the phone reaches it at, talks to this port
+                        boolean fromSpad = false;
+                        for (SpadAccount account : SPadMobile.getInstance().getSpadAccounts().toArray(new SpadAccount[0]))
+                            fromSpad |= clientSocket.getInetAddress().getHostAddress().equals(account.getHostId());
 
-                        if (message != null){
+                        if (message != null && fromSpad){
                             Log.i(TAG, "ReadThread() Message: " + message );
                             ConnectivityManager.localSocketConnection = true;
                             JSONObject jObject = new JSONObject(message);

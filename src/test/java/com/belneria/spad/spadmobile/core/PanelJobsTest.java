@@ -1,6 +1,7 @@
 package com.belneria.spad.spadmobile.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.NotificationManager;
@@ -17,9 +18,12 @@ import com.belneria.spad.spadmobile.PhoneCallActivity;
 import com.belneria.spad.spadmobile.PhoneHost;
 import com.belneria.spad.spadmobile.R;
 import com.belneria.spad.spadmobile.SPadMobile;
+import com.belneria.spad.spadmobile.Services.SocketReceiver;
 import com.belneria.spad.spadmobile.UI.Home;
 import com.belneria.spad.spadmobile.UI.IComponentUI;
 import com.belneria.spad.spadmobile.UI.SmartHomeFunctions;
+import com.belneria.spad.spadmobile.UI.SpadAccount;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +31,13 @@ import org.linphone.LinphoneManager;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import panel.Panel;
@@ -79,6 +90,64 @@ public class PanelJobsTest {
         } finally {
             panel.stop();
         }
+    }
+
+    /** The phone's port takes the paired panel's messages, not those of another host on the network. */
+    @Test
+    public void onlyThePairedPanelIsHeard() throws Exception {
+        PhoneHost phone = new PhoneHost();
+        SpadAccount account = new SpadAccount();
+        account.setName("Home");
+        account.setHostId("127.0.0.1");
+        account.setDeviceId("panel-1");
+        SPadMobile.getInstance().getSpadAccounts().add(account);
+        SPadMobile.getInstance().InitializeSocketReceiverService();
+        sendContact("127.0.0.2", 71);
+        sendContact("127.0.0.1", 72);
+        assertTrue(phone.runUntil(() -> contactStored(72), 5000));
+        assertFalse(contactStored(71));
+    }
+
+    /** With the phone's port taken, the receiver does not claim to listen. */
+    @Test
+    public void aTakenPortIsNotListenedOn() throws Exception {
+        ServerSocket taken = null;
+        try {
+            taken = new ServerSocket(4448);
+        } catch (IOException alreadyTakenByTheApp) {
+        }
+        try {
+            SocketReceiver receiver = new SocketReceiver();
+            receiver.StartListening();
+            assertFalse(receiver.IsListening());
+        } finally {
+            if (taken != null)
+                taken.close();
+        }
+    }
+
+    /** Sends the panel's SetContacts message, naming the panel by its address, from this address to the phone's port. */
+    private static void sendContact(String from, int contactId) throws IOException {
+        JsonObject command = new JsonObject();
+        command.addProperty("Command", "SetContacts");
+        command.addProperty("Value", "[{\"ContactId\":" + contactId + ",\"FullName\":\"Night porter\"}]");
+        JsonObject message = new JsonObject();
+        message.addProperty("From", "127.0.0.1");
+        message.addProperty("To", "127.0.0.1");
+        message.addProperty("Date", "2026-01-05 08:00:00");
+        message.addProperty("Id", "contacts-" + contactId);
+        message.addProperty("Message", command.toString());
+        try (Socket socket = new Socket()) {
+            socket.bind(new InetSocketAddress(from, 0));
+            socket.connect(new InetSocketAddress("127.0.0.1", 4448), 2000);
+            Writer out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
+            out.write(message + "\n");
+            out.flush();
+        }
+    }
+
+    private static boolean contactStored(int contactId) {
+        return !new DbHelper(SPadMobile.getInstance()).getContactRuntimeDao().queryForEq("contactId", contactId).isEmpty();
     }
 
     private static IComponentUI component(int id) {
