@@ -30,15 +30,15 @@ import org.json.JSONObject;
 public class CloudServiceCall {
     static List<LogObject> logs = new ArrayList<LogObject>();
     private static String MainUri = System.getProperty("spad.cloud.uri", "https://app.cloud-host.example:8283");
-    public static String MainUriFirebase = System.getProperty("spad.cloud.notify.uri", "http://notify.cloud-host.example:8283");
+    public static String MainUriFirebase = System.getProperty("spad.cloud.notify.uri", "https://notify.cloud-host.example:8283");
     private static final String TAG = "SPM_CloudServiceCall";
 
     public static final String SERVICE_URI_ClientToClientMessage  = MainUri + "/ClientToClientMessage.svc/SentMessageToClient";
     public static final String SERVICE_URI_AddMobileListener      = MainUri + "/ClientToClientMessage.svc/AddMobileListenerDB";
     public static final String SERVICE_URI_P2PConnectionTest      = MainUri + "/ClientToClientMessage.svc/P2PConnectionTest";
     public static final String SERVICE_URI_AddFirebaseNotifyListener = MainUriFirebase + "/AddFirebaseNotifyListener";
-    public static final String SERVICE_URI_AddMQTTAddNotifyListener = System.getProperty("spad.cloud.listener.uri", "http://listener.cloud-host.example:8181") + "/AddMqttNotifyListener";
-    public static final String SERVICE_URI_RemoveMQTTAddNotifyListener = System.getProperty("spad.cloud.listener.uri", "http://listener.cloud-host.example:8181") + "/RemoveMqttNotifyListener";
+    public static final String SERVICE_URI_AddMQTTAddNotifyListener = System.getProperty("spad.cloud.listener.uri", "https://listener.cloud-host.example:8181") + "/AddMqttNotifyListener";
+    public static final String SERVICE_URI_RemoveMQTTAddNotifyListener = System.getProperty("spad.cloud.listener.uri", "https://listener.cloud-host.example:8181") + "/RemoveMqttNotifyListener";
     public static final String SERVICE_URI_GetAllMyNotifications = MainUriFirebase + "/getAllMyNotifications";
     public static final String SERVICE_URI_GetDeleteThisNotification = MainUriFirebase + "/deleteThisNotification ";
     public static final String SERVICE_URI_GetDeleteMyAllNotifications = MainUriFirebase + "/deleteMyAllNotifications";
@@ -151,12 +151,8 @@ public class CloudServiceCall {
                 return "application/json";
             }
         };
-        try {
-            Thread.sleep(3000);
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000, retryCount, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            SPadMobile.requestQueue.add(stringRequest);
-        } catch (InterruptedException e) {
-        }
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000, retryCount, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        SPadMobile.requestQueue.add(stringRequest);
     }
 
     public static void writeToFile() {

@@ -73,6 +73,15 @@ public class NotificationListTest {
     }
 
     @Test
+    public void swipingOneAwayDoesNotHoldTheScreen() {
+        shadowOf(Looper.getMainLooper()).idle();
+        long start = System.currentTimeMillis();
+        PhoneHost.swipeAway(list, 0);
+        Away.waitFor(() -> list.getAdapter().getCount() == shown - 1);
+        assertTrue(System.currentTimeMillis() - start < 3000);
+    }
+
+    @Test
     public void deleteAllEmptiesTheCloudsStore() {
         shadowOf(activity).clickMenuItem(R.id.action_delete_all);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
