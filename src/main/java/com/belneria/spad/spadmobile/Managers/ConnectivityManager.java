@@ -198,7 +198,7 @@ public class ConnectivityManager {
                         }
                         // A null result reaches onPostExecute. The caller's listener is then not
                         // told, but registered listeners still get the settled status.
-                        if (SPadMobile.getCurrentSpadAccount() == null || (SPadMobile.getCurrentSpadAccount().getHostId().isEmpty() && SPadMobile.getCurrentSpadAccount().getDeviceId().isEmpty()))
+                        if (SPadMobile.getCurrentSpadAccount() == null || (SPadMobile.getCurrentSpadAccount().getHostId().isEmpty() && (SPadMobile.getCurrentSpadAccount().getDeviceId() == null || SPadMobile.getCurrentSpadAccount().getDeviceId().isEmpty())))
                             return null;
                         // wait until one check has connected or all checks have completed
                         int attempts = 0;
@@ -536,7 +536,9 @@ public class ConnectivityManager {
             localSocketConnection = false;
             checkMqttConnectionTaskCompleted = false;
             checkCloudConnectionTaskCompleted = false;
-            checkParseConnectionTaskCompleted = false;
+            // Parse is never tried on this path, and a check that is not started counts as
+            // finished, so the last check to fail can report None.
+            checkParseConnectionTaskCompleted = true;
             checkWebSocketConnectionTaskCompleted = false;
             checkLocalSocketConnectionTaskCompleted = false;
             if (tryLocal && NetworkHelper.isActiveLocalSocket) {
@@ -574,7 +576,8 @@ public class ConnectivityManager {
                     }
                 });
                 mCheckLocalSocketConnectionTask.executeOnExecutor(SPadMobile.getmTHREAD_POOL_EXECUTOR("ConnectivityManager CheckLocalSocketConnectionTask"));
-            }
+            } else
+                checkLocalSocketConnectionTaskCompleted = true;
             if (tryMQTT && MQTTService.isActiveMQTT && SPadMobile.getCurrentSpadAccount().getEthMac() != null && !SPadMobile.getCurrentSpadAccount().getEthMac().equals("")) {
                 Log.e(TAG, "Select Connected isActiveMQTT");
                 final boolean finalTryWebSocket = tryWebSocket;
@@ -614,7 +617,8 @@ public class ConnectivityManager {
                         mCheckMQTTConnectionTask.executeOnExecutor(SPadMobile.getmTHREAD_POOL_EXECUTOR("ConnectivityManager mCheckMQTTConnectionTask"));
                     }
                 }, 4000);
-            }
+            } else
+                checkMqttConnectionTaskCompleted = true;
             if (SPadMobile.getCurrentSpadAccount() != null && SPadMobile.getCurrentSpadAccount().getDeviceId() != null) {
 
                 if (tryWebSocket) {
@@ -658,7 +662,8 @@ public class ConnectivityManager {
                             }
                         }
                     }, 4000);
-                }
+                } else
+                    checkWebSocketConnectionTaskCompleted = true;
                 if (CloudServiceCall.isActiveCloud && tryCloud) {
                     Log.e(TAG, "Select Connected tryCloud");
                     final boolean finalTryLocal = tryLocal;
@@ -704,8 +709,10 @@ public class ConnectivityManager {
                             }
                         }
                     }, 6000);
-                }
-            }
+                } else
+                    checkCloudConnectionTaskCompleted = true;
+            } else
+                checkWebSocketConnectionTaskCompleted = checkCloudConnectionTaskCompleted = true;
         } else {
             // With nothing to try, report None at once.
             setP2PConnectionStatus(P2PConnectionStatus.None, connectionStatusListener);

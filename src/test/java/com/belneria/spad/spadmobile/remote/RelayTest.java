@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.belneria.spad.spadmobile.Helpers.P2PConnectionStatus;
+import com.belneria.spad.spadmobile.Managers.ConnectivityManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,5 +38,15 @@ public class RelayTest {
     public void sendingAMessageReachesThePanelThroughTheRelay() {
         assertEquals("Ok", Away.sendMessage("Late tonight").getCommand().getValue());
         assertTrue(away.panel.getLastValue("SendNewMessage").contains("Late tonight"));
+    }
+
+    @Test
+    public void withTheRelayDownTheStartsCheckReportsNone() throws Exception {
+        away.relay.stop();
+        away.relay = null;
+        P2PConnectionStatus[] status = {null};
+        ConnectivityManager.CheckConnectionsOnStart(reported -> status[0] = reported);
+        Away.waitFor(() -> status[0] != null);
+        assertEquals(P2PConnectionStatus.None, status[0]);
     }
 }
