@@ -1,6 +1,6 @@
 // Stand-in for Parse LiveQuery's client (com.parse.ParseLiveQueryClient), which no registry here
 // serves; the Parse SDK itself is real. It opens no socket: subscribe() only hands back a
-// subscription on which ParseService registers its callbacks.
+// subscription on which ParseService registers its callbacks, and disconnect() has nothing to close.
 package com.parse;
 
 public class ParseLiveQueryClient {
@@ -13,5 +13,8 @@ public class ParseLiveQueryClient {
 
     public <T extends ParseObject> SubscriptionHandling<T> subscribe(ParseQuery<T> query) {
         return new SubscriptionHandling<>();
+    }
+
+    public void disconnect() {
     }
 }

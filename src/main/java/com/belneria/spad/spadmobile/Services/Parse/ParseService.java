@@ -26,6 +26,7 @@ public class ParseService{
     public static final boolean isActiveParse = false;
 
     public static boolean initializedParseService = false;
+    private static ParseLiveQueryClient parseLiveQueryClient;
 
     private Timer mTimer1;
     private TimerTask mTt1;
@@ -46,7 +47,7 @@ public class ParseService{
             Parse.initialize(new Parse.Configuration.Builder(context)
                     .applicationId("YOUR_PARSE_APP_ID")
                     .clientBuilder(builder)
-                    .server("http://203.0.113.10:1337/parse")
+                    .server("https://203.0.113.10:1337/parse")
                     .build()
             );
 
@@ -63,7 +64,10 @@ public class ParseService{
         if (deviceId != null){
             ParseObject.registerSubclass(ParseMessage.class);
             SubscriptionHandling<ParseMessage> subscriptionHandling = null;
-            ParseLiveQueryClient parseLiveQueryClient = ParseLiveQueryClient.Factory.getClient();
+            // A new init replaces the earlier client, so each message is handled once
+            if (parseLiveQueryClient != null)
+                parseLiveQueryClient.disconnect();
+            parseLiveQueryClient = ParseLiveQueryClient.Factory.getClient();
             ParseQuery<ParseMessage> parseQuery = ParseQuery.getQuery(ParseMessage.class);
             parseQuery.whereEqualTo("to", deviceId);
             subscriptionHandling = parseLiveQueryClient.subscribe(parseQuery);
