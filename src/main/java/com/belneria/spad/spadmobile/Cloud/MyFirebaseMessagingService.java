@@ -165,11 +165,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             try {
                                 JSONObject mosquittoMessage = new JSONObject();
                                 if (SPadMobile.getInstance().getKnxMode() == KnxMode.IPKNXController) {//This is IPKNX Mode
-                                    mosquittoMessage.put("ethMacAddress", SPadMobile.getInstance().getSpadAccounts().get(0).getEthMac());
+                                    mosquittoMessage.put("ethMacAddress", spadAccount.getEthMac());
                                     mosquittoMessage.put("mobileDeviceId", DeviceIdUtils.getDeviceUuid().toString());
                                     mosquittoMessage.put("locale", SPadMobile.getInstance().getResources().getConfiguration().locale.getLanguage());
 
-                                    CloudServiceCall.cloudRequestCall(System.getProperty("spad.mqttlistener.uri", "http://mqttlistener.example:8181") + "/AddMqttNotifyListener", mosquittoMessage.toString(), new IVolleyResponseListener() {
+                                    CloudServiceCall.cloudRequestCall(System.getProperty("spad.mqttlistener.uri", "https://mqttlistener.example:8181") + "/AddMqttNotifyListener", mosquittoMessage.toString(), new IVolleyResponseListener() {
                                         @Override
                                         public void onResponse(String response) {
                                             Log.i(TAG, "AddMQTTAddNotifyListener onResponse: " + response);

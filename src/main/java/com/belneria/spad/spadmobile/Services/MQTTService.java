@@ -227,7 +227,7 @@ public class MQTTService {
                             }
                         }
 
-                        if (mqttBytes.length >= 1 && mqttBytes[0] == (byte) 0x02 && mqttBytes[0] == (byte) 0x05) {
+                        if (mqttBytes.length >= 2 && mqttBytes[0] == (byte) 0x02 && mqttBytes[1] == (byte) 0x05) {
                             deger = true;
                         }
                         if (mqttBytes.length >= 6

@@ -43,7 +43,7 @@ public class WebSocketService {
         startCheckConnectionTimer();
     }
 
-    public static void connectWebSocket() {
+    public static synchronized void connectWebSocket() {
         Log.i(TAG, "connectWebSocket()");
         if (!isAvailable()) {
             if (mWebSocketClient != null) {
