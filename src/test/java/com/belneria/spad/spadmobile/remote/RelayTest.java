@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.belneria.spad.spadmobile.Helpers.P2PConnectionStatus;
 import com.belneria.spad.spadmobile.Managers.ConnectivityManager;
+import com.belneria.spad.spadmobile.Welcome;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,9 +45,15 @@ public class RelayTest {
     public void withTheRelayDownTheStartsCheckReportsNone() throws Exception {
         away.relay.stop();
         away.relay = null;
-        P2PConnectionStatus[] status = {null};
-        ConnectivityManager.CheckConnectionsOnStart(reported -> status[0] = reported);
-        Away.waitFor(() -> status[0] != null);
-        assertEquals(P2PConnectionStatus.None, status[0]);
+        // As at the app's start, while the configuration loads: no other check runs meanwhile.
+        Welcome.onStartConfigLoading = true;
+        try {
+            P2PConnectionStatus[] status = {null};
+            ConnectivityManager.CheckConnectionsOnStart(reported -> status[0] = reported);
+            Away.waitFor(() -> status[0] != null);
+            assertEquals(P2PConnectionStatus.None, status[0]);
+        } finally {
+            Welcome.onStartConfigLoading = false;
+        }
     }
 }
