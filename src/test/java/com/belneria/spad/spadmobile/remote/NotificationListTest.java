@@ -34,16 +34,18 @@ public class NotificationListTest {
     private NotificationList activity;
     private ListView list;
     private int shown;
+    private String hall;
 
     @Before
     public void setUp() throws Exception {
         away = new Away(false, true);
         phone = DeviceIdUtils.getDeviceUuid().toString();
-        away.cloud.addNotification(phone, "Motion in the hall");
+        hall = away.cloud.addNotification(phone, "Motion in the hall");
         away.cloud.addNotification(phone, "Front door opened");
         activity = Robolectric.buildActivity(NotificationList.class).setup().get();
         list = (ListView) activity.findViewById(R.id.listViewNotifications);
-        Away.waitFor(() -> shows("Motion in the hall") && shows("Front door opened"));
+        // An earlier test's rows may bear the same texts and second, so this test's own row is awaited.
+        Away.waitFor(() -> shows("Motion in the hall") && shows("Front door opened") && position(hall) >= 0);
         shown = list.getAdapter().getCount();
     }
 
@@ -53,6 +55,14 @@ public class NotificationListTest {
                 return true;
         }
         return false;
+    }
+
+    private int position(String id) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (((Notification) list.getAdapter().getItem(i)).getId().equals(id))
+                return i;
+        }
+        return -1;
     }
 
     @After
@@ -68,7 +78,7 @@ public class NotificationListTest {
     @Test
     public void swipingOneAwayDeletesItInTheCloud() {
         shadowOf(Looper.getMainLooper()).idle();
-        PhoneHost.swipeAway(list, 0);
+        PhoneHost.swipeAway(list, position(hall));
         Away.waitFor(() -> away.cloud.getNotificationCount(phone) == 1 && list.getAdapter().getCount() == shown - 1);
     }
 
@@ -76,7 +86,7 @@ public class NotificationListTest {
     public void swipingOneAwayDoesNotHoldTheScreen() {
         shadowOf(Looper.getMainLooper()).idle();
         long start = System.currentTimeMillis();
-        PhoneHost.swipeAway(list, 0);
+        PhoneHost.swipeAway(list, position(hall));
         Away.waitFor(() -> list.getAdapter().getCount() == shown - 1);
         assertTrue(System.currentTimeMillis() - start < 3000);
     }
