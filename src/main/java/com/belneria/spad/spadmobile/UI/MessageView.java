@@ -49,7 +49,7 @@ public class MessageView extends AppCompatActivity {
                 webView.clearCache(true);
                 webView.setWebChromeClient(new WebChromeClient());
                 webView.setWebViewClient(new WebClient());
-                webView.getSettings().setJavaScriptEnabled(true);
+                webView.getSettings().setJavaScriptEnabled(false);
                 webView.getSettings().setDefaultTextEncodingName("UTF-8");
 
                 webView.loadData("<html><head><meta http-equiv='Content-Type' content='text/html' charset='UTF-8' /><meta http-equiv='Content-Type' content='text/html; charset=iso-8859-9'/><meta http-equiv='Content-Type' content='text/html; charset=windows-125'/></head><body>" + message.getDetail() + "</body></html>", "text/html; charset=UTF-8", "UTF-8");

@@ -54,11 +54,9 @@ public class MessagesActivity extends ExtendedActionBarActivity implements IMess
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_messages);
 
-        // Only the first created activity is recorded. A later onCreate leaves the existing static
-        // reference in place.
-        if (instance == null) {
-            instance = this;
-        }
+        // The latest created activity is recorded, so the static reference never keeps a
+        // destroyed one.
+        instance = this;
 
         Log.i(TAG, "onCreate()->AddMessageListener()");
         // Registers under the "MessagesRefresh" key, the same id that the delete-all action sends,
@@ -261,8 +259,8 @@ public class MessagesActivity extends ExtendedActionBarActivity implements IMess
             instance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((PlaceholderFragment)mSectionsPagerAdapter.getItem(0)).InitListView();
-                    ((PlaceholderFragment)mSectionsPagerAdapter.getItem(1)).InitListView();
+                    for (Fragment fragment : getSupportFragmentManager().getFragments())
+                        if (fragment instanceof PlaceholderFragment) ((PlaceholderFragment) fragment).InitListView();
                     ExtendedActionBarActivity.getInstance().HideProgressDialog();
                 }
             });
@@ -281,8 +279,7 @@ public class MessagesActivity extends ExtendedActionBarActivity implements IMess
         public Fragment getItem(int position) {
 
             // Positions 0 and 1 are created once and cached, so later getItem calls return the
-            // same fragments that MessageReceived refreshes. Any other position gets a new
-            // fragment on every call.
+            // same fragments. Any other position gets a new fragment on every call.
             if(position == 0) {
                 if (inbox == null) {
                     // Section numbers are position + 1: inbox = 1, outbox = 2. InitListView treats
@@ -456,6 +453,7 @@ public class MessagesActivity extends ExtendedActionBarActivity implements IMess
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        SPadMobile.getInstance().getCommunicationManager().RemoveListener("MessagesRefresh", this);
     }
 
     @Override

@@ -1,9 +1,11 @@
 package com.belneria.spad.spadmobile.messages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -21,8 +23,10 @@ import com.belneria.spad.spadmobile.UI.MessagesActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +59,8 @@ public class MessagesTest {
             assertTrue(phone.runUntil(() -> phone.current instanceof MessageView, 5000));
             assertEquals("Water cut", ((TextView) phone.current.findViewById(R.id.textViewSubject)).getText().toString());
             assertEquals("Building manager", ((TextView) phone.current.findViewById(R.id.textViewFrom)).getText().toString());
+            // The message's text is shown as a page that runs no script.
+            assertFalse(((WebView) phone.current.findViewById(R.id.webView)).getSettings().getJavaScriptEnabled());
             Shadows.shadowOf(phone.current).clickMenuItem(R.id.action_reply);
             assertTrue(phone.runUntil(() -> phone.current instanceof MessageNew, 5000));
             assertEquals("Re: Water cut", ((EditText) phone.current.findViewById(R.id.editTextSubject)).getText().toString());
@@ -80,6 +86,11 @@ public class MessagesTest {
             sent = panel.getLastValue("SendNewMessage");
             assertTrue(sent, sent.contains("\"ReceiverId\":2") && sent.contains("\"Receiver\":\"Security desk\"")
                     && sent.contains("\"Header\":\"Parcel\""));
+
+            // The screen opened again and turned: it is made anew with its pages from the saved state.
+            ActivityController<MessagesActivity> again = Robolectric.buildActivity(MessagesActivity.class).setup().recreate();
+            phone.current = again.get();
+            assertTrue(phone.runUntil(() -> list(phone, 1).getCount() == 2 && list(phone, 2).getCount() == 3, 15000));
 
             // Swipe one inbox message away, then delete all.
             phone.swipeAway(list(phone, 1), 0);
