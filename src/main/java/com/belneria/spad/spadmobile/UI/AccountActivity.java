@@ -230,6 +230,7 @@ public class AccountActivity extends AppCompatActivity {
                                     InputMethodManager imgr = (InputMethodManager) AccountActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                                     imgr.showSoftInput(edtxt_name, InputMethodManager.SHOW_IMPLICIT);
                                     Log.e(TAG, "if (s.getName().equals(edtxt_name.getText().toString())) {");
+                                    return;
                                 }
                             }
                         }

@@ -178,15 +178,16 @@ public class EditAccountsActivity extends AppCompatActivity {
                 if (acc.getPosOfList() > position)
                     acc.setPosOfList((acc.getPosOfList() - 1));
 
-            SPadMobile.setCurrentSpadPosOfList(0);
+            SPadMobile.setCurrentSpadPosOfList(mAccounts.isEmpty() ? -1 : 0);
             SPadMobile.getInstance().updateSpadAccounts();
         return null;
     }
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
-        // Runs on the UI thread after the background work.
+        // Runs on the UI thread after the background work; the list is told of the removed row.
         ExtendedActionBarActivity.getInstance().hideProgressAccountDelete();
+        adp.notifyDataSetChanged();
     }
     }
 

@@ -29,7 +29,8 @@ import panel.Panel;
 
 /**
  * The account screen from Home's menu: name and icon, the notification and call switches as the
- * panel sees them, the ringtone from the platform's picker; and a new account's empty name refused.
+ * panel sees them, the ringtone from the platform's picker; and a new account's empty name, or one
+ * that another account has, refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
@@ -76,6 +77,17 @@ public class AccountSettingsTest {
             phone.current.findViewById(R.id.btn_ok).performClick();
             assertEquals(phone.current.getString(R.string.please_enter_name), ShadowToast.getTextOfLatestToast());
             assertEquals("Beach house", SPadMobile.getInstance().getPrefSpadAccounts().get(0).getName());
+
+            // Nor a name another account has.
+            SpadAccount added = new SpadAccount();
+            added.setName("Spad 2");
+            SPadMobile.getInstance().getSpadAccounts().add(added);
+            SPadMobile.setCurrentSpadPosOfList(1);
+            phone.launch(AccountActivity.class, new Intent(SPadMobile.getInstance(), AccountActivity.class).putExtra("from", "Welcome"));
+            ((EditText) phone.current.findViewById(R.id.edtxt_name)).setText("Beach house");
+            phone.current.findViewById(R.id.btn_ok).performClick();
+            assertEquals(phone.current.getString(R.string.please_enter_diff_name), ShadowToast.getTextOfLatestToast());
+            assertEquals("Spad 2", added.getName());
         } finally {
             panel.stop();
         }
