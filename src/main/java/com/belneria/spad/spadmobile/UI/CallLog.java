@@ -41,15 +41,15 @@ public class CallLog extends ExtendedActionBarActivity {
         }
 
         // The fragment is only created on a first start. After a recreation the restored fragment
-        // is not stored in this field, and the null check in the delete-all handler then skips the
-        // refresh.
+        // is taken into this field, so the delete-all handler refreshes it.
         if (savedInstanceState == null) {
 
             fragment = new PlaceholderFragment();
             getFragmentManager().beginTransaction()
                     .add(R.id.container, fragment)
                     .commit();
-        }
+        } else
+            fragment = (PlaceholderFragment) getFragmentManager().findFragmentById(R.id.container);
 
         MyNotificationService.getMyNotificationService().NotfyCancelAll();
 

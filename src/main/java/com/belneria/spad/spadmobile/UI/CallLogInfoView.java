@@ -96,8 +96,8 @@ public class CallLogInfoView{
         imageViewCallerPhoto.setImageBitmap(BitmapFactory.decodeByteArray(callLog.getImage(), 0, callLog.getImage().length));
 
         textViewCallerName.setText(callLog.getCallerName());
-        // "hh" is a 12-hour clock with no AM/PM marker, so 15:04:05 is shown as 03:04:05.
-        textViewCallDate.setText(DateFormat.format("hh:mm:ss dd-MM-yyyy", callLog.getDate()));
+        // "HH" is a 24-hour clock, so 15:04:05 is shown as 15:04:05.
+        textViewCallDate.setText(DateFormat.format("HH:mm:ss dd-MM-yyyy", callLog.getDate()));
 
         ToastDialog = builder.create();
 

@@ -19,11 +19,14 @@ import com.belneria.spad.spadmobile.UI.CallLog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.LinphoneManager;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -68,8 +71,14 @@ public class IntercomTest {
             String missed = call.getString(R.string.missed_call);
             assertTrue(phone.runUntil(() -> db.getNotificationRuntimeDao().queryForAll().stream().anyMatch(n -> n.getDetail().endsWith(missed)), 5000));
 
+            // The missed call came in the afternoon.
+            com.belneria.spad.spadmobile.Database.CallLog afternoon = newest(db);
+            afternoon.setDate(new GregorianCalendar(2099, 4, 2, 15, 4, 5).getTime());
+            db.getCallLoRuntimeDao().update(afternoon);
+
             // The call log lists the five calls, newest (the missed one) first, shows it, deletes it, then all.
-            CallLog screen = phone.launch(CallLog.class);
+            ActivityController<CallLog> controller = Robolectric.buildActivity(CallLog.class).setup();
+            CallLog screen = controller.get();
             ListView list = screen.findViewById(R.id.listViewCallLog);
             assertTrue(phone.runUntil(() -> list.getChildCount() == 5, 5000));
             assertEquals("Garden gate", ((TextView) list.getChildAt(0).findViewById(R.id.textviewCaller)).getText().toString());
@@ -77,16 +86,22 @@ public class IntercomTest {
             phone.run(100);
             AlertDialog shown = (AlertDialog) ShadowAlertDialog.getLatestDialog();
             assertEquals("Garden gate", ((TextView) shown.findViewById(R.id.textViewCallerName)).getText().toString());
+            assertEquals("15:04:05 02-05-2099", ((TextView) shown.findViewById(R.id.textViewCallDate)).getText().toString());
             shown.cancel();
 
             PhoneHost.swipeAway(list, 0);
             assertTrue(phone.runUntil(() -> db.getCallLoRuntimeDao().countOf() == 4, 5000));
             assertEquals("Door 102", ((TextView) list.getChildAt(0).findViewById(R.id.textviewCaller)).getText().toString());
 
-            Shadows.shadowOf(screen).clickMenuItem(R.id.action_delete_all);
+            // Turned, the screen is made anew with its list from the saved state.
+            controller.recreate();
+            CallLog again = controller.get();
+            ListView relist = again.findViewById(R.id.listViewCallLog);
+            assertTrue(phone.runUntil(() -> relist.getChildCount() == 4, 5000));
+            Shadows.shadowOf(again).clickMenuItem(R.id.action_delete_all);
             ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            assertTrue(phone.runUntil(() -> db.getCallLoRuntimeDao().countOf() == 0 && list.getAdapter().getCount() == 0, 5000));
-            assertTrue(screen.findViewById(R.id.textViewNoCall).isShown());
+            assertTrue(phone.runUntil(() -> db.getCallLoRuntimeDao().countOf() == 0 && relist.getAdapter().getCount() == 0, 5000));
+            assertTrue(again.findViewById(R.id.textViewNoCall).isShown());
         } finally {
             panel.stop();
         }
