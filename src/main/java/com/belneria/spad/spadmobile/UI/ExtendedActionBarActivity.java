@@ -71,7 +71,8 @@ public class ExtendedActionBarActivity extends AppCompatActivity implements ICon
         instance = this;
         if (getInstance() != null)
             getInstance().setShowing(false);
-        // Registration happens only here; removal happens in onPause, onStop and onDestroy.
+        // Registration happens here and again in onResume; removal happens in onPause, onStop and
+        // onDestroy.
         ConnectivityManager.AddConnectionStatusListener(this);
     }
 
@@ -87,6 +88,7 @@ public class ExtendedActionBarActivity extends AppCompatActivity implements ICon
     protected void onResume() {
         super.onResume();
         isShowing = true;
+        ConnectivityManager.AddConnectionStatusListener(this);
 
         // While a P2P connection check is running, a wait message is shown for up to 10000 ms. It
         // goes through getInstance(), which is the most recently created activity.
