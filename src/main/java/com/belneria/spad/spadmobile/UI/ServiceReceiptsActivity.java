@@ -181,6 +181,7 @@ public class ServiceReceiptsActivity extends ExtendedActionBarActivity implement
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
+		SPadMobile.getInstance().getCommunicationManager().RemoveListener("ServiceReceiptsRefresh", this);
 	}
 	
 	@Override
