@@ -122,8 +122,8 @@ public class CallLogListAdapter extends ArrayAdapter<com.belneria.spad.spadmobil
 
 
         content.textViewDetail.setText(callLog.getCallerName());
-        // Same 12-hour format as the detail dialog.
-        content.textViewTime.setText(DateFormat.format("hh:mm:ss dd-MM-yyyy", callLog.getDate()));
+        // Same 24-hour format as the detail dialog.
+        content.textViewTime.setText(DateFormat.format("HH:mm:ss dd-MM-yyyy", callLog.getDate()));
 
         return (vi);
 

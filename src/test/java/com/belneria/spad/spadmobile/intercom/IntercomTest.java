@@ -85,6 +85,7 @@ public class IntercomTest {
             ListView list = screen.findViewById(R.id.listViewCallLog);
             assertTrue(phone.runUntil(() -> list.getChildCount() == 5, 5000));
             assertEquals("Garden gate", ((TextView) list.getChildAt(0).findViewById(R.id.textviewCaller)).getText().toString());
+            assertEquals("15:04:05 02-05-2099", ((TextView) list.getChildAt(0).findViewById(R.id.textviewCallLogTime)).getText().toString());
             list.getChildAt(0).findViewById(R.id.previewImage).performClick();
             phone.run(100);
             AlertDialog shown = (AlertDialog) ShadowAlertDialog.getLatestDialog();
