@@ -74,6 +74,10 @@ public class LinphoneManager implements LinphoneCore.LinphoneCoreListener {
         }
     }
 
+    public static void removeListener(LinphoneSimpleListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * Rings the phone as a door panel would: an incoming call from the given SIP address (for
      * example "sip:102@192.168.0.17") with the given display name. LinphoneService must be running.
@@ -144,10 +148,12 @@ public class LinphoneManager implements LinphoneCore.LinphoneCoreListener {
 
         // The SIP host asks whether the caller is a door panel; the answer fills the intercom names.
         PhoneCallActivity.isIncludedIntercomCallList(call.getRemoteAddress().getUserName());
-        Intent intent = new Intent(context, PhoneCallActivity.class);
+        // The app running now opens it, as the SIP host's service does within the app's process.
+        Context app = SPadMobile.getInstance() == null ? context : SPadMobile.getInstance();
+        Intent intent = new Intent(app, PhoneCallActivity.class);
         intent.putExtra("IntercomId", intercomId);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        app.startActivity(intent);
     }
 
     // The app's SipManager, null until the app has made it.

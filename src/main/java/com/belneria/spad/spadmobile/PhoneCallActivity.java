@@ -279,10 +279,15 @@ public class PhoneCallActivity extends Activity implements LinphoneSimpleListene
         {
             TextView textViewCaller = (TextView) findViewById(R.id.textViewCaller);
             LinphoneCall call = LinphoneManager.getLc().getCalls()[0];
-            // The remote user name must be numeric, because parseInt throws here otherwise. Note
-            // that the name maps below are only filled once one of the get...ContactsMap methods
-            // has run.
-            Integer sipId = Integer.parseInt(call.getRemoteAddress().getUserName());
+            // A remote user name that is not numeric leaves sipId null, so neither map below names
+            // it. Note that the name maps below are only filled once one of the get...ContactsMap
+            // methods has run.
+            Integer sipId = null;
+            try {
+                sipId = Integer.parseInt(call.getRemoteAddress().getUserName());
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
 
             String sipUserNameVisibleName = "";
 
@@ -451,6 +456,7 @@ public class PhoneCallActivity extends Activity implements LinphoneSimpleListene
         stopDialogCloser();
 
         CloseVideoConnection();
+        LinphoneManager.removeListener(this);
 
         super.onDestroy();
     }
@@ -529,11 +535,11 @@ public class PhoneCallActivity extends Activity implements LinphoneSimpleListene
 
 
                     Log.i("SPM_PhoneCallActivity", "StartCallStatusDisplayTimer() " + LinphoneManager.getLc().getCurrentCall().getState().toString());
-                    // Only StreamsRunning, IncomingReceived, CallUpdating and CallEarlyUpdating
-                    // keep the screen open. Any other state the core reports, such as
-                    // OutgoingInit, OutgoingRinging, Connected or CallIncomingEarlyMedia, makes
-                    // the next one-second tick call Close(), which hangs up the current call.
-                    if (LinphoneManager.getLc().getCurrentCall().getState() == State.StreamsRunning || LinphoneManager.getLc().getCurrentCall().getState() == LinphoneCall.State.IncomingReceived || LinphoneManager.getLc().getCurrentCall().getState() == LinphoneCall.State.CallUpdating || LinphoneManager.getLc().getCurrentCall().getState() == LinphoneCall.State.CallEarlyUpdating) {
+                    // A call still being set up, ringing, in early media, connected or updating
+                    // keeps the screen open. Any other state the core reports makes the next
+                    // one-second tick call Close(), which hangs up the current call.
+                    if (LinphoneManager.getLc().getCurrentCall().getState() == State.StreamsRunning || LinphoneManager.getLc().getCurrentCall().getState() == LinphoneCall.State.IncomingReceived || LinphoneManager.getLc().getCurrentCall().getState() == LinphoneCall.State.CallUpdating || LinphoneManager.getLc().getCurrentCall().getState() == LinphoneCall.State.CallEarlyUpdating
+                            || LinphoneManager.getLc().getCurrentCall().getState() == State.OutgoingInit || LinphoneManager.getLc().getCurrentCall().getState() == State.OutgoingRinging || LinphoneManager.getLc().getCurrentCall().getState() == State.CallIncomingEarlyMedia || LinphoneManager.getLc().getCurrentCall().getState() == State.Connected) {
                         return;
                     }
                     Log.i("SPM_PhoneCallActivity", "StartCallStatusDisplayTimer()->Close()");

@@ -1,10 +1,12 @@
 package com.belneria.spad.spadmobile.intercom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import org.linphone.LinphoneManager;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
@@ -87,6 +90,66 @@ public class IntercomTest {
             ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             assertTrue(phone.runUntil(() -> db.getCallLoRuntimeDao().countOf() == 0 && list.getAdapter().getCount() == 0, 5000));
             assertTrue(screen.findViewById(R.id.textViewNoCall).isShown());
+        } finally {
+            panel.stop();
+        }
+    }
+
+    @Test
+    public void anOutgoingCallKeepsItsScreenUntilCancelled() throws Exception {
+        PhoneHost phone = new PhoneHost();
+        Panel panel = Panel.start("stubs/panel");
+        try {
+            phone.pairManually("127.0.0.1");
+            SPadMobile.getInstance().SipManager().MakeCall("102");
+            PhoneCallActivity call = phone.launch(PhoneCallActivity.class);
+            // While the door panel rings, the screen and the call stay until the user cancels.
+            assertFalse(phone.runUntil(() -> call.isFinishing() || LinphoneManager.getLc().getCurrentCall() == null, 3000));
+            call.findViewById(R.id.buttonIgnore).performClick();
+            assertTrue(phone.runUntil(() -> call.isFinishing() && LinphoneManager.getLc().getCallsNb() == 0, 5000));
+        } finally {
+            panel.stop();
+        }
+    }
+
+    @Test
+    public void aCallerNamedByWordsOpensTheCallScreen() throws Exception {
+        PhoneHost phone = new PhoneHost();
+        Panel panel = Panel.start("stubs/panel");
+        try {
+            phone.pairManually("127.0.0.1");
+            PhoneCallActivity call = ring(phone, "reception");
+            call.findViewById(R.id.buttonIgnore).performClick();
+            assertTrue(phone.runUntil(call::isFinishing, 5000));
+            LinphoneManager.getLc().terminateAllCalls();
+            assertTrue(phone.runUntil(() -> LinphoneManager.getLc().getCallsNb() == 0, 5000));
+        } finally {
+            panel.stop();
+        }
+    }
+
+    @Test
+    public void aClosedCallScreenNoLongerFollowsCalls() throws Exception {
+        PhoneHost phone = new PhoneHost();
+        Panel panel = Panel.start("stubs/panel");
+        try {
+            phone.pairManually("127.0.0.1");
+            PhoneCallActivity first = ring(phone, "102");
+            first.findViewById(R.id.buttonIgnore).performClick();
+            assertTrue(phone.runUntil(first::isFinishing, 5000));
+            LinphoneManager.getLc().terminateAllCalls();
+            assertTrue(phone.runUntil(() -> LinphoneManager.getLc().getCallsNb() == 0, 5000));
+            ShadowInstrumentation.getInstrumentation().callActivityOnPause(first);
+            ShadowInstrumentation.getInstrumentation().callActivityOnStop(first);
+            ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(first);
+
+            // The next call is answered on its own screen; the closed one shows nothing of it.
+            PhoneCallActivity second = ring(phone, "103");
+            second.findViewById(R.id.buttonAnswer).performClick();
+            assertTrue(phone.runUntil(() -> second.findViewById(R.id.relativeLayoutSpeakerButton).getVisibility() == View.VISIBLE, 5000));
+            assertEquals(View.GONE, first.findViewById(R.id.relativeLayoutSpeakerButton).getVisibility());
+            second.findViewById(R.id.buttonIgnore).performClick();
+            assertTrue(phone.runUntil(() -> second.isFinishing() && LinphoneManager.getLc().getCallsNb() == 0, 5000));
         } finally {
             panel.stop();
         }
