@@ -44,6 +44,10 @@ public class LinphonePreferences {
         return accounts.get(n).domain;
     }
 
+    public synchronized String getAccountPassword(int n) {
+        return accounts.get(n).password;
+    }
+
     /**
      * SipManager calls this on an account it is about to delete; no registration runs here to undo.
      */

@@ -78,8 +78,8 @@ public class SipManager implements SharedPreferences.OnSharedPreferenceChangeLis
                     String id_ = instance.getAccountUserId(0);
                     String dom_ = instance.getAccountDomain(0);
 
-                    // Account changed: replace the existing one
-                    if (!id_.equals(userid) || !dom_.equals(serverip)) {
+                    // Account or password changed: replace the existing one
+                    if (!id_.equals(userid) || !dom_.equals(serverip) || !password.equals(instance.getAccountPassword(0))) {
 
                         if(SPadMobile.StateSIP){
                             SPadMobile.StateSIP = false;

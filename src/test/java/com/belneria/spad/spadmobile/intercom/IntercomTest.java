@@ -21,12 +21,17 @@ import com.belneria.spad.spadmobile.UI.CallLog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.LinphoneManager;
+import org.linphone.LinphonePreferences;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -150,6 +155,32 @@ public class IntercomTest {
             assertEquals(View.GONE, first.findViewById(R.id.relativeLayoutSpeakerButton).getVisibility());
             second.findViewById(R.id.buttonIgnore).performClick();
             assertTrue(phone.runUntil(() -> second.isFinishing() && LinphoneManager.getLc().getCallsNb() == 0, 5000));
+        } finally {
+            panel.stop();
+        }
+    }
+
+    @Test
+    public void aNewSipPasswordFromThePanelIsUsed() throws Exception {
+        File data = new File("target/panel-sip-password");
+        data.mkdirs();
+        for (String name : new String[]{"home.xml", "home.json"})
+            Files.copy(new File("stubs/panel", name).toPath(), new File(data, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        PhoneHost phone = new PhoneHost();
+        Panel panel = Panel.start(data.getPath());
+        try {
+            phone.pairManually("127.0.0.1");
+            assertTrue(phone.runUntil(() -> "101pass".equals(LinphonePreferences.instance().getAccountPassword(0)), 5000));
+
+            // Only the password changes at the panel; a forced load, as a start makes, brings it.
+            panel.stop();
+            File xml = new File(data, "home.xml");
+            Files.write(xml.toPath(), new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8)
+                    .replace("<value>101pass</value>", "<value>101new</value>").getBytes(StandardCharsets.UTF_8));
+            panel = Panel.start(data.getPath());
+            SPadMobile.getInstance().InitializeSmartHomeData(true);
+            assertTrue(phone.runUntil(() -> "101new".equals(LinphonePreferences.instance().getAccountPassword(0)), 10000));
+            assertEquals(1, LinphonePreferences.instance().getAccountCount());
         } finally {
             panel.stop();
         }
