@@ -188,8 +188,10 @@ public class Welcome extends ExtendedActionBarActivity implements
                     && !SPadMobile.getInstance().getSpadAccounts().isEmpty()) {
                 Log.i(TAG, "LoadConfigurationAsync onPostExecute()->startActivity(Home.class)");
                 // On a configuration update, Home is opened only after the user confirms the
-                // dialog, and pending notifications are cleared first.
+                // dialog, and pending notifications are cleared first. The flag is cleared here,
+                // so a later resume of a Welcome does not load again.
                 if (configurationUpdate) {
+                    configurationUpdate = false;
 
                     Intent intent = new Intent(getmInstace(), Home.class);
                     MyNotificationService.getMyNotificationService().NotfyCancelAll();

@@ -19,9 +19,11 @@ import com.belneria.spad.spadmobile.Database.Room;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.linphone.LinphonePreferences;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -47,7 +49,7 @@ public class ManualPairingTest {
         PhoneHost phone = new PhoneHost();
         Panel panel = Panel.start(data.getPath());
         try {
-            phone.launch(Welcome.class);
+            Welcome welcome = phone.launch(Welcome.class);
             phone.run(300);
             phone.current.findViewById(R.id.buttonManualConfig).performClick();
             phone.runUntil(() -> phone.current instanceof Configuration, 5000);
@@ -76,6 +78,11 @@ public class ManualPairingTest {
                     && Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().equals(phone.current.getString(R.string.config_update)), 30000));
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             assertTrue(phone.runUntil(() -> phone.current instanceof Home && roomNamed("Balcony"), 10000));
+            // Back at the first Welcome, as from Home: the update is not loaded again, and the SIP account stays.
+            assertEquals(1, LinphonePreferences.instance().getAccountCount());
+            ShadowInstrumentation.getInstrumentation().callActivityOnPause(welcome);
+            ShadowInstrumentation.getInstrumentation().callActivityOnResume(welcome);
+            assertEquals(1, LinphonePreferences.instance().getAccountCount());
 
             String missedCall = phone.current.getString(R.string.missed_call);
             panel.notAnsweredCall("Garden gate");
