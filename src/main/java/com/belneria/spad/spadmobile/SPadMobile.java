@@ -1666,7 +1666,7 @@ public class SPadMobile extends Application implements IMessageListener {
                             data.put("To", spadAccount.getDeviceId());
                             data.put("Message", msg.getJSON().toString());
                             data.put("DeviceId", DeviceIdUtils.getDeviceUuid().toString());
-                            CloudServiceCall.cloudRequestCall(CloudServiceCall.SERVICE_URI_ClientToClientMessage, data.toString(), null, 1);
+                            CloudServiceCall.cloudRequestCall(CloudServiceCall.SERVICE_URI_ClientToClientMessage, data.toString(), mListener, 1);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
