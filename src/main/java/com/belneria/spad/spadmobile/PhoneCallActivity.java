@@ -463,7 +463,7 @@ public class PhoneCallActivity extends Activity implements LinphoneSimpleListene
 
     /**
      * Can be called from the status Timer thread. It hangs up only if the core still reports a
-     * current call.
+     * current call; otherwise it closes the screen.
      */
     public void Close() {
         StopCallStatusDisplayTimer();
@@ -478,6 +478,8 @@ public class PhoneCallActivity extends Activity implements LinphoneSimpleListene
         try {
             if (LinphoneManager.getLc().getCurrentCall() != null) {
                 hangUp();
+            } else {
+                finish();
             }
         } catch (Exception e) {
             e.printStackTrace();

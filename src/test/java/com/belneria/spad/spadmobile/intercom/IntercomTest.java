@@ -134,6 +134,22 @@ public class IntercomTest {
     }
 
     @Test
+    public void anAnsweredCallEndedByTheDoorPanelClosesItsScreen() throws Exception {
+        PhoneHost phone = new PhoneHost();
+        Panel panel = Panel.start("stubs/panel");
+        try {
+            phone.pairManually("127.0.0.1");
+            PhoneCallActivity call = ring(phone, "102");
+            call.findViewById(R.id.buttonAnswer).performClick();
+            assertTrue(phone.runUntil(LinphoneManager.getLc()::isIncall, 5000));
+            LinphoneManager.getLc().terminateAllCalls(); // the door panel hangs up
+            assertTrue(phone.runUntil(() -> call.isFinishing() && LinphoneManager.getLc().getCallsNb() == 0, 5000));
+        } finally {
+            panel.stop();
+        }
+    }
+
+    @Test
     public void aClosedCallScreenNoLongerFollowsCalls() throws Exception {
         PhoneHost phone = new PhoneHost();
         Panel panel = Panel.start("stubs/panel");
