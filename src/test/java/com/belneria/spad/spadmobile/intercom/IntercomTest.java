@@ -1,10 +1,12 @@
 package com.belneria.spad.spadmobile.intercom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,13 +22,19 @@ import com.belneria.spad.spadmobile.util.LogFileManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.LinphoneManager;
+import org.linphone.LinphonePreferences;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -106,6 +114,108 @@ public class IntercomTest {
             ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             assertTrue(phone.runUntil(() -> db.getCallLoRuntimeDao().countOf() == 0 && relist.getAdapter().getCount() == 0, 5000));
             assertTrue(again.findViewById(R.id.textViewNoCall).isShown());
+        } finally {
+            panel.stop();
+        }
+    }
+
+    @Test
+    public void anOutgoingCallKeepsItsScreenUntilCancelled() throws Exception {
+        PhoneHost phone = new PhoneHost();
+        Panel panel = Panel.start("stubs/panel");
+        try {
+            phone.pairManually("127.0.0.1");
+            SPadMobile.getInstance().SipManager().MakeCall("102");
+            PhoneCallActivity call = phone.launch(PhoneCallActivity.class);
+            // While the door panel rings, the screen and the call stay until the user cancels.
+            assertFalse(phone.runUntil(() -> call.isFinishing() || LinphoneManager.getLc().getCurrentCall() == null, 3000));
+            call.findViewById(R.id.buttonIgnore).performClick();
+            assertTrue(phone.runUntil(() -> call.isFinishing() && LinphoneManager.getLc().getCallsNb() == 0, 5000));
+        } finally {
+            panel.stop();
+        }
+    }
+
+    @Test
+    public void aCallerNamedByWordsOpensTheCallScreen() throws Exception {
+        PhoneHost phone = new PhoneHost();
+        Panel panel = Panel.start("stubs/panel");
+        try {
+            phone.pairManually("127.0.0.1");
+            PhoneCallActivity call = ring(phone, "reception");
+            call.findViewById(R.id.buttonIgnore).performClick();
+            assertTrue(phone.runUntil(call::isFinishing, 5000));
+            LinphoneManager.getLc().terminateAllCalls();
+            assertTrue(phone.runUntil(() -> LinphoneManager.getLc().getCallsNb() == 0, 5000));
+        } finally {
+            panel.stop();
+        }
+    }
+
+    @Test
+    public void anAnsweredCallEndedByTheDoorPanelClosesItsScreen() throws Exception {
+        PhoneHost phone = new PhoneHost();
+        Panel panel = Panel.start("stubs/panel");
+        try {
+            phone.pairManually("127.0.0.1");
+            PhoneCallActivity call = ring(phone, "102");
+            call.findViewById(R.id.buttonAnswer).performClick();
+            assertTrue(phone.runUntil(LinphoneManager.getLc()::isIncall, 5000));
+            LinphoneManager.getLc().terminateAllCalls(); // the door panel hangs up
+            assertTrue(phone.runUntil(() -> call.isFinishing() && LinphoneManager.getLc().getCallsNb() == 0, 5000));
+        } finally {
+            panel.stop();
+        }
+    }
+
+    @Test
+    public void aClosedCallScreenNoLongerFollowsCalls() throws Exception {
+        PhoneHost phone = new PhoneHost();
+        Panel panel = Panel.start("stubs/panel");
+        try {
+            phone.pairManually("127.0.0.1");
+            PhoneCallActivity first = ring(phone, "102");
+            first.findViewById(R.id.buttonIgnore).performClick();
+            assertTrue(phone.runUntil(first::isFinishing, 5000));
+            LinphoneManager.getLc().terminateAllCalls();
+            assertTrue(phone.runUntil(() -> LinphoneManager.getLc().getCallsNb() == 0, 5000));
+            ShadowInstrumentation.getInstrumentation().callActivityOnPause(first);
+            ShadowInstrumentation.getInstrumentation().callActivityOnStop(first);
+            ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(first);
+
+            // The next call is answered on its own screen; the closed one shows nothing of it.
+            PhoneCallActivity second = ring(phone, "103");
+            second.findViewById(R.id.buttonAnswer).performClick();
+            assertTrue(phone.runUntil(() -> second.findViewById(R.id.relativeLayoutSpeakerButton).getVisibility() == View.VISIBLE, 5000));
+            assertEquals(View.GONE, first.findViewById(R.id.relativeLayoutSpeakerButton).getVisibility());
+            second.findViewById(R.id.buttonIgnore).performClick();
+            assertTrue(phone.runUntil(() -> second.isFinishing() && LinphoneManager.getLc().getCallsNb() == 0, 5000));
+        } finally {
+            panel.stop();
+        }
+    }
+
+    @Test
+    public void aNewSipPasswordFromThePanelIsUsed() throws Exception {
+        File data = new File("target/panel-sip-password");
+        data.mkdirs();
+        for (String name : new String[]{"home.xml", "home.json"})
+            Files.copy(new File("stubs/panel", name).toPath(), new File(data, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        PhoneHost phone = new PhoneHost();
+        Panel panel = Panel.start(data.getPath());
+        try {
+            phone.pairManually("127.0.0.1");
+            assertTrue(phone.runUntil(() -> "101pass".equals(LinphonePreferences.instance().getAccountPassword(0)), 5000));
+
+            // Only the password changes at the panel; a forced load, as a start makes, brings it.
+            panel.stop();
+            File xml = new File(data, "home.xml");
+            Files.write(xml.toPath(), new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8)
+                    .replace("<value>101pass</value>", "<value>101new</value>").getBytes(StandardCharsets.UTF_8));
+            panel = Panel.start(data.getPath());
+            SPadMobile.getInstance().InitializeSmartHomeData(true);
+            assertTrue(phone.runUntil(() -> "101new".equals(LinphonePreferences.instance().getAccountPassword(0)), 10000));
+            assertEquals(1, LinphonePreferences.instance().getAccountCount());
         } finally {
             panel.stop();
         }
