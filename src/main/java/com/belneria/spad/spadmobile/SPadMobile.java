@@ -1812,7 +1812,7 @@ public class SPadMobile extends Application implements IMessageListener {
                     }
                 };
 
-                CloudServiceCall.cloudRequestCall(System.getProperty("spad.mqttlistener.uri", "http://mqttlistener.example:8181") + "/AddMqttNotifyListener", values.toString(), mIFirebaseNotifyListener, 0);
+                CloudServiceCall.cloudRequestCall(System.getProperty("spad.mqttlistener.uri", "https://mqttlistener.example:8181") + "/AddMqttNotifyListener", values.toString(), mIFirebaseNotifyListener, 0);
 
             } catch (Exception e) {
                 Log.e(TAG, "MQTT Account " + "AddMQTTAddNotifyListener " + " Error : " + e.toString());

@@ -753,6 +753,8 @@ public class Configuration extends Activity {
                 }
 
                 if (Welcome.configurationUpdate) {
+                    // Cleared once the update is loaded, so a later resume of a Welcome does not load again.
+                    Welcome.configurationUpdate = false;
                     homeIntent = new Intent(Welcome.getmInstace(), Home.class);
                     MyNotificationService.getMyNotificationService().NotfyCancelAll();
                     final AlertDialog alertDialog = new AlertDialog.Builder(Welcome.getmInstace()).create();
