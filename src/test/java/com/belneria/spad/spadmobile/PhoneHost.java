@@ -32,6 +32,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -70,6 +73,22 @@ public class PhoneHost {
         current.findViewById(R.id.buttonOk).performClick();
         runUntil(() -> current instanceof Home && !SPadMobile.getInstance().GetRooms().isEmpty(), 30000);
         return (Home) current;
+    }
+
+    /** A copy of the panel stand-in's home (stubs/panel) in target/name, for a test that changes it. */
+    public static File panelCopy(String name) throws IOException {
+        File data = new File("target", name);
+        data.mkdirs();
+        for (String file : new String[]{"home.xml", "home.json"})
+            Files.copy(new File("stubs/panel", file).toPath(), new File(data, file).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return data;
+    }
+
+    /** Writes the home.xml of a panelCopy with the text replaced. */
+    public static void replaceInHome(File data, String text, String replacement) throws IOException {
+        File xml = new File(data, "home.xml");
+        Files.write(xml.toPath(), new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8)
+                .replace(text, replacement).getBytes(StandardCharsets.UTF_8));
     }
 
     /** Swipes the list's row at the position away to the side, as a finger does, and runs its slide-out. */

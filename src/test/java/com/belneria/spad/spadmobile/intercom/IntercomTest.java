@@ -32,9 +32,6 @@ import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -197,10 +194,7 @@ public class IntercomTest {
 
     @Test
     public void aNewSipPasswordFromThePanelIsUsed() throws Exception {
-        File data = new File("target/panel-sip-password");
-        data.mkdirs();
-        for (String name : new String[]{"home.xml", "home.json"})
-            Files.copy(new File("stubs/panel", name).toPath(), new File(data, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        File data = PhoneHost.panelCopy("panel-sip-password");
         PhoneHost phone = new PhoneHost();
         Panel panel = Panel.start(data.getPath());
         try {
@@ -209,9 +203,7 @@ public class IntercomTest {
 
             // Only the password changes at the panel; a forced load, as a start makes, brings it.
             panel.stop();
-            File xml = new File(data, "home.xml");
-            Files.write(xml.toPath(), new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8)
-                    .replace("<value>101pass</value>", "<value>101new</value>").getBytes(StandardCharsets.UTF_8));
+            PhoneHost.replaceInHome(data, "<value>101pass</value>", "<value>101new</value>");
             panel = Panel.start(data.getPath());
             SPadMobile.getInstance().InitializeSmartHomeData(true);
             assertTrue(phone.runUntil(() -> "101new".equals(LinphonePreferences.instance().getAccountPassword(0)), 10000));

@@ -239,15 +239,7 @@ public class KnxControllerTest {
 
     @Test
     public void theNextStartReachesHomeAndAnEnabledFireInputRaisesItsAlarmOnce() throws Exception {
-        pair();
-        // The app's next start: the last run's MQTT client ended with its process, the platform creates Firebase's
-        // provider, and isOnline's ping (no /system/bin/ping here) would find the internet.
-        MQTTService.getMqttAndroidClient().setCallback(null);
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.belneria.spad.spadmobile.firebaseinitprovider");
-        ConnectivityManager.isInternetConnected = true;
-        Welcome next = Robolectric.buildActivity(Welcome.class).setup().get();
-        waitFor(() -> shadowOf(next).peekNextStartedActivity() != null
-                && shadowOf(next).peekNextStartedActivity().getComponent().getClassName().equals(Home.class.getName()));
+        nextStart();
         DbHelper db = new DbHelper(SPadMobile.getInstance());
         // input 0, a fire detector in controller.xml, goes on
         controller.inputs(1);
@@ -292,9 +284,11 @@ public class KnxControllerTest {
         waitFor(() -> db.getNotificationRuntimeDao().countOf() > 0);
     }
 
-    /** Pairs, then starts the app again as theNextStartReachesHome... does, up to its Home. */
+    /** Pairs, then starts the app again, up to its Home. */
     void nextStart() throws Exception {
         pair();
+        // The app's next start: the last run's MQTT client ended with its process, the platform creates Firebase's
+        // provider, and isOnline's ping (no /system/bin/ping here) would find the internet.
         MQTTService.getMqttAndroidClient().setCallback(null);
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.belneria.spad.spadmobile.firebaseinitprovider");
         ConnectivityManager.isInternetConnected = true;

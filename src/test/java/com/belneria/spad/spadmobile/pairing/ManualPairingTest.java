@@ -26,9 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 import panel.Panel;
@@ -42,10 +39,7 @@ import panel.Panel;
 public class ManualPairingTest {
     @Test
     public void typedAddressPairsAndAConfigurationUpdateReloads() throws Exception {
-        File data = new File("target/panel-manual-pairing");
-        data.mkdirs();
-        for (String name : new String[]{"home.xml", "home.json"})
-            Files.copy(new File("stubs/panel", name).toPath(), new File(data, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        File data = PhoneHost.panelCopy("panel-manual-pairing");
         PhoneHost phone = new PhoneHost();
         Panel panel = Panel.start(data.getPath());
         try {
@@ -66,9 +60,7 @@ public class ManualPairingTest {
             assertTrue(phone.runUntil(() -> phone.current instanceof Home && !SPadMobile.getInstance().GetRooms().isEmpty(), 30000));
             assertTrue(phone.runUntil(() -> panel.getDeviceId().equals(SPadMobile.getCurrentSpadAccount().getDeviceId()), 5000));
 
-            File xml = new File(data, "home.xml");
-            Files.write(xml.toPath(), new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8)
-                    .replace("<name>Terrace</name>", "<name>Balcony</name>").getBytes(StandardCharsets.UTF_8));
+            PhoneHost.replaceInHome(data, "<name>Terrace</name>", "<name>Balcony</name>");
             panel.configurationUpdate("Rooms changed");
             NotificationManager notifications = (NotificationManager) SPadMobile.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
             assertTrue(phone.runUntil(() -> !Shadows.shadowOf(notifications).getAllNotifications().isEmpty(), 5000));

@@ -18,9 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import panel.Panel;
 
@@ -50,14 +47,9 @@ public class LightsTest {
 
     @Test
     public void aDimmerWithARangeShowsThePanelsValueAndKeepsIt() throws Exception {
-        File data = new File("target/panel-dimmer-range");
-        data.mkdirs();
-        for (String name : new String[]{"home.xml", "home.json"})
-            Files.copy(new File("stubs/panel", name).toPath(), new File(data, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
-        File xml = new File(data, "home.xml");
-        String range = "<groupaddress>1/1/3</groupaddress><secondgroupaddress>20;220</secondgroupaddress>";
-        Files.write(xml.toPath(), new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8)
-                .replace("<groupaddress>1/1/3</groupaddress><secondgroupaddress></secondgroupaddress>", range).getBytes(StandardCharsets.UTF_8));
+        File data = PhoneHost.panelCopy("panel-dimmer-range");
+        PhoneHost.replaceInHome(data, "<groupaddress>1/1/3</groupaddress><secondgroupaddress></secondgroupaddress>",
+                "<groupaddress>1/1/3</groupaddress><secondgroupaddress>20;220</secondgroupaddress>");
         PhoneHost phone = new PhoneHost();
         Panel panel = Panel.start(data.getPath());
         try {
