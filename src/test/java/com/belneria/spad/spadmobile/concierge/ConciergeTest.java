@@ -50,10 +50,7 @@ public class ConciergeTest {
         PhoneHost phone = new PhoneHost();
         Panel panel = Panel.start("stubs/panel");
         try {
-            phone.pairManually("127.0.0.1");
-            phone.openMenuRow(3);
-            assertTrue(phone.runUntil(() -> phone.current instanceof ServicesActivity
-                    && ((GridView) phone.current.findViewById(R.id.listViewServices)).getChildCount() == 2, 15000));
+            openServices(phone);
             Activity services = phone.current;
             GridView grid = services.findViewById(R.id.listViewServices);
             assertEquals("Laundry", ((TextView) grid.getChildAt(0).findViewById(R.id.textViewTitle)).getText().toString());
@@ -142,10 +139,7 @@ public class ConciergeTest {
         PhoneHost phone = new PhoneHost();
         Panel panel = Panel.start("stubs/panel");
         try {
-            phone.pairManually("127.0.0.1");
-            phone.openMenuRow(3);
-            assertTrue(phone.runUntil(() -> phone.current instanceof ServicesActivity
-                    && ((GridView) phone.current.findViewById(R.id.listViewServices)).getChildCount() == 2, 15000));
+            openServices(phone);
             // The panel's catalog now holds the taxi alone; its laundry appointment stays.
             ConciergeManager.ImportServices("[{\"ServiceId\": 2, \"Title\": \"Taxi\", \"Type\": \"Transport\", \"TypeId\": 2,"
                     + " \"Unit\": \"person\", \"UnitId\": 2, \"isAppointmentRequired\": true, \"isPaymentRequired\": false}]");
@@ -183,5 +177,13 @@ public class ConciergeTest {
                 return i;
         }
         return -1;
+    }
+
+    /** Pairs and opens the services screen from Home's menu, its two services shown. */
+    private static void openServices(PhoneHost phone) {
+        phone.pairManually("127.0.0.1");
+        phone.openMenuRow(3);
+        assertTrue(phone.runUntil(() -> phone.current instanceof ServicesActivity
+                && ((GridView) phone.current.findViewById(R.id.listViewServices)).getChildCount() == 2, 15000));
     }
 }

@@ -44,13 +44,7 @@ public class MediaTest {
         PhoneHost phone = new PhoneHost();
         Panel panel = Panel.start(data.toString());
         try {
-            phone.pairManually("127.0.0.1");
-            phone.openMenuRow(0);
-            assertTrue(phone.runUntil(() -> phone.current instanceof SmartHomeFunctions && player() != null, 10000));
-            MediaPlayerComponent player = player();
-
-            player.getLayout().findViewById(R.id.layoutTitle).performClick();
-            assertTrue(phone.runUntil(() -> phone.current instanceof MediaSelect && list(phone).getCount() == 3, 10000));
+            MediaPlayerComponent player = openMediaSelect(phone);
             clickPlay(phone, 1);
             assertTrue(phone.runUntil(() -> "Music;m2".equals(sent(panel)), 5000));
 
@@ -88,12 +82,7 @@ public class MediaTest {
         PhoneHost phone = new PhoneHost();
         Panel panel = Panel.start("stubs/panel");
         try {
-            phone.pairManually("127.0.0.1");
-            phone.openMenuRow(0);
-            assertTrue(phone.runUntil(() -> phone.current instanceof SmartHomeFunctions && player() != null, 10000));
-            MediaPlayerComponent player = player();
-            player.getLayout().findViewById(R.id.layoutTitle).performClick();
-            assertTrue(phone.runUntil(() -> phone.current instanceof MediaSelect && list(phone).getCount() == 3, 10000));
+            MediaPlayerComponent player = openMediaSelect(phone);
 
             // The third track is chosen while the panel is away, so no echo of it comes back.
             panel.stop();
@@ -105,6 +94,17 @@ public class MediaTest {
         } finally {
             panel.stop();
         }
+    }
+
+    /** Pairs, opens the rooms screen and, by the player's title, the media list of its three tracks. */
+    private static MediaPlayerComponent openMediaSelect(PhoneHost phone) {
+        phone.pairManually("127.0.0.1");
+        phone.openMenuRow(0);
+        assertTrue(phone.runUntil(() -> phone.current instanceof SmartHomeFunctions && player() != null, 10000));
+        MediaPlayerComponent player = player();
+        player.getLayout().findViewById(R.id.layoutTitle).performClick();
+        assertTrue(phone.runUntil(() -> phone.current instanceof MediaSelect && list(phone).getCount() == 3, 10000));
+        return player;
     }
 
     private static MediaPlayerComponent player() {
