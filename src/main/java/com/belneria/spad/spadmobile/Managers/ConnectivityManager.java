@@ -550,7 +550,7 @@ public class ConnectivityManager {
                 // Tasks are kept in static fields so the first winner can cancel the others. A
                 // cancelled AsyncTask runs onCancelled instead of onPostExecute, so its completion
                 // flag and result are not updated.
-                mCheckLocalSocketConnectionTask = (CheckLocalSocketConnectionTask) new CheckLocalSocketConnectionTask(new IBooleanListener() {
+                mCheckLocalSocketConnectionTask = new CheckLocalSocketConnectionTask(new IBooleanListener() {
                     @Override
                     public void result(Boolean result) {
                         if (result) {
@@ -589,7 +589,7 @@ public class ConnectivityManager {
                         // Unlike the web socket and cloud timers, this one starts even when a
                         // result has already been reported. Late results are ignored by
                         // setP2PConnectionStatus.
-                        mCheckMQTTConnectionTask = (CheckMQTTConnectionTask) new CheckMQTTConnectionTask(new IBooleanListener() {
+                        mCheckMQTTConnectionTask = new CheckMQTTConnectionTask(new IBooleanListener() {
                             @Override
                             public void result(Boolean result) {
                                 if (result) {
@@ -629,7 +629,7 @@ public class ConnectivityManager {
                             // Skip starting the check if another transport has already settled the
                             // status during the 4 s delay.
                             if (waitingP2PConnectionStatus) {
-                                mCheckWebSocketConnectionTask = (CheckWebSocketConnectionTask) new CheckWebSocketConnectionTask(new IBooleanListener() {
+                                mCheckWebSocketConnectionTask = new CheckWebSocketConnectionTask(new IBooleanListener() {
                                     @Override
                                     public void result(Boolean result) {
                                         // The status may have been settled while this check was
@@ -670,7 +670,7 @@ public class ConnectivityManager {
                     new Timer().schedule(new TimerTask() {
                         public void run() {
                             if (waitingP2PConnectionStatus) {
-                                mCheckCloudConnectionTask = (CheckCloudConnectionTask) new CheckCloudConnectionTask(new IBooleanListener() {
+                                mCheckCloudConnectionTask = new CheckCloudConnectionTask(new IBooleanListener() {
                                     @Override
                                     public void result(Boolean result) {
                                         if (waitingP2PConnectionStatus) {
