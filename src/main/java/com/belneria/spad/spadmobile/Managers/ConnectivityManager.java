@@ -410,11 +410,11 @@ public class ConnectivityManager {
      */
     private static void setP2PConnectionStatus(P2PConnectionStatus p2PConnectionStatus, IConnectionStatusListener connectionStatusListener) {
         if (waitingP2PConnectionStatus) {
-            P2PConnectionStatus p2PConnectionStatus1 = ConnectivityManager.p2pConnectionStatus;
+            P2PConnectionStatus previousStatus = ConnectivityManager.p2pConnectionStatus;
             ConnectivityManager.p2pConnectionStatus = p2PConnectionStatus;
             connectionStatusListener.ConnectionChanged(ConnectivityManager.p2pConnectionStatus);
 
-            if (p2PConnectionStatus1 != p2PConnectionStatus && connectionStatusListeners != null) {
+            if (previousStatus != p2PConnectionStatus && connectionStatusListeners != null) {
                 for (int i = 0; i < connectionStatusListeners.size(); i++) {
                     connectionStatusListeners.get(i).ConnectionChanged(ConnectivityManager.p2pConnectionStatus);
                 }
@@ -432,7 +432,7 @@ public class ConnectivityManager {
         Log.i(TAG, "setP2PConnectionStatus()");
         try {
 
-            P2PConnectionStatus p2PConnectionStatus1 = ConnectivityManager.p2pConnectionStatus;
+            P2PConnectionStatus previousStatus = ConnectivityManager.p2pConnectionStatus;
             if (localSocketConnection) {
                 Log.i(TAG, "setP2PConnectionStatus() p2pConnectionStatus: localSocketConnection");
                 ConnectivityManager.p2pConnectionStatus = P2PConnectionStatus.LocalHost;
@@ -448,7 +448,7 @@ public class ConnectivityManager {
             } else if (cloudHostConnection) {
                 Log.i(TAG, "setP2PConnectionStatus() p2pConnectionStatus: cloudHostConnection");
                 ConnectivityManager.p2pConnectionStatus = P2PConnectionStatus.CloudHost;
-                if (p2PConnectionStatus1 != ConnectivityManager.p2pConnectionStatus) {
+                if (previousStatus != ConnectivityManager.p2pConnectionStatus) {
                     SPadMobile.getInstance().InitializeMessageTransferService(true);
                 }
 
