@@ -56,27 +56,25 @@ public class KNXManager {
                     || ui.getRoomComponent().getType()==ComponentType.CENTRAL_ON_OFF.ordinal()
                     || ui.getRoomComponent().getType()==ComponentType.ON_OFF_READ_ONLY.ordinal())
             {
-                IComponentUI switchComponen = ui;
-
                 // trim() makes a second address made only of spaces count as unset.
-                if(!switchComponen.getRoomComponent().getSecondgroupaddress().trim().equals(""))
+                if(!ui.getRoomComponent().getSecondgroupaddress().trim().equals(""))
                 {
-                    if(switchComponen.getRoomComponent().getSecondgroupaddress().equals(String.valueOf(Math.round(value))))
-                        switchComponen.getRoomComponent().setValue(value);
+                    if(ui.getRoomComponent().getSecondgroupaddress().equals(String.valueOf(Math.round(value))))
+                        ui.getRoomComponent().setValue(value);
                 }
                 else
                 {
-                    if(!switchComponen.getRoomComponent().getGroupaddress().contains("!"))
+                    if(!ui.getRoomComponent().getGroupaddress().contains("!"))
                     {
-                        switchComponen.getRoomComponent().setValue(value);
+                        ui.getRoomComponent().setValue(value);
                     }
                     else
                     {
-                        switchComponen.getRoomComponent().setValue(value);
+                        ui.getRoomComponent().setValue(value);
                     }
                 }
                 // Redraws even when the stored value did not change.
-                switchComponen.UpdateScreen();
+                ui.UpdateScreen();
             }
             else if(ui.getRoomComponent().getType()==ComponentType.DIM.ordinal())
             {
