@@ -130,8 +130,7 @@ public class SocketSender{
                 out.write(message);
                 try
                 {
-                    int time = 300;
-                    Thread.sleep(time);
+                    Thread.sleep(300);
                 }catch (Exception ex){
                     Log.e(TAG, "IO excep : " + ex.getMessage());
                 }
