@@ -87,7 +87,7 @@ public class SocketReceiver
                             ConnectivityManager.localSocketConnection = true;
                             JSONObject jObject = new JSONObject(message);
 
-                            boolean showMessage = true;;
+                            boolean showMessage = true;
                             try
                             {
                                 Message msg = new Message(message);

@@ -77,7 +77,7 @@ public class ParseService{
                     Log.i(TAG, "onMessage(Command: " + message.getCommand() + ", Message: " + message.getMessage() + ")");
                     if (message.getCommand() == 1) {
                         parseConnectionState = ParseConnectionStatus.P2pConnected;
-                        boolean showMessage = true;;
+                        boolean showMessage = true;
                         try
                         {
                             Message msg = new Message(message.getMessage());
