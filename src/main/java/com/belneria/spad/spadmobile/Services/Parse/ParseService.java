@@ -28,8 +28,8 @@ public class ParseService{
     public static boolean initializedParseService = false;
     private static ParseLiveQueryClient parseLiveQueryClient;
 
-    private Timer mTimer1;
-    private TimerTask mTt1;
+    private Timer mTimer;
+    private TimerTask mTimerTask;
     private int tryCount = 0;
 
     public ParseService(){
@@ -144,8 +144,8 @@ public class ParseService{
             Log.i(TAG, "startCheckConnectionTimer()->stopCheckConnectionTimer()");
             stopCheckConnectionTimer();
 
-            mTimer1 = new Timer();
-            mTt1 = new TimerTask() {
+            mTimer = new Timer();
+            mTimerTask = new TimerTask() {
                 public void run() {
                     Thread.currentThread().setName("SpadThreads: Timer - ParseService.Class startCheckConnectionTimer() connectParseTimer.schedule delay: 10 * 1000, period: 10 * 1000");
                     if (ConnectivityManager.isInternetConnected) {
@@ -166,7 +166,7 @@ public class ParseService{
                 }
             };
             try {
-                mTimer1.schedule(mTt1, 300, 10 * 1000);
+                mTimer.schedule(mTimerTask, 300, 10 * 1000);
             } catch (IllegalStateException ex) {
                 ex.printStackTrace();
             } catch (Exception ex) {
@@ -177,11 +177,11 @@ public class ParseService{
 
     private void stopCheckConnectionTimer(){
         Log.i(TAG, "stopCheckConnectionTimer()");
-        if (mTimer1 != null) {
+        if (mTimer != null) {
             try{
-                mTimer1.cancel();
-                mTimer1.purge();
-                mTimer1 = null;
+                mTimer.cancel();
+                mTimer.purge();
+                mTimer = null;
             }catch (Exception ex){
                 ex.printStackTrace();
             }
