@@ -116,13 +116,13 @@ public class ParseService{
                         }else{
                             Log.i(TAG, "tryConnectToParseServer() Already parseConnectionState = NotConnected");
                             parseConnectionState = ParseConnectionStatus.NotConnected;
-                            ParseMessage Message = new ParseMessage(0,DeviceIdUtils.getDeviceUuid().toString(), DeviceIdUtils.getDeviceUuid().toString(), "RegisterTest", DeviceIdUtils.getDeviceUuid().toString(), DateTimeUtils.getDateTime(new java.util.Date()));
-                            Message.send(Message);
+                            ParseMessage registerMessage = new ParseMessage(0,DeviceIdUtils.getDeviceUuid().toString(), DeviceIdUtils.getDeviceUuid().toString(), "RegisterTest", DeviceIdUtils.getDeviceUuid().toString(), DateTimeUtils.getDateTime(new java.util.Date()));
+                            registerMessage.send(registerMessage);
                         }
                     }else{
                         Log.i(TAG, "tryConnectToParseServer() Already parseConnectionState = None");
-                        ParseMessage Message = new ParseMessage(0,DeviceIdUtils.getDeviceUuid().toString(), DeviceIdUtils.getDeviceUuid().toString(), "RegisterTest", DeviceIdUtils.getDeviceUuid().toString(), DateTimeUtils.getDateTime(new java.util.Date()));
-                        Message.send(Message);
+                        ParseMessage registerMessage = new ParseMessage(0,DeviceIdUtils.getDeviceUuid().toString(), DeviceIdUtils.getDeviceUuid().toString(), "RegisterTest", DeviceIdUtils.getDeviceUuid().toString(), DateTimeUtils.getDateTime(new java.util.Date()));
+                        registerMessage.send(registerMessage);
                     }
                 }catch (Exception ex){
                     ex.printStackTrace();
