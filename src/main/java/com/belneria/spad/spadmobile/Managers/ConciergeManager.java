@@ -234,17 +234,17 @@ public class ConciergeManager {
                         }
                         if (serviceObject.has("SubTypes")) {
 
-                            RuntimeExceptionDao<ServiceSubType, Integer> wDao = dbHelper.getServiceSubTypeRuntimeDao();
-                            JSONArray workHours = serviceObject.getJSONArray("SubTypes");
-                            if (workHours != null) {
-                                for (int w = 0; w < workHours.length(); w++) {
-                                    JSONObject workHour = (JSONObject) workHours.get(w);
-                                    if (workHour != null) {
-                                        ServiceSubType workHourObj = new ServiceSubType();
-                                        workHourObj.setServiceid(service.getId());
-                                        workHourObj.setOltpId(workHour.getInt("OltpId"));
-                                        workHourObj.setTitle(workHour.getString("Title"));
-                                        wDao.create(workHourObj);
+                            RuntimeExceptionDao<ServiceSubType, Integer> stDao = dbHelper.getServiceSubTypeRuntimeDao();
+                            JSONArray subTypes = serviceObject.getJSONArray("SubTypes");
+                            if (subTypes != null) {
+                                for (int w = 0; w < subTypes.length(); w++) {
+                                    JSONObject subType = (JSONObject) subTypes.get(w);
+                                    if (subType != null) {
+                                        ServiceSubType subTypeObj = new ServiceSubType();
+                                        subTypeObj.setServiceid(service.getId());
+                                        subTypeObj.setOltpId(subType.getInt("OltpId"));
+                                        subTypeObj.setTitle(subType.getString("Title"));
+                                        stDao.create(subTypeObj);
                                     }
                                 }
                             }
