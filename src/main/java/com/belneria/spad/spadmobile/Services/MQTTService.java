@@ -187,12 +187,12 @@ public class MQTTService {
                         Log.e(TAG, "Knx Send Ok : " + DataUtils.getStringFromByteArray(message.getPayload()));
                         return;
                     } else if (mqttBytes.length >= 6
-                            && mqttBytes[0] == (byte) 0x02
-                            && mqttBytes[1] == (byte) 0xF0
-                            && mqttBytes[2] == (byte) 0x01
-                            && mqttBytes[3] == (byte) 0xCC
-                            && mqttBytes[4] == (byte) 0x0D
-                            && mqttBytes[5] == (byte) 0x03
+                            && mqttBytes[0] == ACK_BYTE_FIRST
+                            && mqttBytes[1] == ACK_BYTE_TWO
+                            && mqttBytes[2] == ACK_BYTE_THREE
+                            && mqttBytes[3] == ACK_BYTE_FOUR
+                            && mqttBytes[4] == END_BYTE_1_1
+                            && mqttBytes[5] == END_BYTE_1_2
                     ) {
                         Log.e(TAG, "ACK : " + DataUtils.getStringFromByteArray(message.getPayload()));
                         return;
