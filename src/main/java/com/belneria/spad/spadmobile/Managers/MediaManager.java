@@ -66,11 +66,9 @@ public class MediaManager {
         Context context = SPadMobile.getInstance().getApplicationContext();
         DbHelper dbHelper= new DbHelper(context);
         try {
-            List<Media> mediaList = new ArrayList<>();
             RuntimeExceptionDao<Media, Integer> mediaDao = dbHelper.getMediaRuntimeDao();
-            mediaList = mediaDao.queryBuilder().where()
+            return mediaDao.queryBuilder().where()
                     .eq("source", source).query();
-            return mediaList;
         } catch (SQLException e) {
             e.printStackTrace();
             return null;
