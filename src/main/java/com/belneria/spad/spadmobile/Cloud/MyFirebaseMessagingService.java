@@ -62,7 +62,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         super.onNewToken(token);
         Log.i(TAG, "onNewToken(token: " + (token == null ? "null" : "<redacted>") + ")");
 
-        final String[] token1 = {null};
+        final String[] newToken = {null};
         if (token==null) {
             FirebaseInstanceId.getInstance().getInstanceId()
                     .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
@@ -76,13 +76,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             // Get new Instance ID token
                             try {
                                 if (task.getResult() != null) {
-                                    token1[0] = task.getResult().getToken();
+                                    newToken[0] = task.getResult().getToken();
                                 } else {
                                     Log.i(TAG, "onComplete() task.getResult() == null");
                                 }
-                                if (token1[0]==null) return;
+                                if (newToken[0]==null) return;
 
-                                sendRegistrationToServer(token1[0]);
+                                sendRegistrationToServer(newToken[0]);
                             } catch (Exception ex) {
                                 Log.e(TAG, "onComplete() ex: " + ex.getMessage());
                                 ex.printStackTrace();
@@ -91,8 +91,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     });
         }
         else {
-            token1[0] = token;
-            sendRegistrationToServer(token1[0]);
+            newToken[0] = token;
+            sendRegistrationToServer(newToken[0]);
         }
     }
 
@@ -120,7 +120,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Send Firebase Token to server; if token is null, it is requested from FirebaseInstanceId first
             Log.i(TAG, "sendRegistrationToServer(token: " + (token == null ? "null" : "<redacted>") + ")");
 
-            final String[] token1 = {null};
+            final String[] newToken = {null};
             if (token==null) {
                 FirebaseInstanceId.getInstance().getInstanceId()
                         .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
@@ -135,13 +135,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 try {
 
                                     if (task.getResult() != null) {
-                                        token1[0] = task.getResult().getToken();
+                                        newToken[0] = task.getResult().getToken();
                                     } else {
                                         Log.i(TAG, "onComplete() task.getResult() == null");
                                     }
-                                    if (token1[0]==null) return;
+                                    if (newToken[0]==null) return;
 
-                               sendRegistrationToServer(token1[0]);
+                               sendRegistrationToServer(newToken[0]);
                                 } catch (Exception ex) {
                                     Log.e(TAG, "onComplete() ex: " + ex.getMessage());
                                     ex.printStackTrace();
