@@ -91,8 +91,7 @@ public class TelegramHelper {
      */
     public static int KnxRootCalc(int root, int km1) {
         if (root < 16) {
-            int res = root + (km1 & TelegramHelper.KNX_ROOT_MASK2);
-            return res;
+            return root + (km1 & TelegramHelper.KNX_ROOT_MASK2);
         } else {
             return 0;
         }
@@ -100,9 +99,9 @@ public class TelegramHelper {
 
     public static byte[] CreateExternalIOPackage(KNX_Data knxData, boolean IsAlternate) {
         byte[] data = new byte[16];
-        data[0] = (byte) '\u0002';
-        data[1] = (byte) 5;
-        data[2] = (byte) '\u0001';
+        data[0] = 2;
+        data[1] = 5;
+        data[2] = 1;
         String[] address = getAddressPart(knxData.getTarget());
 
         if (!IsAlternate) {
@@ -123,10 +122,10 @@ public class TelegramHelper {
             data[7] = 13;
             data[8] = 3;
         } else {
-            data[2] = (byte) '\uffc0';
+            data[2] = (byte) 0xC0;
             data[6] = 3;
             data[7] = 13;
-            data[8] = '\n';
+            data[8] = 10;
             if ((address[0].startsWith("O")) || (address[0].startsWith("I"))) {
                 switch (address[1]) {
                     case "0":
@@ -201,8 +200,7 @@ public class TelegramHelper {
                     DATA1[0] = telegram.getUserData3();
                     DATA1[1] = telegram.getUserData4();
                     dpttrans.setData(DATA1);
-                    Float value = Float.valueOf(dpttrans.getValue().split(" ")[0]);
-                    return value;
+                    return Float.valueOf(dpttrans.getValue().split(" ")[0]);
                 } catch (KNXFormatException e) {
                     e.printStackTrace();
                     returnValue = telegram.getUserData3() & 0xFF;
@@ -231,8 +229,7 @@ public class TelegramHelper {
                     DATA1[0] = telegram.getUserData3();
                     DATA1[1] = telegram.getUserData4();
                     dpttrans.setData(DATA1);
-                    Float value = Float.valueOf(dpttrans.getValue().split(" ")[0]);
-                    return value;
+                    return Float.valueOf(dpttrans.getValue().split(" ")[0]);
                 } catch (KNXFormatException e) {
                     e.printStackTrace();
                     returnValue = telegram.getUserData3() & 0xFF;
@@ -255,8 +252,7 @@ public class TelegramHelper {
                     DATA1[0] = telegram.getUserData3();
                     DATA1[1] = telegram.getUserData4();
                     dpttrans.setData(DATA1);
-                    Float value = Float.valueOf(dpttrans.getValue().split(" ")[0]);
-                    return value;
+                    return Float.valueOf(dpttrans.getValue().split(" ")[0]);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -289,9 +285,8 @@ public class TelegramHelper {
                 DATA1[1] = telegram.getUserData4();
                 dpttrans.setData(DATA1);
                 String[] value = dpttrans.getValue().split(" ");
-                Float value1 = Float.valueOf(value[0]);
 
-                knxData.setData(value1);
+                knxData.setData(Float.valueOf(value[0]));
                 knxData.setDataType(telegram.getDataType());
             } else {
 
@@ -536,13 +531,13 @@ public class TelegramHelper {
     public static byte[] CreateKNXPackage(KNX_Data knxData, boolean IsAlternate) {
         byte[] data = new byte[16];
         int i = 0;
-        data[i] = (byte) '\u0002';
-        data[(i + 1)] = (byte) 0;
+        data[i] = 2;
+        data[(i + 1)] = 0;
         i += 2;
         i++;
-        data[i] = (byte) '¼';
+        data[i] = (byte) 0xBC;
         i++;
-        data[i] = (byte) 14;
+        data[i] = 14;
         i++;
         String[] address = getAddressPart(knxData.getTarget());
         data[i] = (byte) (Integer.valueOf(address[0]) & 0xFF);
@@ -551,14 +546,14 @@ public class TelegramHelper {
         i++;
         data[i] = (byte) (Integer.valueOf(address[2]) & 0xFF);
         i++;
-        data[i] = (byte) 0;
+        data[i] = 0;
         i++;
 
         if (!IsAlternate) {
 
 
             if (knxData.getDataType() == 1) {
-                data[2] = (byte) 1;
+                data[2] = 1;
                 if (knxData.getData() == 0.0F) {
                     data[i] = ((byte) 128);
                 } else {
@@ -569,30 +564,30 @@ public class TelegramHelper {
                 i++;
                 data[i] = 3;
             } else if (knxData.getDataType() == 2) {
-                data[2] = ((byte) 2);
+                data[2] = 2;
                 data[i] = ((byte) 128);
                 i++;
-                data[i] = ((byte) (int) knxData.getData());
+                data[i] = (byte) knxData.getData();
                 i++;
                 data[i] = 13;
                 i++;
                 data[i] = 3;
             } else if (knxData.getDataType() == 3) {
 
-                data[2] = ((byte) 3);
+                data[2] = 3;
                 try {
                     DPTXlator2ByteFloat dpttrans = new DPTXlator2ByteFloat(DPTXlator2ByteFloat.DPT_TEMPERATURE);
                     dpttrans.setValue(knxData.getData());
                     byte[] tempData = dpttrans.getData();
                     data[i] = ((byte) 128);
                     i++;
-                    data[i] = ((byte) tempData[0]);
+                    data[i] = tempData[0];
                     i++;
-                    data[i] = ((byte) tempData[1]);
+                    data[i] = tempData[1];
                     i++;
-                    data[i] = ((byte) 13);
+                    data[i] = 13;
                     i++;
-                    data[i] = ((byte) 3);
+                    data[i] = 3;
                 } catch (KNXFormatException ex) {
                     ex.printStackTrace();
                     // the package keeps its full length, with the value bytes left empty
@@ -605,8 +600,8 @@ public class TelegramHelper {
                 i = 11;
             }
         } else {
-            data[2] = ((byte) 1);
-            data[i] = ((byte) 0);
+            data[2] = 1;
+            data[i] = 0;
             i++;
             data[i] = 13;
             i++;
