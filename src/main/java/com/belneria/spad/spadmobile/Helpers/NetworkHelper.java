@@ -48,7 +48,7 @@ public class NetworkHelper {
 
                 // Vector because up to 254 probe threads add to it at once; its methods are
                 // synchronized.
-                final Vector<LocalHostIps> strings = new Vector<>();
+                final Vector<LocalHostIps> foundHosts = new Vector<>();
 
                 List<LocalSpadFinder> localSPads = new ArrayList<>();
 
@@ -75,7 +75,7 @@ public class NetworkHelper {
                             if (SocketSender.SendSyncAutomaticIPScan(newIP, portNumber, "ConnectionTest", 600) == 1) {
                                 LocalHostIps h = new LocalHostIps();
                                 h.LocalIp = newIP;
-                                strings.add(h);
+                                foundHosts.add(h);
                             }
                         }
                     });
@@ -94,8 +94,8 @@ public class NetworkHelper {
                     }
                 }
 
-                if (!strings.isEmpty())
-                    return new ArrayList<>(strings);
+                if (!foundHosts.isEmpty())
+                    return new ArrayList<>(foundHosts);
             }
         }
 
@@ -132,7 +132,7 @@ public class NetworkHelper {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            Message msg = com.belneria.spad.spadmobile.SPadMobile.getInstance().createMessage("ConnectionTest", "-");
+            Message msg = SPadMobile.getInstance().createMessage("ConnectionTest", "-");
 
             int portNumber = SPadMobile.getInstance().GetHostSendPort();
 

@@ -13,7 +13,7 @@ public class UI_Helper {
 
     public static void centerActionBarTitle(ExtendedActionBarActivity activity){
         int titleId;
-        if(Build.VERSION.SDK_INT >= 11){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             titleId = activity.getResources().getIdentifier("action_bar_title", "id", "android");
         }else{
             titleId = R.id.action_bar_title;
