@@ -31,7 +31,7 @@ public class TermostatModeComponent implements IComponentUI, IMessageListener{
     RoomComponent roomComponent;
 
 
-    private ImageView imageViewFanControl;
+    private ImageView imageViewMode;
     private ImageButton buttonPlus;
     private ImageButton buttonMinus;
 
@@ -64,11 +64,11 @@ public class TermostatModeComponent implements IComponentUI, IMessageListener{
             //Bind the UI item.
             buttonPlus = (ImageButton) item.findViewById(R.id.imageButtonUp);
 
-            imageViewFanControl = (ImageView) item.findViewById(R.id.imageViewFanLevel);
+            imageViewMode = (ImageView) item.findViewById(R.id.imageViewFanLevel);
             buttonMinus = (ImageButton) item.findViewById(R.id.imageButtonDown);
 
             //Set UI
-            if (imageViewFanControl != null)
+            if (imageViewMode != null)
                 UpdateScreen();
 
             //Add Listener
@@ -173,7 +173,7 @@ public class TermostatModeComponent implements IComponentUI, IMessageListener{
      */
     private void ValueChanged() {
         Log.i(TAG , "ValueChanged()->ShowCustomProgressDialog()");
-        ((ExtendedActionBarActivity) ExtendedActionBarActivity.getInstance()).ShowCustomProgressDialog(ExtendedActionBarActivity.getInstance(), ExtendedActionBarActivity.SmartHomeFunctionWait);
+        ExtendedActionBarActivity.getInstance().ShowCustomProgressDialog(ExtendedActionBarActivity.getInstance(), ExtendedActionBarActivity.SmartHomeFunctionWait);
 
 
         // In IP controller mode the telegram goes out over MQTT, and neither the stored component
@@ -183,15 +183,15 @@ public class TermostatModeComponent implements IComponentUI, IMessageListener{
             KNX_Data knxData = new KNX_Data();
             knxData.setDataType(2);
             knxData.setTarget(getRoomComponent().getGroupaddress());
-            knxData.setData((float)getRoomComponent().getValue());
-            byte[] jsonData = TelegramHelper.createTelegram(knxData,false).toByteArray();
-            CloudServiceCall.SendMQTT(jsonData);
+            knxData.setData(getRoomComponent().getValue());
+            byte[] telegramBytes = TelegramHelper.createTelegram(knxData,false).toByteArray();
+            CloudServiceCall.SendMQTT(telegramBytes);
         }
         else
             {
                 // This instance is passed as the IMessageListener, so replies can reach
                 // MessageReceived.
-                SPadMobile.getInstance().SendSmartHomeFunction(0, getRoomComponent().getId(), (float) getRoomComponent().getValue(), TermostatModeComponent.this);
+                SPadMobile.getInstance().SendSmartHomeFunction(0, getRoomComponent().getId(), getRoomComponent().getValue(), TermostatModeComponent.this);
 
                 SPadMobile.getInstance().UpdateComponentValue(getRoomComponent());
 
@@ -201,21 +201,21 @@ public class TermostatModeComponent implements IComponentUI, IMessageListener{
 
     @Override
     public void UpdateScreen() {
-        ((ExtendedActionBarActivity) ExtendedActionBarActivity.getInstance()).runOnUiThread(new Runnable() {
+        ExtendedActionBarActivity.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
-                if (imageViewFanControl != null)
+                if (imageViewMode != null)
                 {
                     // A value matching no mode leaves the previous icon in place.
                     if((int)getRoomComponent().getValue() == TermostatMode.Comfort.ordinal())
-                        imageViewFanControl.setImageDrawable(SPadMobile.getInstance().getApplicationContext().getResources().getDrawable(R.drawable.comfort));
+                        imageViewMode.setImageDrawable(SPadMobile.getInstance().getApplicationContext().getResources().getDrawable(R.drawable.comfort));
                     else if((int)getRoomComponent().getValue() == TermostatMode.Standby.ordinal())
-                        imageViewFanControl.setImageDrawable(SPadMobile.getInstance().getApplicationContext().getResources().getDrawable(R.drawable.standby));
+                        imageViewMode.setImageDrawable(SPadMobile.getInstance().getApplicationContext().getResources().getDrawable(R.drawable.standby));
                     else if((int)getRoomComponent().getValue() == TermostatMode.Night.ordinal())
-                        imageViewFanControl.setImageDrawable(SPadMobile.getInstance().getApplicationContext().getResources().getDrawable(R.drawable.night));
+                        imageViewMode.setImageDrawable(SPadMobile.getInstance().getApplicationContext().getResources().getDrawable(R.drawable.night));
                     else if((int)getRoomComponent().getValue() == TermostatMode.Protection.ordinal())
-                        imageViewFanControl.setImageDrawable(SPadMobile.getInstance().getApplicationContext().getResources().getDrawable(R.drawable.protection));
+                        imageViewMode.setImageDrawable(SPadMobile.getInstance().getApplicationContext().getResources().getDrawable(R.drawable.protection));
                 }
             }
         });
@@ -233,19 +233,19 @@ public class TermostatModeComponent implements IComponentUI, IMessageListener{
 
         if(message.getCommand().getCommand().equals("ResponseTimeout"))
         {
-            ((ExtendedActionBarActivity) ExtendedActionBarActivity.getInstance()).HideProgressDialog();
+            ExtendedActionBarActivity.getInstance().HideProgressDialog();
         }
         else if(message.getCommand().getCommand().equals("ResponseSmartHomeFunction"))
         {
             // Any other response value leaves the progress dialog shown.
             if(message.getCommand().getValue().equals("Ok"))
             {
-                ((ExtendedActionBarActivity) ExtendedActionBarActivity.getInstance()).HideProgressDialog();
+                ExtendedActionBarActivity.getInstance().HideProgressDialog();
             }
             else if(message.getCommand().getValue().equals("MobileUsageNotEnabled"))
             {
-                ((ExtendedActionBarActivity) ExtendedActionBarActivity.getInstance()).HideProgressDialog();
-                ((ExtendedActionBarActivity) ExtendedActionBarActivity.getInstance()).ShowToast(((ExtendedActionBarActivity) ExtendedActionBarActivity.getInstance()).getResources().getString(R.string.mobileUsageNotEnabled));
+                ExtendedActionBarActivity.getInstance().HideProgressDialog();
+                ExtendedActionBarActivity.getInstance().ShowToast(ExtendedActionBarActivity.getInstance().getResources().getString(R.string.mobileUsageNotEnabled));
             }
         }
     }

@@ -263,25 +263,25 @@ public class ThermostatComponent implements IComponentUI, IMessageListener {
 
         if(message.getCommand().getCommand().equals("ResponseTimeout"))
         {
-            ((ExtendedActionBarActivity) ExtendedActionBarActivity.getInstance()).HideProgressDialog();
+            ExtendedActionBarActivity.getInstance().HideProgressDialog();
         }
         else if(message.getCommand().getCommand().equals("ResponseSmartHomeFunction"))
         {
             if(message.getCommand().getValue().equals("Ok"))
             {
-                ((ExtendedActionBarActivity) ExtendedActionBarActivity.getInstance()).HideProgressDialog();
+                ExtendedActionBarActivity.getInstance().HideProgressDialog();
             }
             else if(message.getCommand().getValue().equals("MobileUsageNotEnabled"))
             {
-                ((ExtendedActionBarActivity) ExtendedActionBarActivity.getInstance()).HideProgressDialog();
-                ((ExtendedActionBarActivity) ExtendedActionBarActivity.getInstance()).ShowToast(((ExtendedActionBarActivity) ExtendedActionBarActivity.getInstance()).getResources().getString(R.string.mobileUsageNotEnabled));
+                ExtendedActionBarActivity.getInstance().HideProgressDialog();
+                ExtendedActionBarActivity.getInstance().ShowToast(ExtendedActionBarActivity.getInstance().getResources().getString(R.string.mobileUsageNotEnabled));
             }
         }
     }
 
     private void ValueChanged() {
         Log.i(TAG , "ValueChanged()->ShowCustomProgressDialog()");
-        ((ExtendedActionBarActivity) ExtendedActionBarActivity.getInstance()).ShowCustomProgressDialog(ExtendedActionBarActivity.getInstance(), ExtendedActionBarActivity.SmartHomeFunctionWait);
+        ExtendedActionBarActivity.getInstance().ShowCustomProgressDialog(ExtendedActionBarActivity.getInstance(), ExtendedActionBarActivity.SmartHomeFunctionWait);
         SPadMobile.getInstance().UpdateComponentValue(getRoomComponent());
         UpdateScreen();
 
@@ -291,21 +291,21 @@ public class ThermostatComponent implements IComponentUI, IMessageListener {
      * Sends the given setpoint rather than reading it again. The delayed write passes the value it
      * has just range-checked.
      */
-    private void ValueChanged(float getValue) {
+    private void ValueChanged(float value) {
         Log.i(TAG , "ValueChanged(getValue)->ShowCustomProgressDialog()");
-        ((ExtendedActionBarActivity) ExtendedActionBarActivity.getInstance()).ShowCustomProgressDialog(ExtendedActionBarActivity.getInstance(), ExtendedActionBarActivity.SmartHomeFunctionWait);
+        ExtendedActionBarActivity.getInstance().ShowCustomProgressDialog(ExtendedActionBarActivity.getInstance(), ExtendedActionBarActivity.SmartHomeFunctionWait);
         if(SPadMobile.getInstance().getKnxMode() == KnxMode.IPKNXController){
             Log.e(TAG, "IP Router Selected.");
             KNX_Data knxData = new KNX_Data();
             knxData.setDataType(3);
             knxData.setTarget(getRoomComponent().getGroupaddress());
-            knxData.setData(getValue);
-            byte[] jsonData = TelegramHelper.createTelegram(knxData,false).toByteArray();
-            CloudServiceCall.SendMQTT(jsonData);
+            knxData.setData(value);
+            byte[] telegramBytes = TelegramHelper.createTelegram(knxData,false).toByteArray();
+            CloudServiceCall.SendMQTT(telegramBytes);
         }
         else
         {
-            SPadMobile.getInstance().SendSmartHomeFunction(0, getRoomComponent().getId(), getValue, ThermostatComponent.this);
+            SPadMobile.getInstance().SendSmartHomeFunction(0, getRoomComponent().getId(), value, ThermostatComponent.this);
 
             SPadMobile.getInstance().UpdateComponentValue(getRoomComponent());
 
@@ -360,7 +360,7 @@ public class ThermostatComponent implements IComponentUI, IMessageListener {
      */
     @Override
     public void UpdateScreen() {
-        ((ExtendedActionBarActivity) ExtendedActionBarActivity.getInstance()).runOnUiThread(new Runnable() {
+        ExtendedActionBarActivity.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
 

@@ -135,8 +135,8 @@ public class VolumeComponent implements IComponentUI,
         data.setTarget(getRoomComponent().getGroupaddress());
         data.setData(arg0.getProgress());
         // The telegram targets the component's group address and carries the slider value.
-        byte[] target = TelegramHelper.createTelegram(data,false).toByteArray();
-        CloudServiceCall.SendMQTT(target);
+        byte[] telegramBytes = TelegramHelper.createTelegram(data,false).toByteArray();
+        CloudServiceCall.SendMQTT(telegramBytes);
         } else
             SPadMobile.getInstance().SendSmartHomeFunction(0, getRoomComponent().getId(), getRoomComponent().getValue(), this);
 
@@ -157,7 +157,7 @@ public class VolumeComponent implements IComponentUI,
         final View v = this.getView();
         // The listener is removed while the stored value is applied so it is not treated as user
         // input, then reattached.
-        if((SeekBar)v != null) {
+        if(v != null) {
             ((SeekBar)v).setOnSeekBarChangeListener(null);
             ((SeekBar)v).setProgress((int)getRoomComponent().getValue());
             ((SeekBar)v).setOnSeekBarChangeListener(this);
