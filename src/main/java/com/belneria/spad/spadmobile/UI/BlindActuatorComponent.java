@@ -182,8 +182,8 @@ public class BlindActuatorComponent implements IComponentUI, IMessageListener, C
     }
 
     @Override
-    public void setView(View cntxt) {
-        croller = (Croller) cntxt;
+    public void setView(View view) {
+        croller = (Croller) view;
     }
 
     @Override

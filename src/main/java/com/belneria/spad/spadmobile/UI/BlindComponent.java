@@ -230,10 +230,10 @@ public class BlindComponent implements IComponentUI,  IMessageListener {
         Log.e(TAG, "DEGERİM : " + valueUpdDown);
         for (String target : list) {
             if (valueUpdDown == UpDownValue.Up || valueUpdDown == UpDownValue.Top || valueUpdDown == UpDownValue.Stop) {
-                knx_data.setData((float) 0);
+                knx_data.setData(0);
             }
             if (valueUpdDown == UpDownValue.Down || valueUpdDown == UpDownValue.Bottom) {
-                knx_data.setData((float) 1);
+                knx_data.setData(1);
             }
             knx_data.setTarget(target);
 

@@ -86,17 +86,16 @@ public class DimComponent implements SeekBar.OnSeekBarChangeListener, IComponent
      * result and values above max give more than 100; callers clamp these. Both parts must parse
      * as int, and there must be a second part after ';'.
      */
-    public double getCalculateValue(int burdadger)
+    public double getCalculateValue(int value)
     {
         // percentage of the value inside the "min;max" range of secondgroupaddress
-        int first = Integer.parseInt(getRoomComponent().getSecondgroupaddress().split(";")[0]);
+        int min = Integer.parseInt(getRoomComponent().getSecondgroupaddress().split(";")[0]);
         // Width of the range. If min equals max, this is 0, and the double division below yields
         // Infinity or NaN instead of throwing.
-        double second = (Integer.parseInt(getRoomComponent().getSecondgroupaddress().split(";")[1]) - first);
-        double third = (burdadger-first);
-        double fourth = second / 100.f;
-        double deger = third / fourth;
-        return deger;
+        double range = (Integer.parseInt(getRoomComponent().getSecondgroupaddress().split(";")[1]) - min);
+        double offset = (value-min);
+        double onePercent = range / 100.f;
+        return offset / onePercent;
     }
     /**
      * True for any non-blank string containing ';'. Whether both sides are numbers is not checked
@@ -188,9 +187,9 @@ public class DimComponent implements SeekBar.OnSeekBarChangeListener, IComponent
     {
         return this.roomComponent;
     }
-    public void setRoomComponent(RoomComponent object)
+    public void setRoomComponent(RoomComponent roomComponent)
     {
-        this.roomComponent = object;
+        this.roomComponent = roomComponent;
     }
     public Context getContext()
     {
