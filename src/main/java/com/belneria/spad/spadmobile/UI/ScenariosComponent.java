@@ -120,7 +120,6 @@ public class ScenariosComponent implements CompoundButton.OnCheckedChangeListene
      */
     @Override
     public void onCheckedChanged(final CompoundButton buttonView, boolean isChecked) {
-        final boolean ischecked = isChecked;
         if (buttonView.isChecked()) {
             Log.e(TAG, "alarmstate : " + SPadMobile.getInstance().GetAlarmSystemStatus());
             new AlertDialog.Builder(ExtendedActionBarActivity.getInstance())
@@ -141,12 +140,12 @@ public class ScenariosComponent implements CompoundButton.OnCheckedChangeListene
                                         buttonView.setChecked(state);
                                         buttonView.setOnCheckedChangeListener(ScenariosComponent.this);
                                         if (state) {
-                                            new startStopScenarioAsync(scenario, buttonView, ischecked).executeOnExecutor(SPadMobile.getmTHREAD_POOL_EXECUTOR("ScenariosComponent startStopScenarioAsync"));
+                                            new startStopScenarioAsync(scenario, buttonView, isChecked).executeOnExecutor(SPadMobile.getmTHREAD_POOL_EXECUTOR("ScenariosComponent startStopScenarioAsync"));
                                         }
                                     }
                                 });
                             } else {
-                                new startStopScenarioAsync(scenario, buttonView, ischecked).executeOnExecutor(SPadMobile.getmTHREAD_POOL_EXECUTOR("ScenariosComponent startStopScenarioAsync"));
+                                new startStopScenarioAsync(scenario, buttonView, isChecked).executeOnExecutor(SPadMobile.getmTHREAD_POOL_EXECUTOR("ScenariosComponent startStopScenarioAsync"));
                             }
                         }
                     })
@@ -178,13 +177,13 @@ public class ScenariosComponent implements CompoundButton.OnCheckedChangeListene
                                         buttonView.setChecked(!state);
                                         buttonView.setOnCheckedChangeListener(ScenariosComponent.this);
                                         if (state) {
-                                            new startStopScenarioAsync(scenario, buttonView, ischecked).executeOnExecutor(SPadMobile.getmTHREAD_POOL_EXECUTOR("ScenariosComponent startStopScenarioAsync"));
+                                            new startStopScenarioAsync(scenario, buttonView, isChecked).executeOnExecutor(SPadMobile.getmTHREAD_POOL_EXECUTOR("ScenariosComponent startStopScenarioAsync"));
                                         }
                                     }
                                 });
                             }
                             if (!SPadMobile.upCatcher.getBool("prefAlarmStateHome", false)) {
-                                new startStopScenarioAsync(scenario, buttonView, ischecked).executeOnExecutor(SPadMobile.getmTHREAD_POOL_EXECUTOR("ScenariosComponent startStopScenarioAsync"));
+                                new startStopScenarioAsync(scenario, buttonView, isChecked).executeOnExecutor(SPadMobile.getmTHREAD_POOL_EXECUTOR("ScenariosComponent startStopScenarioAsync"));
                             }
                         }
                     })

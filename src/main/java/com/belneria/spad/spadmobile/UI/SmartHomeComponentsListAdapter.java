@@ -23,14 +23,14 @@ public class SmartHomeComponentsListAdapter extends ArrayAdapter<IComponentUI> {
     private final Vector<IComponentUI> components;
     private final LayoutInflater inflater;
 
-    public SmartHomeComponentsListAdapter(Activity activity, Vector<IComponentUI> settingsItems) {
-        super(activity, R.layout.smart_home_component_row, settingsItems);
+    public SmartHomeComponentsListAdapter(Activity activity, Vector<IComponentUI> componentUIs) {
+        super(activity, R.layout.smart_home_component_row, componentUIs);
 
 
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // This is the same Vector handed to the superclass, so getCount and
         // components.get(position) index one list.
-        components = settingsItems;
+        components = componentUIs;
     }
 
     @Override

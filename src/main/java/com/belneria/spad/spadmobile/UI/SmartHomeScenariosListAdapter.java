@@ -65,7 +65,6 @@ public class SmartHomeScenariosListAdapter extends BaseAdapter {
         }
 
         Scenario scenario = scenarios.get(position);
-        final Scenario s = scenario;
         if(holder.linearLayoutComponent!=null) {
             // A recycled row still holds the previous scenario's component layout, so it is
             // cleared before the new one is added.
@@ -74,9 +73,9 @@ public class SmartHomeScenariosListAdapter extends BaseAdapter {
 
             // The component layout is rebuilt on every bind, using the current activity instance
             // as context.
-            s.getComponentUI().FillLayout(ExtendedActionBarActivity.getInstance());
+            scenario.getComponentUI().FillLayout(ExtendedActionBarActivity.getInstance());
 
-            holder.linearLayoutComponent.addView(s.getComponentUI().getLayout());
+            holder.linearLayoutComponent.addView(scenario.getComponentUI().getLayout());
         }
         holder.textViewName.setText(scenario.getName());
 

@@ -166,28 +166,28 @@ public class SwitchComponent implements IComponentUI, CompoundButton.OnCheckedCh
                     ){
                 // A fixed 14-byte packet. Only indexes 2 to 4 change per output, and index 4 is
                 // 0x00 whenever the switch is off.
-                byte[] data3 = {0x02,0x05,0x00,0x00,0x00,0x00,0x00,0x0d,0x03,0x00,0x00,0x00,0x00,0x00};
+                byte[] packet = {0x02,0x05,0x00,0x00,0x00,0x00,0x00,0x0d,0x03,0x00,0x00,0x00,0x00,0x00};
 
                 if(getRoomComponent().getType()==ComponentType.OUTPUT1.ordinal()){
-                    data3[2] = (byte)0x00;
-                    data3[3] = (byte)0x01;
-                    data3[4] = isChecked?(byte)0x08:(byte)0x00;
+                    packet[2] = (byte)0x00;
+                    packet[3] = (byte)0x01;
+                    packet[4] = isChecked?(byte)0x08:(byte)0x00;
                 }else if(getRoomComponent().getType()==ComponentType.OUTPUT2.ordinal()){
-                    data3[2] = (byte)0x00;
-                    data3[3] = (byte)0x02;
-                    data3[4] = isChecked?(byte)0x02:(byte)0x00;
+                    packet[2] = (byte)0x00;
+                    packet[3] = (byte)0x02;
+                    packet[4] = isChecked?(byte)0x02:(byte)0x00;
                 } else if(getRoomComponent().getType()==ComponentType.OUTPUT3.ordinal()){
-                    data3[2] = (byte)0x00;
-                    data3[3] = (byte)0x04;
-                    data3[4] = isChecked?(byte)0x04:(byte)0x00;
+                    packet[2] = (byte)0x00;
+                    packet[3] = (byte)0x04;
+                    packet[4] = isChecked?(byte)0x04:(byte)0x00;
                 } else if(getRoomComponent().getType()==ComponentType.OUTPUT4.ordinal()){
-                    data3[2] = (byte)0x00;
-                    data3[3] = (byte)0x08;
-                    data3[4] = isChecked?(byte)0x08:(byte)0x00;
+                    packet[2] = (byte)0x00;
+                    packet[3] = (byte)0x08;
+                    packet[4] = isChecked?(byte)0x08:(byte)0x00;
                 }
-                Log.e(TAG,"Output : "+new String(data3,Charset.forName("ASCII")));
+                Log.e(TAG,"Output : "+new String(packet,Charset.forName("ASCII")));
 
-                CloudServiceCall.SendMQTT(data3);
+                CloudServiceCall.SendMQTT(packet);
             }else {
                 // matches() tests the whole string, so this branch is taken only for exactly one
                 // digit. That digit is sent as the value with data type 2, whatever isChecked is.
@@ -202,18 +202,18 @@ public class SwitchComponent implements IComponentUI, CompoundButton.OnCheckedCh
                     data.setDataType(1);
                     data.setTarget(getRoomComponent().getGroupaddress());
                     data.setData(isChecked ? 1.0F : 0.0F);
-                    byte[] data3;
+                    byte[] packet;
                     // Targets starting with "O" or "I" are packed by CreateExternalIOPackage
                     // instead of as a Telegram.
                     if (data.getTarget().startsWith("O") || data.getTarget().startsWith("I")) {
-                        data3 = TelegramHelper.CreateExternalIOPackage(data, false);
-                        Log.e(TAG, "Data byte Slave IO - ON-OFF: " + DataUtils.getStringFromByteArray(data3));
+                        packet = TelegramHelper.CreateExternalIOPackage(data, false);
+                        Log.e(TAG, "Data byte Slave IO - ON-OFF: " + DataUtils.getStringFromByteArray(packet));
                     } else {
                         Telegram telegram = TelegramHelper.createTelegram(data, false);
-                        data3 = telegram.toByteArray();
-                        Log.e(TAG, "Data byte ON_OFF: " + DataUtils.getStringFromByteArray(data3));
+                        packet = telegram.toByteArray();
+                        Log.e(TAG, "Data byte ON_OFF: " + DataUtils.getStringFromByteArray(packet));
                     }
-                    CloudServiceCall.SendMQTT(data3);
+                    CloudServiceCall.SendMQTT(packet);
                 }
             }
         }else{
