@@ -64,7 +64,7 @@ public class FanControlComponent implements IComponentUI, IMessageListener {
             view = inflater.inflate(R.layout.layout_fan_control_elite, null);
         }
 
-        // The shown code never puts a button or the image into the layout unless inflation
+        // Nothing is added to the layout, and no button or image is looked up, unless inflation
         // returned a view.
         if (view != null) {
             layout.addView(view);

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import com.belneria.spad.spadmobile.Database.RoomComponent;
 
 /**
- * Room component widget. The implementations shown read the room component inside FillLayout, so
+ * Room component widget. The implementations read the room component inside FillLayout, so
  * set it first.
  */
 public interface IComponentUI {
