@@ -22,7 +22,7 @@ import java.util.List;
     public class MessagesListAdapter extends ArrayAdapter<Message>{
 
         private LayoutInflater inflater;
-        private List<Message> callLogs;
+        private List<Message> messages;
 
         /**
          * View holder: the row's child views are looked up only once, when the row is inflated.
@@ -34,10 +34,10 @@ import java.util.List;
             ImageView buttonDetail;
         }
 
-        public MessagesListAdapter(Activity activity, List<Message> callLogs) {
-            super(activity, R.layout.message_row, callLogs);
+        public MessagesListAdapter(Activity activity, List<Message> messages) {
+            super(activity, R.layout.message_row, messages);
             inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            this.callLogs = callLogs;
+            this.messages = messages;
         }
 
 
@@ -59,9 +59,9 @@ import java.util.List;
                 holder = (ListContent)rowView.getTag();
             }
 
-            // callLogs is the same list handed to ArrayAdapter, so remove() through the adapter
+            // messages is the same list handed to ArrayAdapter, so remove() through the adapter
             // shrinks it as well.
-            final Message message = callLogs.get(position);
+            final Message message = messages.get(position);
 
             holder.textViewFrom.setText(message.getReceiver());
             holder.textViewSubject.setText(message.getHeader());
@@ -73,11 +73,11 @@ import java.util.List;
             holder.buttonDetail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    android.content.Intent goToDestinationIntention = new android.content.Intent(MessagesActivity.instance, MessageView.class);
-                    goToDestinationIntention.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent intent = new Intent(MessagesActivity.instance, MessageView.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // MessageView receives the id under the "MessageId" extra.
-                    goToDestinationIntention.putExtra("MessageId", message.getId());
-                    MessagesActivity.instance().startActivity(goToDestinationIntention);
+                    intent.putExtra("MessageId", message.getId());
+                    MessagesActivity.instance().startActivity(intent);
                 }
             });
 

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class ServicesAdapter extends ArrayAdapter<Service>{
 	  private LayoutInflater inflater;
-	  private List<Service> callLogs;
+	  private List<Service> services;
 	  
 		static class ListContent{
 			ImageView imageViewServiceIcon;
@@ -33,7 +33,7 @@ public class ServicesAdapter extends ArrayAdapter<Service>{
 		  super(activity, R.layout.service_row, objects);
 		  inflater = (LayoutInflater) activity
 		                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		  callLogs = objects;
+		  services = objects;
 	  }	  	
 	  
       @Override
@@ -48,7 +48,7 @@ public class ServicesAdapter extends ArrayAdapter<Service>{
           if(convertView == null){
     		  holder = new ListContent();
     		  
-    		  listViewSpecs =  (View) inflater.inflate(R.layout.service_row, null);
+    		  listViewSpecs =  inflater.inflate(R.layout.service_row, null);
 
     		  holder.textViewTitle = (TextView) listViewSpecs.findViewById(R.id.textViewTitle);
     		  holder.imageViewServiceIcon = (ImageView)listViewSpecs.findViewById(R.id.imageViewService);
@@ -60,7 +60,7 @@ public class ServicesAdapter extends ArrayAdapter<Service>{
     		  holder = (ListContent) convertView.getTag();
     	  }
     	  
-		  final Service service = callLogs.get(position);
+		  final Service service = services.get(position);
 		  
 		  holder.textViewTitle.setText(service.getTitle());
 		  

@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class ServicesAppointmentsAdapter extends ArrayAdapter<ServiceAppointmentRequest>{
 	private LayoutInflater inflater;
-	private List<ServiceAppointmentRequest> callLogs;
+	private List<ServiceAppointmentRequest> requests;
 	
 	static class ListContent{
 		ImageView imageViewServiceIcon;
@@ -36,7 +36,7 @@ public class ServicesAppointmentsAdapter extends ArrayAdapter<ServiceAppointment
 	  super(activity, R.layout.service_appointment_row, objects);
 	  inflater = (LayoutInflater) activity
 	                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	  callLogs = objects;
+	  requests = objects;
 	}	  	
 	  
   	@Override
@@ -46,7 +46,7 @@ public class ServicesAppointmentsAdapter extends ArrayAdapter<ServiceAppointment
     	  
       if(convertView == null){
     	  holder = new ListContent();	  
-    	  listViewSpecs =  (View) inflater.inflate(R.layout.service_appointment_row, null);
+    	  listViewSpecs =  inflater.inflate(R.layout.service_appointment_row, null);
 
 		  holder.textViewTitle = (TextView) listViewSpecs.findViewById(R.id.textViewTitle);
 		  holder.textViewStatus = (TextView) listViewSpecs.findViewById(R.id.textViewStatus);
@@ -63,7 +63,7 @@ public class ServicesAppointmentsAdapter extends ArrayAdapter<ServiceAppointment
       }
     	  
 	  // Each request must have a non-null service; its appointment flag and image are read below.
-	  final ServiceAppointmentRequest request = callLogs.get(position);
+	  final ServiceAppointmentRequest request = requests.get(position);
 
 	  holder.textViewTitle.setText(request.getTitle());
 

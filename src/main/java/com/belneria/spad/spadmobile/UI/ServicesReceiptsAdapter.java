@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class ServicesReceiptsAdapter extends ArrayAdapter<ServiceReceipt>{
 	private LayoutInflater inflater;
-	private List<ServiceReceipt> callLogs;
+	private List<ServiceReceipt> receipts;
 	
 	static class ListContent{
 		TextView textViewTitle;
@@ -31,7 +31,7 @@ public class ServicesReceiptsAdapter extends ArrayAdapter<ServiceReceipt>{
   	public ServicesReceiptsAdapter(Activity activity, List<ServiceReceipt> objects) {
 	  super(activity, R.layout.service_receipt_row, objects);
 	  inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	  callLogs = objects;
+	  receipts = objects;
 	}	  	
 	  
   	@Override
@@ -43,7 +43,7 @@ public class ServicesReceiptsAdapter extends ArrayAdapter<ServiceReceipt>{
       // that holder.
       if(convertView == null){
     	  holder = new ListContent();
-    	  listViewSpecs =  (View) inflater.inflate(R.layout.service_receipt_row, null);
+    	  listViewSpecs =  inflater.inflate(R.layout.service_receipt_row, null);
 
 		  holder.textViewTitle = (TextView) listViewSpecs.findViewById(R.id.textViewTitle);
 		  holder.textViewStatus = (TextView) listViewSpecs.findViewById(R.id.textViewStatus);
@@ -60,7 +60,7 @@ public class ServicesReceiptsAdapter extends ArrayAdapter<ServiceReceipt>{
     	  
 	  // Every field is written on every bind, so nothing from the row's previous receipt survives
 	  // recycling.
-	  final ServiceReceipt receipt = callLogs.get(position);
+	  final ServiceReceipt receipt = receipts.get(position);
 
 	  // The title column shows the receipt's service value, and the date column shows its payment
 	  // deadline rather than a creation date.
