@@ -47,32 +47,25 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 		{
 			case 0:
 				view = mInflater.inflate(R.layout.recycler_row_home, parent, false);
-				ViewHolder viewHolder0 = new ViewHolder(view);
-				return viewHolder0;
+				return new ViewHolder(view);
 			case 1:
 				view = mInflater.inflate(R.layout.recycler_row_security, parent, false);
-				ViewHolder viewHolder1 = new ViewHolder(view);
-				return viewHolder1;
+				return new ViewHolder(view);
 			case 2:
 				view = mInflater.inflate(R.layout.recycler_row_scenarios, parent, false);
-				ViewHolder viewHolder2 = new ViewHolder(view);
-				return viewHolder2;
+				return new ViewHolder(view);
 			case 3:
 				view = mInflater.inflate(R.layout.recycler_row_services, parent, false);
-				ViewHolder viewHolder3 = new ViewHolder(view);
-				return viewHolder3;
+				return new ViewHolder(view);
 			case 4:
 				view = mInflater.inflate(R.layout.recycler_row_notifications, parent, false);
-				ViewHolder viewHolder4 = new ViewHolder(view);
-				return viewHolder4;
+				return new ViewHolder(view);
 			case 5:
 				view = mInflater.inflate(R.layout.recycler_row_messages, parent, false);
-				ViewHolder viewHolder5 = new ViewHolder(view);
-				return viewHolder5;
+				return new ViewHolder(view);
 		}
 		view = mInflater.inflate(R.layout.recycler_row_home, parent, false);
-		ViewHolder viewHolder = new ViewHolder(view);
-		return viewHolder;
+		return new ViewHolder(view);
 	}
 
 	// binds the data to the view and textview in each row
@@ -83,8 +76,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 		// null here.
 		Drawable icon = mIcon.get(position);
 		holder.imageView.setBackgroundDrawable(icon);
-		String animal = mData.get(position);
-		holder.myTextView.setText(animal);
+		holder.myTextView.setText(mData.get(position));
 	}
 
 	// total number of rows

@@ -37,8 +37,7 @@ public class RecyclerViewAdapterTheaIQ extends RecyclerView.Adapter<RecyclerView
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view =  mInflater.inflate(R.layout.recycler_row, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     // binds the data to the view and textview in each row
@@ -46,8 +45,7 @@ public class RecyclerViewAdapterTheaIQ extends RecyclerView.Adapter<RecyclerView
     public void onBindViewHolder(ViewHolder holder, int position) {
         Drawable icon = mIcon.get(position);
         holder.imageView.setBackgroundDrawable(icon);
-        String animal = mData.get(position);
-        holder.myTextView.setText(animal);
+        holder.myTextView.setText(mData.get(position));
     }
 
     // total number of rows
