@@ -45,12 +45,12 @@ public class CustomToast {
     /**
      * Uses the blue background and an empty sub-message, which hides the sub-message line.
      */
-    private void showToast(Context contexttt, CustomToastType type, String header, String details, int duration,
+    private void showToast(Context context, CustomToastType type, String header, String details, int duration,
                            ICustomToastDismissListener dismissListener) {
-        showToast(contexttt, type, header, details, duration, dismissListener, R.color.toastblue, "");
+        showToast(context, type, header, details, duration, dismissListener, R.color.toastblue, "");
     }
 
-    private void showToast(Context contexttt, CustomToastType type, String header, String details, int duration,
+    private void showToast(Context context, CustomToastType type, String header, String details, int duration,
                            final ICustomToastDismissListener dismissListener, final int color, String subMessage) {
 
         // One toast per instance: any earlier dialog and its pending close timer are cancelled
@@ -60,17 +60,17 @@ public class CustomToast {
         if (DialogCloser != null)
             DialogCloser.cancel();
 
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(contexttt, R.style.CustomDialog);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context, R.style.CustomDialog);
         dialogBuilder.setInverseBackgroundForced(true);
         LayoutInflater layoutInflater =
-                (LayoutInflater)contexttt.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The context must be an Activity, or this cast throws.
         ToastView = layoutInflater.inflate(R.layout.custom_toast,
-                (ViewGroup)((Activity)contexttt).findViewById(R.id.custom_toast_layout));
+                (ViewGroup)((Activity)context).findViewById(R.id.custom_toast_layout));
 
         FrameLayout layout = (FrameLayout) ToastView.findViewById(R.id.custom_toast_layout);
 
-        int colorId = ContextCompat.getColor(contexttt, color);
+        int colorId = ContextCompat.getColor(context, color);
         layout.setBackgroundColor(colorId);
 
         final View gridToast = ToastView.findViewById(R.id.gridToast);
@@ -136,10 +136,10 @@ public class CustomToast {
         ToastDialog.getWindow().setLayout(WindowManager.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ToastDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-        Animation transition = AnimationUtils.loadAnimation(contexttt, R.anim.fade_in_main);
+        Animation transition = AnimationUtils.loadAnimation(context, R.anim.fade_in_main);
         ToastView.startAnimation(transition);
 
-        if (duration != 0) {
+        if (duration != LENGTH_UNLIMITED) {
             DialogCloser = new Timer();
             // java.util.Timer runs this task on its own thread, not the UI thread, so the listener
             // is called from that thread.
@@ -158,12 +158,12 @@ public class CustomToast {
     /**
      * Same as the full overload, with the blue background and no sub-message.
      */
-    public void show(Context contexttt, CustomToastType type, String header, String details, int duration,
+    public void show(Context context, CustomToastType type, String header, String details, int duration,
                      ICustomToastDismissListener dismissListener) {
-        show(contexttt, type, header, details, duration, dismissListener, R.color.toastblue, "");
+        show(context, type, header, details, duration, dismissListener, R.color.toastblue, "");
     }
 
-    public void show(Context contexttt, CustomToastType type, String header, String details, int duration,
+    public void show(Context context, CustomToastType type, String header, String details, int duration,
                      ICustomToastDismissListener dismissListener, int color, String subMessage) {
         // Nothing is shown when no ExtendedActionBarActivity instance exists.
         if (ExtendedActionBarActivity.getInstance() != null) {
@@ -173,19 +173,19 @@ public class CustomToast {
                 Log.e("SPM_PhoneCallActivity", "-if(!ExtendedActionBarActivity.getInstance().isShowing())");
                 // Relaunches Home in a new task with the toast fields as extras. The dismiss
                 // listener cannot travel in an Intent, so it is not passed on.
-                Intent phoneCallIntent = new Intent(SPadMobile.getInstance(), Home.class);
-                phoneCallIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                phoneCallIntent.putExtra("ShowCustomToast", true);
-                phoneCallIntent.putExtra("ShowCustomToast_CustomToastType", type.ordinal());
-                phoneCallIntent.putExtra("ShowCustomToast_HeaderText", header);
-                phoneCallIntent.putExtra("ShowCustomToast_DetailText", details);
-                phoneCallIntent.putExtra("ShowCustomToast_Duration", duration);
-                phoneCallIntent.putExtra("ShowCustomToastColor", color);
-                phoneCallIntent.putExtra("ShowCustomToastSubMessage", subMessage);
-                SPadMobile.getInstance().startActivity(phoneCallIntent);
+                Intent homeIntent = new Intent(SPadMobile.getInstance(), Home.class);
+                homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                homeIntent.putExtra("ShowCustomToast", true);
+                homeIntent.putExtra("ShowCustomToast_CustomToastType", type.ordinal());
+                homeIntent.putExtra("ShowCustomToast_HeaderText", header);
+                homeIntent.putExtra("ShowCustomToast_DetailText", details);
+                homeIntent.putExtra("ShowCustomToast_Duration", duration);
+                homeIntent.putExtra("ShowCustomToastColor", color);
+                homeIntent.putExtra("ShowCustomToastSubMessage", subMessage);
+                SPadMobile.getInstance().startActivity(homeIntent);
             } else {
                 Log.e("SPM_PhoneCallActivity", "*if(ExtendedActionBarActivity.getInstance().isShowing())");
-                showToast(contexttt, type, header, details, duration, dismissListener, color, subMessage);
+                showToast(context, type, header, details, duration, dismissListener, color, subMessage);
             }
         }
     }
@@ -194,8 +194,8 @@ public class CustomToast {
      * Shows directly, without checking for an activity instance, always with the blue background
      * and no sub-message.
      */
-    public void showAllways(Context contexttt, CustomToastType type, String header, String details, int duration,
+    public void showAllways(Context context, CustomToastType type, String header, String details, int duration,
                             ICustomToastDismissListener dismissListener) {
-        showToast(contexttt, type, header, details, duration, dismissListener);
+        showToast(context, type, header, details, duration, dismissListener);
     }
 }

@@ -533,58 +533,58 @@ public class Security extends ExtendedActionBarActivity
                 String title5 = ExtendedActionBarActivity.getInstance().getString(R.string.robbery);
                 String message5 = ExtendedActionBarActivity.getInstance().getString(R.string.forced_entry_was_detected);
                 // Every alert is saved as SecuritySystemInfo with the current account name as a
-                // prefix. It is also shown as a 10000 toast.
+                // prefix. It is also shown as a LENGTH_LONG toast.
                 SPadMobile.getInstance().GetNotificationManager().NotificationSaveDatabase("", SPadMobile.getCurrentSpadAccount().getName() + " : " + message5, new Date(), NotificationType.SecuritySystemInfo);
-                t.show(ExtendedActionBarActivity.getInstance(), CustomToastType.Info, title5, message5, 10000, null);
+                t.show(ExtendedActionBarActivity.getInstance(), CustomToastType.Info, title5, message5, CustomToast.LENGTH_LONG, null);
                 break;
 
             case EmergencyCall:
                 String title8 = ExtendedActionBarActivity.getInstance().getString(R.string.emergency_button1);
                 String message8 = ExtendedActionBarActivity.getInstance().getString(R.string.emergency_call1);
                 SPadMobile.getInstance().GetNotificationManager().NotificationSaveDatabase("", SPadMobile.getCurrentSpadAccount().getName() + " : " + message8, new Date(), NotificationType.SecuritySystemInfo);
-                t.show(ExtendedActionBarActivity.getInstance(), CustomToastType.Info, title8, message8, 10000, null);
+                t.show(ExtendedActionBarActivity.getInstance(), CustomToastType.Info, title8, message8, CustomToast.LENGTH_LONG, null);
                 break;
 
             case FireAlert:
                 String title1 = ExtendedActionBarActivity.getInstance().getString(R.string.fire);
                 String message1 = ExtendedActionBarActivity.getInstance().getString(R.string.smoke_detected);
                 SPadMobile.getInstance().GetNotificationManager().NotificationSaveDatabase("", SPadMobile.getCurrentSpadAccount().getName() + " : " + message1, new Date(), NotificationType.SecuritySystemInfo);
-                t.show(ExtendedActionBarActivity.getInstance(), CustomToastType.Info, title1, message1, 10000, null);
+                t.show(ExtendedActionBarActivity.getInstance(), CustomToastType.Info, title1, message1, CustomToast.LENGTH_LONG, null);
                 break;
 
             case WaterFloodAlert:
                 String title2 = ExtendedActionBarActivity.getInstance().getString(R.string.flood);
                 String message2 = ExtendedActionBarActivity.getInstance().getString(R.string.water_flood_detected);
                 SPadMobile.getInstance().GetNotificationManager().NotificationSaveDatabase("", SPadMobile.getCurrentSpadAccount().getName() + " : " + message2, new Date(), NotificationType.SecuritySystemInfo);
-                t.show(ExtendedActionBarActivity.getInstance(), CustomToastType.Info, title2, message2, 10000, null);
+                t.show(ExtendedActionBarActivity.getInstance(), CustomToastType.Info, title2, message2, CustomToast.LENGTH_LONG, null);
                 break;
 
             case EarthquakeAlert:
                 String title7 = ExtendedActionBarActivity.getInstance().getString(R.string.eartquake);
                 String message7 = ExtendedActionBarActivity.getInstance().getString(R.string.unexpected_shake_detected);
                 SPadMobile.getInstance().GetNotificationManager().NotificationSaveDatabase("", SPadMobile.getCurrentSpadAccount().getName() + " : " + message7, new Date(), NotificationType.SecuritySystemInfo);
-                t.show(ExtendedActionBarActivity.getInstance(), CustomToastType.Info, title7, message7, 10000, null);
+                t.show(ExtendedActionBarActivity.getInstance(), CustomToastType.Info, title7, message7, CustomToast.LENGTH_LONG, null);
                 break;
 
             case Visitor:
                 String title = ExtendedActionBarActivity.getInstance().getString(R.string.visitor);
                 String message = ExtendedActionBarActivity.getInstance().getString(R.string.visitor_on_door);
                 SPadMobile.getInstance().GetNotificationManager().NotificationSaveDatabase("", SPadMobile.getCurrentSpadAccount().getName() + " : " + message, new Date(), NotificationType.SecuritySystemInfo);
-                t.show(ExtendedActionBarActivity.getInstance(), CustomToastType.Info, title, message, 10000, null);
+                t.show(ExtendedActionBarActivity.getInstance(), CustomToastType.Info, title, message, CustomToast.LENGTH_LONG, null);
                 break;
 
             case DoorWindowOpenDetected:
                 String title9 = ExtendedActionBarActivity.getInstance().getString(R.string.robbery);
                 String message9 = ExtendedActionBarActivity.getInstance().getString(R.string.forced_entry_was_detected);
                 SPadMobile.getInstance().GetNotificationManager().NotificationSaveDatabase("", SPadMobile.getCurrentSpadAccount().getName() + " : " + message9, new Date(), NotificationType.SecuritySystemInfo);
-                t.show(ExtendedActionBarActivity.getInstance(), CustomToastType.Info, title9, message9, 10000, null);
+                t.show(ExtendedActionBarActivity.getInstance(), CustomToastType.Info, title9, message9, CustomToast.LENGTH_LONG, null);
                 break;
 
             case GasAlert:
                 String title10 = ExtendedActionBarActivity.getInstance().getString(R.string.gas);
                 String message10 = ExtendedActionBarActivity.getInstance().getString(R.string.gas_leak_detected);
                 SPadMobile.getInstance().GetNotificationManager().NotificationSaveDatabase("", SPadMobile.getCurrentSpadAccount().getName() + " : " + message10, new Date(), NotificationType.SecuritySystemInfo);
-                t.show(ExtendedActionBarActivity.getInstance(), CustomToastType.Info, title10, message10, 10000, null);
+                t.show(ExtendedActionBarActivity.getInstance(), CustomToastType.Info, title10, message10, CustomToast.LENGTH_LONG, null);
                 break;
         }
     }
