@@ -53,7 +53,7 @@ public class ExtendedActionBarActivity extends AppCompatActivity implements ICon
 
     private boolean isShowing = false;
 
-    ProgressDialog progressDialogt;
+    ProgressDialog progressDialog;
 
     private ProgressDialog m_CustomProgressMessageDialog = null;
     private Timer CustomProgressMessageDialogCloser;
@@ -274,21 +274,21 @@ public class ExtendedActionBarActivity extends AppCompatActivity implements ICon
      * only the dialog referenced last.
      */
     public void showProgressAccountDelete(String title, String message, Activity activity) {
-        progressDialogt = new ProgressDialog(activity);
-        progressDialogt.setTitle(title);
-        progressDialogt.setMessage(message);
+        progressDialog = new ProgressDialog(activity);
+        progressDialog.setTitle(title);
+        progressDialog.setMessage(message);
 
-        if (!progressDialogt.isShowing())
-            progressDialogt.show();
+        if (!progressDialog.isShowing())
+            progressDialog.show();
 
-        progressDialogt.setCancelable(false);
-        progressDialogt.setCanceledOnTouchOutside(false);
+        progressDialog.setCancelable(false);
+        progressDialog.setCanceledOnTouchOutside(false);
     }
 
     public void hideProgressAccountDelete() {
-        if (progressDialogt != null) {
-            progressDialogt.cancel();
-            progressDialogt.dismiss();
+        if (progressDialog != null) {
+            progressDialog.cancel();
+            progressDialog.dismiss();
         }
     }
 
