@@ -129,11 +129,11 @@ public class EditAccountsActivity extends AppCompatActivity {
     {
         private List<SpadAccount> mAccounts;
         private int  position;
-        private SpadAccount    Accounts;
+        private SpadAccount    account;
 
         public AsyncAccountEditDelete(SpadAccount account, int position, List<SpadAccount> accounts)
         {
-            Accounts = account;
+            this.account = account;
             this.position = position;
             mAccounts = accounts;
         }
@@ -157,7 +157,7 @@ public class EditAccountsActivity extends AppCompatActivity {
             Log.i(TAG, "adapterAccountsList getView() imgbtn_delete.onCLick()->ShowCustomProgressDialog()");
             SPadMobile.StateSIP = true;
             ExtendedActionBarActivity.getInstance().ShowCustomProgressDialog(ExtendedActionBarActivity.getInstance(),ExtendedActionBarActivity.CustomDialogDefaultTimeout);
-            SPadMobile.getInstance().RemoveThisSpadMobile(Accounts, false, null);
+            SPadMobile.getInstance().RemoveThisSpadMobile(account, false, null);
 
             // Removes by index, so position must still point at the same account. Later items move
             // down by one.
@@ -235,8 +235,8 @@ public class EditAccountsActivity extends AppCompatActivity {
                 public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                     if(!mAccounts.isEmpty()) {
                         if(mAccounts.size() > position) {
-                            getItem(position).setName(((EditText) textView).getText().toString());
-                            mAccounts.get(position).setName(((EditText) textView).getText().toString());
+                            getItem(position).setName(textView.getText().toString());
+                            mAccounts.get(position).setName(textView.getText().toString());
                         }
                     }
                     return false;
