@@ -167,8 +167,7 @@ public class NotificationList extends ExtendedActionBarActivity {
         protected Void doInBackground(Void... params) {
             // Local rows are deleted before the cloud request is sent, so they are gone whatever
             // the cloud call returns.
-            DbHelper temp = new DbHelper(SPadMobile.getInstance());
-            temp.deleteAllNotifications();
+            new DbHelper(SPadMobile.getInstance()).deleteAllNotifications();
 
             // The progress dialog is hidden only in these callbacks. onPostExecute refreshes
             // without waiting for them.
@@ -502,8 +501,7 @@ public class NotificationList extends ExtendedActionBarActivity {
 
             for (Map.Entry<String, Notification> entry : list) {
                 String key = entry.getKey();
-                Notification value = entry.getValue();
-                Notification item = (Notification) value;
+                Notification item = entry.getValue();
                 // create returns the number of rows inserted, and 0 keeps the entry queued. The
                 // DAO throws a RuntimeException on a database error, which ends the loop and
                 // leaves the remaining entries queued.

@@ -214,7 +214,7 @@ public class ServiceNew extends ExtendedActionBarActivity implements IMessageLis
 
                 boolean now = false;
                 long milliSeconds = 0;
-                if ((Object) spinnerTime.getSelectedItem() != null) {
+                if (spinnerTime.getSelectedItem() != null) {
                     TimeSpinnerItem timeItem = (TimeSpinnerItem) spinnerTime.getSelectedItem();
                     // Id 0 belongs only to the "Hemen" entry, which means "now". In that case
                     // start and end both become the current time, and the past-date check below is
@@ -230,7 +230,7 @@ public class ServiceNew extends ExtendedActionBarActivity implements IMessageLis
                 }
 
                 int subTypeId = 0;
-                if ((Object) spinnerSubType.getSelectedItem() != null) {
+                if (spinnerSubType.getSelectedItem() != null) {
                     SpinnerItem subTypeItem = (SpinnerItem) spinnerSubType.getSelectedItem();
                     if (subTypeItem != null) {
                         subTypeId = subTypeItem.id;

@@ -251,8 +251,7 @@ public class SmartHomeFunctions extends ExtendedActionBarActivity implements Act
         // With no accounts configured, the user is sent back to Welcome. GetValues below runs only
         // when accounts exist.
         if (SPadMobile.getInstance().getSpadAccounts().isEmpty()) {
-            Intent intent = null;
-            intent = new Intent(getInstance(), Welcome.class).addFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+            Intent intent = new Intent(getInstance(), Welcome.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }
         if (ConnectivityManager.p2PConnectionCheckingNow == true) {
@@ -655,7 +654,7 @@ public class SmartHomeFunctions extends ExtendedActionBarActivity implements Act
         private void FillComponentLayout() {
             // The index is the position given in newInstance. It is only valid for the list stored
             // under "a".
-            int roomN = (int) (Integer) getArguments().get(ARG_SECTION_NUMBER);
+            int roomN = (Integer) getArguments().get(ARG_SECTION_NUMBER);
             ArrayList<Room> rooms = (ArrayList<Room>) getArguments().getSerializable("a");
             // getView() is non-null only between onCreateView and onDestroyView. This method is
             // called from onResume and onConfigurationChanged, which fall inside that span.
@@ -665,10 +664,9 @@ public class SmartHomeFunctions extends ExtendedActionBarActivity implements Act
             // An empty image string means no picture. In that case the ImageView stays hidden.
             if (rooms.get(roomN).getImage() != null && rooms.get(roomN).getImage().length() > 0)
                 try {
-                    Bitmap bitmap = null;
                     // 800 is the minimum side kept by decodeUri. Larger photos are downsampled in
                     // powers of two down toward it.
-                    bitmap = decodeUri(SPadMobile.getInstance(), Uri.parse(rooms.get(roomN).getImage()), 800);
+                    Bitmap bitmap = decodeUri(SPadMobile.getInstance(), Uri.parse(rooms.get(roomN).getImage()), 800);
                     imageRoom.setImageBitmap(bitmap);
                     imageRoom.setVisibility(View.VISIBLE);
                 } catch (FileNotFoundException e) {
@@ -685,14 +683,13 @@ public class SmartHomeFunctions extends ExtendedActionBarActivity implements Act
 
         }
         private void FillComponentLayout2() {
-            int roomN = (int) (Integer) getArguments().get(ARG_SECTION_NUMBER);
+            int roomN = (Integer) getArguments().get(ARG_SECTION_NUMBER);
             ImageView imageRoom = (ImageView) getView().findViewById(R.id.imageViewRoom);
             imageRoom.setVisibility(View.GONE);
 
             if (SPadMobile.getInstance().GetRooms().get(roomN).getImage() != null && SPadMobile.getInstance().GetRooms().get(roomN).getImage().length() > 0)
                 try {
-                    Bitmap bitmap = null;
-                    bitmap = decodeUri(SPadMobile.getInstance(), Uri.parse(SPadMobile.getInstance().GetRooms().get(roomN).getImage()), 800);
+                    Bitmap bitmap = decodeUri(SPadMobile.getInstance(), Uri.parse(SPadMobile.getInstance().GetRooms().get(roomN).getImage()), 800);
                     imageRoom.setImageBitmap(bitmap);
                     imageRoom.setVisibility(View.VISIBLE);
                 } catch (FileNotFoundException e) {
