@@ -609,7 +609,7 @@ public class Configuration extends Activity {
         private String TAG = "SPM_IPKNX_Configuration";
         private String macAdr = "";
         private Boolean isLoaded = false;
-        public interface CloudConnectIntefce { void informationUI(String str, int titleText); }
+        public interface CloudConnectIntefce { void informationUI(String text, int step); }
         private String linkXML = System.getProperty("spad.knx.configxml.url", "https://configxml.vendor.example:8001/DownloadConfigXml");
         List<String> tLog =  new ArrayList<>();
         static CloudConnectIntefce cloudConnectIntefce;

@@ -178,10 +178,10 @@ public class Scenarios extends ExtendedActionBarActivity {
          * grid as it was.
          */
         private void FillComponentLayout() {
-            List<Scenario> rComponents = SPadMobile.getInstance().GetScenarios();
-            if (rComponents == null) return;
+            List<Scenario> scenarios = SPadMobile.getInstance().GetScenarios();
+            if (scenarios == null) return;
             List<IComponentUI> componentUIs = new ArrayList<>();
-            for (Scenario scenario : rComponents) {
+            for (Scenario scenario : scenarios) {
                 // Scenarios without a component UI are left out of the grid.
                 if (scenario.getComponentUI() != null) {
                     componentUIs.add(scenario.getComponentUI());
