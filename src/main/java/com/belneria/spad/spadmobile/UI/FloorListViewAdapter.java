@@ -33,9 +33,9 @@ public class FloorListViewAdapter extends ArrayAdapter<Floor> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        DoorContent listContent;
+        FloorContent listContent;
         if (convertView == null) {
-            listContent = new DoorContent();
+            listContent = new FloorContent();
             convertView = this.inflater.inflate(R.layout.floor_list_row, null);
             listContent.openDoorButton = (LinearLayout) convertView
                     .findViewById(R.id.openDoorButton);
@@ -44,7 +44,7 @@ public class FloorListViewAdapter extends ArrayAdapter<Floor> {
 
             convertView.setTag(listContent);
         } else {
-            listContent = (DoorContent) convertView.getTag();
+            listContent = (FloorContent) convertView.getTag();
         }
 
         final Floor floor = floors.get(position);
@@ -70,7 +70,7 @@ public class FloorListViewAdapter extends ArrayAdapter<Floor> {
 
         return convertView;
     }
-    static class DoorContent {
+    static class FloorContent {
         TextView txt_doorName;
         LinearLayout openDoorButton;
     }
