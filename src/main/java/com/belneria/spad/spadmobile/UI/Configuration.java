@@ -462,7 +462,7 @@ public class Configuration extends Activity {
                                                         SPadMobile.setCurrentSpadPosOfList(posOfList);
                                                         SPadMobile.getInstance().updateSpadAccounts();
 
-                                                        IPKNX_ConfigurationAsync.getInfoUI(new IPKNX_ConfigurationAsync.CloudConnectIntefce() {
+                                                        IPKNX_ConfigurationAsync.setInfoUI(new IPKNX_ConfigurationAsync.CloudConnectIntefce() {
                                                             @Override
                                                             public void informationUI(final String text, final int step) {
                                                                 if (text == null)
@@ -614,8 +614,8 @@ public class Configuration extends Activity {
         List<String> tLog =  new ArrayList<>();
         static CloudConnectIntefce cloudConnectIntefce;
 
-        public static void getInfoUI(CloudConnectIntefce cntfce) {
-            cloudConnectIntefce = cntfce;
+        public static void setInfoUI(CloudConnectIntefce listener) {
+            cloudConnectIntefce = listener;
         }
         public IPKNX_ConfigurationAsync(String st) {
             macAdr = st; // ETHMacAdress

@@ -319,7 +319,7 @@ public class KnxControllerTest {
         PhoneHost phone = new PhoneHost();
         phone.current = pair();
         // As in a new process: the smart assistant's screen, which hands in its information UI, never opened.
-        Configuration.IPKNX_ConfigurationAsync.getInfoUI(null);
+        Configuration.IPKNX_ConfigurationAsync.setInfoUI(null);
         // isOnline's ping (no /system/bin/ping here) would find the internet.
         ConnectivityManager.isInternetConnected = true;
         List<Room> paired = SPadMobile.getInstance().GetRooms();
