@@ -462,7 +462,7 @@ public class Configuration extends Activity {
                                                         SPadMobile.setCurrentSpadPosOfList(posOfList);
                                                         SPadMobile.getInstance().updateSpadAccounts();
 
-                                                        IPKNX_ConfigurationAsync.getInfoUI(new IPKNX_ConfigurationAsync.CloudConnectIntefce() {
+                                                        IPKNX_ConfigurationAsync.setInfoUI(new IPKNX_ConfigurationAsync.CloudConnectIntefce() {
                                                             @Override
                                                             public void informationUI(final String text, final int step) {
                                                                 if (text == null)
@@ -609,13 +609,13 @@ public class Configuration extends Activity {
         private String TAG = "SPM_IPKNX_Configuration";
         private String macAdr = "";
         private Boolean isLoaded = false;
-        public interface CloudConnectIntefce { void informationUI(String str, int titleText); }
+        public interface CloudConnectIntefce { void informationUI(String text, int step); }
         private String linkXML = System.getProperty("spad.knx.configxml.url", "https://configxml.vendor.example:8001/DownloadConfigXml");
         List<String> tLog =  new ArrayList<>();
         static CloudConnectIntefce cloudConnectIntefce;
 
-        public static void getInfoUI(CloudConnectIntefce cntfce) {
-            cloudConnectIntefce = cntfce;
+        public static void setInfoUI(CloudConnectIntefce listener) {
+            cloudConnectIntefce = listener;
         }
         public IPKNX_ConfigurationAsync(String st) {
             macAdr = st; // ETHMacAdress
