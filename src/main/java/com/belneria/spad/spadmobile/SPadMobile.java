@@ -2527,7 +2527,7 @@ public class SPadMobile extends Application implements IMessageListener {
                     try {
                         JSONObject data = new JSONObject(message.getCommand().getValue());
 
-                        RuntimeExceptionDao<CallLog, Integer> callLoDao = new DbHelper(getInstance()).getCallLoRuntimeDao();
+                        RuntimeExceptionDao<CallLog, Integer> callLogDao = new DbHelper(getInstance()).getCallLogRuntimeDao();
                         CallLog log = new CallLog();
                         log.setCallerName(data.getString("Caller"));
 
@@ -2540,7 +2540,7 @@ public class SPadMobile extends Application implements IMessageListener {
                         } catch (Exception etc) {
                             etc.printStackTrace();
                         }
-                        callLoDao.create(log);
+                        callLogDao.create(log);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } finally {

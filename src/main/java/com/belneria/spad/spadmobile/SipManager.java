@@ -171,7 +171,7 @@ public class SipManager implements SharedPreferences.OnSharedPreferenceChangeLis
        mHandler.post(new Runnable() {
            @Override
            public void run() {
-               RuntimeExceptionDao<CallLog, Integer> runtimeDao = new DbHelper(app.getApplicationContext()).getCallLoRuntimeDao();
+               RuntimeExceptionDao<CallLog, Integer> runtimeDao = new DbHelper(app.getApplicationContext()).getCallLogRuntimeDao();
 
                callLog.setCallerId(CallerId);
                callLog.setCallerName(CallerName);
@@ -193,7 +193,7 @@ public class SipManager implements SharedPreferences.OnSharedPreferenceChangeLis
             @Override
             public void run() {
                 try {
-                    RuntimeExceptionDao<CallLog, Integer> runtimeDao = new DbHelper(app.getApplicationContext()).getCallLoRuntimeDao();
+                    RuntimeExceptionDao<CallLog, Integer> runtimeDao = new DbHelper(app.getApplicationContext()).getCallLogRuntimeDao();
                     callLog.setStatus(status.ordinal());
                     runtimeDao.update(callLog);
                 } catch (Exception e) {

@@ -272,7 +272,7 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
         return callLogDao;
     }
 
-    public RuntimeExceptionDao<CallLog, Integer> getCallLoRuntimeDao() {
+    public RuntimeExceptionDao<CallLog, Integer> getCallLogRuntimeDao() {
         if(callLogRuntimeDao == null)
         {
             callLogRuntimeDao = getRuntimeExceptionDao(CallLog.class);

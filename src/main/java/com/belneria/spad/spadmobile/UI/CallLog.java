@@ -161,7 +161,7 @@ public class CallLog extends ExtendedActionBarActivity {
 
             try {
 
-                callLogs = dbHelper.getCallLoRuntimeDao().queryBuilder().orderBy("date",false).query();
+                callLogs = dbHelper.getCallLogRuntimeDao().queryBuilder().orderBy("date",false).query();
 
             } catch (SQLException e) {
                 e.printStackTrace();
@@ -206,7 +206,7 @@ public class CallLog extends ExtendedActionBarActivity {
 
                                         com.belneria.spad.spadmobile.Database.CallLog callLog= adapter.getItem(position);
 
-                                        dbHelper.getCallLoRuntimeDao().delete(callLog);
+                                        dbHelper.getCallLogRuntimeDao().delete(callLog);
 
                                         adapter.remove(callLog);
 

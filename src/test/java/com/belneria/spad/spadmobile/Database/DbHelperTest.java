@@ -104,8 +104,8 @@ public class DbHelperTest {
         assertNull(lamp.getGroupaddress());
         CallLog callLog = new CallLog();
         callLog.setImage(new byte[]{4, 5});
-        dbHelper.getCallLoRuntimeDao().create(callLog);
-        assertArrayEquals(new byte[]{4, 5}, dbHelper.getCallLoRuntimeDao().queryForAll().get(0).getImage());
+        dbHelper.getCallLogRuntimeDao().create(callLog);
+        assertArrayEquals(new byte[]{4, 5}, dbHelper.getCallLogRuntimeDao().queryForAll().get(0).getImage());
         Floor floor = new Floor();
         floor.setAdminId(3);
         dbHelper.getFloorRuntimeDao().create(floor);

@@ -83,7 +83,7 @@ public class PanelJobsTest {
             call.findViewById(R.id.buttonOpenDoor).performClick();
             assertTrue(phone.runUntil(() -> panel.getOpenedDoors().contains("#Output0"), 10000));
             assertTrue(phone.runUntil(() -> call.isFinishing() && LinphoneManager.getLc().getCallsNb() == 0, 5000));
-            List<CallLog> logs = new DbHelper(call).getCallLoRuntimeDao().queryForAll();
+            List<CallLog> logs = new DbHelper(call).getCallLogRuntimeDao().queryForAll();
             assertEquals(1, logs.size());
             assertEquals("Front door", logs.get(0).getCallerName());
             assertEquals(CallStatus.Answered.ordinal(), logs.get(0).getStatus());

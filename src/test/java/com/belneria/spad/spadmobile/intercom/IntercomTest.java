@@ -58,7 +58,7 @@ public class IntercomTest {
             answerAndOpen(phone, "103", () -> panel.getOpenedDoors().contains("/OpenDoor?door=2"));
             answerAndOpen(phone, "104", () -> LinphoneManager.getLc().getSentDtmfs().equals("104"));
             DbHelper db = new DbHelper(SPadMobile.getInstance());
-            for (com.belneria.spad.spadmobile.Database.CallLog log : db.getCallLoRuntimeDao().queryForAll())
+            for (com.belneria.spad.spadmobile.Database.CallLog log : db.getCallLogRuntimeDao().queryForAll())
                 assertEquals(CallStatus.Answered.ordinal(), log.getStatus());
 
             // A ringing call declined from the screen closes it and stays unanswered.
@@ -74,7 +74,7 @@ public class IntercomTest {
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             picture.compress(Bitmap.CompressFormat.PNG, 100, png);
             panel.notAnsweredCall("Garden gate", png.toByteArray());
-            assertTrue(phone.runUntil(() -> db.getCallLoRuntimeDao().countOf() == 5, 10000));
+            assertTrue(phone.runUntil(() -> db.getCallLogRuntimeDao().countOf() == 5, 10000));
             // It is stored among the notifications (raised only when the account's call notifications are on).
             String missed = call.getString(R.string.missed_call);
             assertTrue(phone.runUntil(() -> db.getNotificationRuntimeDao().queryForAll().stream().anyMatch(n -> n.getDetail().endsWith(missed)), 5000));
@@ -82,7 +82,7 @@ public class IntercomTest {
             // The missed call came in the afternoon.
             com.belneria.spad.spadmobile.Database.CallLog afternoon = newest(db);
             afternoon.setDate(new GregorianCalendar(2099, 4, 2, 15, 4, 5).getTime());
-            db.getCallLoRuntimeDao().update(afternoon);
+            db.getCallLogRuntimeDao().update(afternoon);
 
             // The call log lists the five calls, newest (the missed one) first, shows it, deletes it, then all.
             ActivityController<CallLog> controller = Robolectric.buildActivity(CallLog.class).setup();
@@ -99,7 +99,7 @@ public class IntercomTest {
             shown.cancel();
 
             PhoneHost.swipeAway(list, 0);
-            assertTrue(phone.runUntil(() -> db.getCallLoRuntimeDao().countOf() == 4, 5000));
+            assertTrue(phone.runUntil(() -> db.getCallLogRuntimeDao().countOf() == 4, 5000));
             assertEquals("Door 102", ((TextView) list.getChildAt(0).findViewById(R.id.textviewCaller)).getText().toString());
 
             // Turned, the screen is made anew with its list from the saved state.
@@ -109,7 +109,7 @@ public class IntercomTest {
             assertTrue(phone.runUntil(() -> relist.getChildCount() == 4, 5000));
             Shadows.shadowOf(again).clickMenuItem(R.id.action_delete_all);
             ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            assertTrue(phone.runUntil(() -> db.getCallLoRuntimeDao().countOf() == 0 && relist.getAdapter().getCount() == 0, 5000));
+            assertTrue(phone.runUntil(() -> db.getCallLogRuntimeDao().countOf() == 0 && relist.getAdapter().getCount() == 0, 5000));
             assertTrue(again.findViewById(R.id.textViewNoCall).isShown());
         } finally {
             panel.stop();
@@ -230,7 +230,7 @@ public class IntercomTest {
     }
 
     private static com.belneria.spad.spadmobile.Database.CallLog newest(DbHelper db) throws Exception {
-        List<com.belneria.spad.spadmobile.Database.CallLog> logs = db.getCallLoRuntimeDao().queryBuilder().orderBy("date", false).query();
+        List<com.belneria.spad.spadmobile.Database.CallLog> logs = db.getCallLogRuntimeDao().queryBuilder().orderBy("date", false).query();
         return logs.get(0);
     }
 }
