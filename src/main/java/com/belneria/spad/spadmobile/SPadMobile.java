@@ -94,7 +94,6 @@ import io.fabric.sdk.android.Fabric;
 
 import java.io.ByteArrayOutputStream;
 import java.io.StringReader;
-import java.nio.charset.Charset;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -537,7 +536,7 @@ public class SPadMobile extends Application implements IMessageListener {
     public static final Executor mTHREAD_POOL_EXECUTOR = new ThreadPoolExecutor(CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, KEEP_ALIVE, TimeUnit.SECONDS,
             sPoolWorkQueue, sThreadFactory);
 
-    public OutputOpendoorListener dooriListenerr;
+    public OutputOpendoorListener doorOpenListener;
 
     public interface OutputOpendoorListener {
         public void doorListener(int doorCommand);
@@ -572,54 +571,52 @@ public class SPadMobile extends Application implements IMessageListener {
         }
     }
 
-    public void OpenListener(OutputOpendoorListener dooriListenerr) {
-        this.dooriListenerr = dooriListenerr;
+    public void OpenListener(OutputOpendoorListener doorOpenListener) {
+        this.doorOpenListener = doorOpenListener;
     }
 
     public void OpenDoorKNX(final Home.DoorObject doorObject) {
         Log.e(TAG, "OpenDoorKNX()");
 
-        byte[] dikty = {0x02, 0x5, 0x0, 0x00, 0x00, 0x00, 0x00, 0xd, 0x03, 0x00, 0x00, 0x00, 0x00, 0x00};
+        byte[] outputFrame = {0x02, 0x5, 0x0, 0x00, 0x00, 0x00, 0x00, 0xd, 0x03, 0x00, 0x00, 0x00, 0x00, 0x00};
 
         Log.e(TAG, "Kapılar : " + doorObject.name + " - " + doorObject.openDoorcCommand + "  - " + doorObject.number);
 
         if (doorObject.openDoorcCommand.equals("#Output0")) {
 
             OpenDoorValue = 1;
-            dikty[2] = 0x0;
-            dikty[3] = 0x1;
+            outputFrame[2] = 0x0;
+            outputFrame[3] = 0x1;
 
-            dikty[4] = (byte) 0x8;
+            outputFrame[4] = 0x8;
 
         } else if (doorObject.openDoorcCommand.equals("#Output1")) {
 
             OpenDoorValue = 2;
-            dikty[2] = 0x0;
-            dikty[3] = 0x2;
+            outputFrame[2] = 0x0;
+            outputFrame[3] = 0x2;
 
-            dikty[4] = (byte) 0x8;
+            outputFrame[4] = 0x8;
 
         } else if (doorObject.openDoorcCommand.equals("#Output2")) {
 
             OpenDoorValue = 4;
-            dikty[2] = 0x0;
-            dikty[3] = 0x4;
+            outputFrame[2] = 0x0;
+            outputFrame[3] = 0x4;
 
-            dikty[4] = (byte) 0x8;
+            outputFrame[4] = 0x8;
 
         } else if (doorObject.openDoorcCommand.equals("#Output3")) {
 
             OpenDoorValue = 8;
-            dikty[2] = 0x0;
-            dikty[3] = 0x8;
+            outputFrame[2] = 0x0;
+            outputFrame[3] = 0x8;
 
-            dikty[4] = (byte) 0x8;
+            outputFrame[4] = 0x8;
 
         }
 
-        String message = new String(dikty, Charset.forName("ASCII"));
-
-        CloudServiceCall.SendMQTT(dikty);
+        CloudServiceCall.SendMQTT(outputFrame);
 
         ExtendedActionBarActivity.getInstance().runOnUiThread(new Runnable() {
             @Override
@@ -644,8 +641,8 @@ public class SPadMobile extends Application implements IMessageListener {
             synchronized (this) {
                 wait(2000);
             }
-            dikty[4] = (byte) 0x0;
-            CloudServiceCall.SendMQTT(dikty);
+            outputFrame[4] = 0x0;
+            CloudServiceCall.SendMQTT(outputFrame);
 
 
         } catch (InterruptedException e) {
@@ -1045,8 +1042,8 @@ public class SPadMobile extends Application implements IMessageListener {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                RuntimeExceptionDao<RoomComponent, Integer> roomComponentDao0 = new DbHelper(getInstance()).getRoomComponentRuntimeDao();
-                roomComponentDao0.update(component);
+                RuntimeExceptionDao<RoomComponent, Integer> roomComponentDao = new DbHelper(getInstance()).getRoomComponentRuntimeDao();
+                roomComponentDao.update(component);
             }
         });
         t.start();
@@ -2323,9 +2320,9 @@ public class SPadMobile extends Application implements IMessageListener {
                         }
                         for (SpadAccount spd : spadAccounts) {
                             if (spd.getDeviceId().equals(message.getFrom()) || spd.getHostId().equals(message.getFrom())) {
-                                myNotificationManager.NotificationSaveDatabase("local 2", java.lang.String.format(getResources().getString(R.string.spad_n), spd.getName()) + getResources().getString(R.string.new_message), message.getDate(), NotificationType.NewMessage);
+                                myNotificationManager.NotificationSaveDatabase("local 2", String.format(getResources().getString(R.string.spad_n), spd.getName()) + getResources().getString(R.string.new_message), message.getDate(), NotificationType.NewMessage);
                                 if (spd.isActiveNotifications())
-                                    myNotificationManager.AddNotification(NotificationType.NewMessage, java.lang.String.format(getResources().getString(R.string.spad_n), spd.getName()) + getResources().getString(R.string.new_message), new Date());
+                                    myNotificationManager.AddNotification(NotificationType.NewMessage, String.format(getResources().getString(R.string.spad_n), spd.getName()) + getResources().getString(R.string.new_message), new Date());
                             }
                         }
                     }
@@ -2428,8 +2425,8 @@ public class SPadMobile extends Application implements IMessageListener {
                                             setCurrentSpadPosOfList(0);
 
                                         updateSpadAccounts();
-                                        myNotificationManager.NotificationSaveDatabase("local 2", java.lang.String.format(getResources().getString(R.string.spad_removed_you), spdtbr.getName()), message.getDate(), NotificationType.SpadRemoved);
-                                        myNotificationManager.AddNotification(NotificationType.SpadRemoved, java.lang.String.format(getResources().getString(R.string.spad_removed_you), spdtbr.getName()), message.getDate());
+                                        myNotificationManager.NotificationSaveDatabase("local 2", String.format(getResources().getString(R.string.spad_removed_you), spdtbr.getName()), message.getDate(), NotificationType.SpadRemoved);
+                                        myNotificationManager.AddNotification(NotificationType.SpadRemoved, String.format(getResources().getString(R.string.spad_removed_you), spdtbr.getName()), message.getDate());
                                         SPadMobile.restartApplication();
                                     }
 
@@ -2441,8 +2438,8 @@ public class SPadMobile extends Application implements IMessageListener {
                                         else
                                             setCurrentSpadPosOfList(0);
                                         updateSpadAccounts();
-                                        myNotificationManager.NotificationSaveDatabase("local 2", java.lang.String.format(getResources().getString(R.string.spad_removed_you), spdtbr.getName()), message.getDate(), NotificationType.SpadRemoved);
-                                        myNotificationManager.AddNotification(NotificationType.SpadRemoved, java.lang.String.format(getResources().getString(R.string.spad_removed_you), spdtbr.getName()), message.getDate());
+                                        myNotificationManager.NotificationSaveDatabase("local 2", String.format(getResources().getString(R.string.spad_removed_you), spdtbr.getName()), message.getDate(), NotificationType.SpadRemoved);
+                                        myNotificationManager.AddNotification(NotificationType.SpadRemoved, String.format(getResources().getString(R.string.spad_removed_you), spdtbr.getName()), message.getDate());
                                         SPadMobile.restartApplication();
                                     }
                                 };
@@ -2479,7 +2476,7 @@ public class SPadMobile extends Application implements IMessageListener {
                                             String toast = null;
 
                                             if (spadAccounts.size() > 1) {
-                                                toast = java.lang.String.format(getResources().getString(R.string.spad_n), spd.getName()) + "\n" + getString(R.string.doorOpened) + ": " + doorName;
+                                                toast = String.format(getResources().getString(R.string.spad_n), spd.getName()) + "\n" + getString(R.string.doorOpened) + ": " + doorName;
                                             } else {
                                                 toast = getString(R.string.doorOpened) + ": " + doorName;
                                             }
@@ -2492,7 +2489,7 @@ public class SPadMobile extends Application implements IMessageListener {
                                             String toast = null;
 
                                             if (spadAccounts.size() > 1) {
-                                                toast = java.lang.String.format(getResources().getString(R.string.spad_n), spd.getName()) + "\n" + getString(R.string.doorNotOpened) + ": " + doorName;
+                                                toast = String.format(getResources().getString(R.string.spad_n), spd.getName()) + "\n" + getString(R.string.doorNotOpened) + ": " + doorName;
                                             } else {
                                                 toast = getString(R.string.doorNotOpened) + ": " + doorName;
                                             }
@@ -2500,7 +2497,7 @@ public class SPadMobile extends Application implements IMessageListener {
                                             new CustomToast().show(ExtendedActionBarActivity.getInstance(), CustomToastType.Warning, getString(R.string.door_open_process), toast, 2000, null);
 
                                         } else {
-                                            String toast = java.lang.String.format(getResources().getString(R.string.spad_n), spd.getName()) + "\n" + messageVal;
+                                            String toast = String.format(getResources().getString(R.string.spad_n), spd.getName()) + "\n" + messageVal;
                                             home.ShowToast(toast);
                                             showUpdateSpadWarning();
                                         }
@@ -2548,9 +2545,9 @@ public class SPadMobile extends Application implements IMessageListener {
                             SPadMobile.getInstance().GetNotificationManager().NotificationsDissmissed();
                             for (SpadAccount spd : spadAccounts) {
                                 if (spd.getDeviceId().equals(message.getFrom()) || spd.getHostId().equals(message.getFrom())) {
-                                    myNotificationManager.NotificationSaveDatabase("local 2", java.lang.String.format(getResources().getString(R.string.spad_n), spd.getName()) + getResources().getString(R.string.missed_call), new Date(), NotificationType.NotAnsweredCall);
+                                    myNotificationManager.NotificationSaveDatabase("local 2", String.format(getResources().getString(R.string.spad_n), spd.getName()) + getResources().getString(R.string.missed_call), new Date(), NotificationType.NotAnsweredCall);
                                     if (spd.isActiveCall())
-                                        SPadMobile.getInstance().GetNotificationManager().AddNotification(NotificationType.NotAnsweredCall, java.lang.String.format(getResources().getString(R.string.spad_n), spd.getName()) + getResources().getString(R.string.missed_call), new Date());
+                                        SPadMobile.getInstance().GetNotificationManager().AddNotification(NotificationType.NotAnsweredCall, String.format(getResources().getString(R.string.spad_n), spd.getName()) + getResources().getString(R.string.missed_call), new Date());
                                 }
                             }
                         }

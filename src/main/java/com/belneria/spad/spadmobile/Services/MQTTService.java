@@ -308,12 +308,12 @@ public class MQTTService {
 
 
                         if (mqttBytes.length >= 3 && mqttBytes[0] == (byte) 2 && (mqttBytes[1] == (byte) 5 || mqttBytes[2] == (byte) 192)) {
-                            if (SPadMobile.getInstance().dooriListenerr != null) {
+                            if (SPadMobile.getInstance().doorOpenListener != null) {
                                 if (SPadMobile.OpenDoorValue != 0) {
-                                    SPadMobile.getInstance().dooriListenerr.doorListener(SPadMobile.OpenDoorValue);
+                                    SPadMobile.getInstance().doorOpenListener.doorListener(SPadMobile.OpenDoorValue);
                                     SPadMobile.OpenDoorValue = 0;
                                 } else {
-                                    SPadMobile.getInstance().dooriListenerr.doorListener(SPadMobile.OpenDoorValue);
+                                    SPadMobile.getInstance().doorOpenListener.doorListener(SPadMobile.OpenDoorValue);
                                     SPadMobile.OpenDoorValue = 0;
                                 }
 
