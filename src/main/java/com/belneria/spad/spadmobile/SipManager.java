@@ -51,8 +51,7 @@ public class SipManager implements SharedPreferences.OnSharedPreferenceChangeLis
 
     private void Setup(){
         try {
-            LinphonePreferences instance = null;
-            instance = LinphonePreferences.instance();
+            LinphonePreferences instance = LinphonePreferences.instance();
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
 
             String serverip;
@@ -261,7 +260,7 @@ public class SipManager implements SharedPreferences.OnSharedPreferenceChangeLis
     }
 
     @Override
-    public void onEcCalibrationStatus(LinphoneCore.EcCalibratorStatus ecCalibratorStatus, int i) {
-        Log.i(TAG, "onEcCalibrationStatus(Status: "+ecCalibratorStatus.toString()+", Delay: "+i+")");
+    public void onEcCalibrationStatus(LinphoneCore.EcCalibratorStatus ecCalibratorStatus, int delayMs) {
+        Log.i(TAG, "onEcCalibrationStatus(Status: "+ecCalibratorStatus.toString()+", Delay: "+delayMs+")");
     }
 }
