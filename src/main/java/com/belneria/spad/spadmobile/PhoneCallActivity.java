@@ -197,14 +197,14 @@ public class PhoneCallActivity extends Activity implements LinphoneSimpleListene
 
         if (LinphoneManager.getLc().getCalls().length > 0)
         {
-            LinphoneCall call1 = LinphoneManager.getLc().getCalls()[0];
+            LinphoneCall call = LinphoneManager.getLc().getCalls()[0];
 
-            if ((call1.getState() == State.IncomingReceived) || (call1.getState() == State.CallIncomingEarlyMedia))
+            if ((call.getState() == State.IncomingReceived) || (call.getState() == State.CallIncomingEarlyMedia))
             {
                 ((RelativeLayout) findViewById(R.id.layoutAnswer)).setVisibility(View.VISIBLE);
             }
             else
-            if ((call1.getState() == State.OutgoingRinging) || (call1.getState() == State.OutgoingInit))
+            if ((call.getState() == State.OutgoingRinging) || (call.getState() == State.OutgoingInit))
             {
                 ((RelativeLayout) findViewById(R.id.layoutAnswer)).setVisibility(View.GONE);
                 ((Button) findViewById(R.id.buttonIgnore)).setText(context.getString(R.string.cancel));
@@ -318,7 +318,7 @@ public class PhoneCallActivity extends Activity implements LinphoneSimpleListene
 
             @Override
             public void onClick(View v) {
-            ignoreCall1();
+            ignoreOrHangUp();
             }
         });
 
@@ -353,8 +353,6 @@ public class PhoneCallActivity extends Activity implements LinphoneSimpleListene
         showVideoView();
 
         if (LinphoneManager.getLc().getCalls().length > 0) {
-            LinphoneCall call = LinphoneManager.getLc().getCalls()[0];
-
             LinphoneManager.getInstance().startRinging();
         }
 
@@ -756,7 +754,7 @@ public class PhoneCallActivity extends Activity implements LinphoneSimpleListene
         finish();
     }
 
-    private void ignoreCall1() {
+    private void ignoreOrHangUp() {
         LinphoneManager.getLc().muteMic(true);
         LinphoneCall call = LinphoneManager.getLc().getCurrentCall();
         // Unanswered incoming calls are only ignored locally. Every other case, including an
@@ -894,7 +892,7 @@ public class PhoneCallActivity extends Activity implements LinphoneSimpleListene
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
-                        ignoreCall1();
+                        ignoreOrHangUp();
                         PhoneCallActivity.super.onBackPressed();
                     }
                 }).create().show();
