@@ -240,8 +240,8 @@ public class SmartHomeImport {
                         // exactly 2 or 5 parts. For example, "1/1/1;1/1/2" gives 2, so true, and
                         // "1/1/1" gives 1, so false. A missing address throws inside
                         // getGroupAddresses and is caught, so that fan gets no entry at all.
-                        int fanPlaceHolder = getGroupAddresses(parser.getValue(elementComponent, KEY_GROUPADRRESS)).size();
-                        if ((fanPlaceHolder == 2) || (fanPlaceHolder == 5)) {
+                        int groupAddressCount = getGroupAddresses(parser.getValue(elementComponent, KEY_GROUPADRRESS)).size();
+                        if ((groupAddressCount == 2) || (groupAddressCount == 5)) {
                             fanCompAutoList.put(component.getId(), true);
                         } else {
                             fanCompAutoList.put(component.getId(), false);
@@ -256,9 +256,9 @@ public class SmartHomeImport {
                         // Only a non-empty second group address records an entry. A value without
                         // '/' such as "5" maps to true, and a value with '/' such as "1/2/3" maps
                         // to false. Components with no second address are left out of the map.
-                        String fanPlaceholder = parser.getValue(elementComponent, KEY_SECOND_GROUPADRRESS);
-                        if ((null != fanPlaceholder) && (!fanPlaceholder.isEmpty())) {
-                            if (!fanPlaceholder.contains("/")) {
+                        String secondGroupAddress = parser.getValue(elementComponent, KEY_SECOND_GROUPADRRESS);
+                        if ((null != secondGroupAddress) && (!secondGroupAddress.isEmpty())) {
+                            if (!secondGroupAddress.contains("/")) {
                                 etsScenarioCompList.put(component.getId(), true);
                             } else {
                                 etsScenarioCompList.put(component.getId(), false);
