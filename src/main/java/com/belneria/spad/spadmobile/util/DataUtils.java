@@ -53,8 +53,8 @@ public class DataUtils {
         int[] binArray = new int[digit];
 
         int binArrayLeng = binArray.length;
-        int SickArrayLeng = ar.length;
-        int difLenght = binArrayLeng - SickArrayLeng;
+        int arLeng = ar.length;
+        int difLenght = binArrayLeng - arLeng;
 
         int internalIndex = 0;
 
