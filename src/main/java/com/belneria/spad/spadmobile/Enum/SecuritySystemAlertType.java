@@ -7,7 +7,7 @@ package com.belneria.spad.spadmobile.Enum;
 public enum SecuritySystemAlertType {
     None("None"),
     DoorWindowOpenDetected("Door/Window Entrance"),
-    EmergencyCall("Emergency cloudRequestCall"),
+    EmergencyCall("Emergency Call"),
     EarthquakeAlert("Earthquake"),
     WaterFloodAlert("Flood"),
     FireAlert("Fire"),
