@@ -87,10 +87,10 @@ public class DateTimeUtils {
      * DatePicker months are zero-based, like Calendar's, so they pass through unchanged. The time
      * of day stays at the current clock time.
      */
-    public static Date getDateFromDatePicket(DatePicker datePicket) {
-        int day = datePicket.getDayOfMonth();
-        int month = datePicket.getMonth();
-        int year = datePicket.getYear();
+    public static Date getDateFromDatePicker(DatePicker datePicker) {
+        int day = datePicker.getDayOfMonth();
+        int month = datePicker.getMonth();
+        int year = datePicker.getYear();
 
         Calendar calendar = Calendar.getInstance();
         calendar.set(year, month, day);
