@@ -511,7 +511,7 @@ public class SPadMobile extends Application implements IMessageListener {
 
     public static int OpenDoorValue = 0;
 
-    public static Executor getmTHREAD_POOL_EXECUTOR(String onCreateStart) {
+    public static Executor getmTHREAD_POOL_EXECUTOR(String caller) {
         return mTHREAD_POOL_EXECUTOR;
     }
 
