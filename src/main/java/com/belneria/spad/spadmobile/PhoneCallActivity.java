@@ -804,11 +804,11 @@ public class PhoneCallActivity extends Activity implements LinphoneSimpleListene
      * Callbacks may arrive off the UI thread, so the text is posted through the
      * ExtendedActionBarActivity instance, which must exist.
      */
-    private void SetCallStateText(final String State) {
+    private void SetCallStateText(final String text) {
         ExtendedActionBarActivity.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                textViewCallStatus.setText(State);
+                textViewCallStatus.setText(text);
             }
         });
     }
