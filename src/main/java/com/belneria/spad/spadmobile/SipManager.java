@@ -51,8 +51,7 @@ public class SipManager implements SharedPreferences.OnSharedPreferenceChangeLis
 
     private void Setup(){
         try {
-            LinphonePreferences instance = null;
-            instance = LinphonePreferences.instance();
+            LinphonePreferences instance = LinphonePreferences.instance();
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
 
             String serverip;
@@ -171,7 +170,7 @@ public class SipManager implements SharedPreferences.OnSharedPreferenceChangeLis
        mHandler.post(new Runnable() {
            @Override
            public void run() {
-               RuntimeExceptionDao<CallLog, Integer> runtimeDao = new DbHelper(app.getApplicationContext()).getCallLoRuntimeDao();
+               RuntimeExceptionDao<CallLog, Integer> runtimeDao = new DbHelper(app.getApplicationContext()).getCallLogRuntimeDao();
 
                callLog.setCallerId(CallerId);
                callLog.setCallerName(CallerName);
@@ -193,7 +192,7 @@ public class SipManager implements SharedPreferences.OnSharedPreferenceChangeLis
             @Override
             public void run() {
                 try {
-                    RuntimeExceptionDao<CallLog, Integer> runtimeDao = new DbHelper(app.getApplicationContext()).getCallLoRuntimeDao();
+                    RuntimeExceptionDao<CallLog, Integer> runtimeDao = new DbHelper(app.getApplicationContext()).getCallLogRuntimeDao();
                     callLog.setStatus(status.ordinal());
                     runtimeDao.update(callLog);
                 } catch (Exception e) {
@@ -261,7 +260,7 @@ public class SipManager implements SharedPreferences.OnSharedPreferenceChangeLis
     }
 
     @Override
-    public void onEcCalibrationStatus(LinphoneCore.EcCalibratorStatus ecCalibratorStatus, int i) {
-        Log.i(TAG, "onEcCalibrationStatus(Status: "+ecCalibratorStatus.toString()+", Delay: "+i+")");
+    public void onEcCalibrationStatus(LinphoneCore.EcCalibratorStatus ecCalibratorStatus, int delayMs) {
+        Log.i(TAG, "onEcCalibrationStatus(Status: "+ecCalibratorStatus.toString()+", Delay: "+delayMs+")");
     }
 }
