@@ -6,7 +6,7 @@ public enum KnxMode {
     InternalKnxController("Dahili Knx"),
     ExternalKnxController("Harici Knx"),
     DigitalIOController("Dijital IO"),
-    IPKNXController("IP Knx");;
+    IPKNXController("IP Knx");
 
     private final String name;
 
