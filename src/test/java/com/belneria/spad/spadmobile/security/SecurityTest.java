@@ -52,9 +52,7 @@ public class SecurityTest {
             phone.run(1000);
             assertFalse(alarmSwitch(phone).isChecked());
 
-            alarmSwitch(phone).performClick();
-            phone.run(200);
-            ShadowDialog.getLatestDialog().findViewById(R.id.button_empty_home).performClick();
+            armWith(phone, R.id.button_empty_home);
             assertTrue(phone.runUntil(panel::isAlarmArmed, 5000));
             phone.run(500);
             assertTrue(alarmSwitch(phone).isChecked());
@@ -71,9 +69,7 @@ public class SecurityTest {
             phone.run(500);
             assertFalse(alarmSwitch(phone).isChecked());
 
-            alarmSwitch(phone).performClick();
-            phone.run(200);
-            ShadowDialog.getLatestDialog().findViewById(R.id.button_notEmpty_home).performClick();
+            armWith(phone, R.id.button_notEmpty_home);
             assertTrue(phone.runUntil(panel::isAlarmArmed, 5000));
             phone.run(500);
             assertFalse(Security.isHomeEmpty);
@@ -103,9 +99,7 @@ public class SecurityTest {
             phone.current = screen.get();
             assertTrue(phone.runUntil(() -> alarmSwitch(phone) != null, 10000));
             phone.run(1000);
-            alarmSwitch(phone).performClick();
-            phone.run(200);
-            ShadowDialog.getLatestDialog().findViewById(R.id.button_empty_home).performClick();
+            armWith(phone, R.id.button_empty_home);
             assertTrue(phone.runUntil(panel::isAlarmArmed, 5000));
             phone.run(500);
             ShadowToast.reset();
@@ -145,9 +139,7 @@ public class SecurityTest {
             phone.openMenuRow(1);
             assertTrue(phone.runUntil(() -> phone.current instanceof Security && alarmSwitch(phone) != null, 10000));
             phone.run(1000);
-            alarmSwitch(phone).performClick();
-            phone.run(200);
-            ShadowDialog.getLatestDialog().findViewById(R.id.button_empty_home).performClick();
+            armWith(phone, R.id.button_empty_home);
             assertTrue(phone.runUntil(panel::isAlarmArmed, 5000));
             phone.run(1000);
 
@@ -157,6 +149,12 @@ public class SecurityTest {
         } finally {
             panel.stop();
         }
+    }
+
+    private static void armWith(PhoneHost phone, int homeButton) {
+        alarmSwitch(phone).performClick();
+        phone.run(200);
+        ShadowDialog.getLatestDialog().findViewById(homeButton).performClick();
     }
 
     private static void disarmWith(PhoneHost phone, String password) {
